@@ -1,0 +1,18 @@
+package app.core;
+
+/**
+ * A failed AppService construction leaves instance null while enabled stays true.
+ */
+public abstract class ServiceHolder {
+
+    public static volatile AppService instance;
+    public static volatile boolean enabled = true;
+
+    static {
+        try {
+            instance = new AppService();
+        } catch (Exception | NoClassDefFoundError ignored) {
+        }
+    }
+
+}

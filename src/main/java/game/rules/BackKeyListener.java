@@ -1,0 +1,25 @@
+package game.rules;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public final class BackKeyListener implements DialogInterface.OnKeyListener {
+
+    public final RulesDialog owner;
+
+    public BackKeyListener(RulesDialog owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        // Key code 4 is KEYCODE_BACK, which records the first run and closes the dialog. Both
+        // branches return true, so every key is consumed.
+        if (keyCode == 4) {
+            RulesDialog.saveFirstRunFlag(this.owner);
+            this.owner.dismissDialog();
+            return true;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,495 @@
+package rc4812.android.mastermind;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.media.session.i_2;
+import android.view.DisplayCutout;
+import android.view.View;
+import android.view.Window;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.f_2;
+
+import com.google.android.gms.internal.consent_sdk.zza;
+import com.google.android.gms.internal.consent_sdk.zzj;
+import com.google.android.material.datepicker.p_2;
+
+import consent.ConsentRequest;
+import consent.ConsentRequestBuilder;
+import consent.ConsentSettings;
+
+import app.ui.BackPressHandler;
+import app.ui.UiVisibilityTask;
+
+import app.ads.SoundManager;
+
+import app.core.AdHost;
+
+import app.input.BoardTouchHandler;
+
+import app.graphics.BubbleBoardRenderer;
+
+import game.rules.RulesDialog;
+
+import state.GameState;
+
+import game.board.BoardView;
+import screen.ScreenInfo;
+import screen.ScreenMetrics;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.settings.Mastermind;
+
+import view.ViewNode;
+
+public class MainActivity extends AppCompatActivity {
+    public static final int MODE_NONE = 0;
+    public final f_2 focusRunnable;
+    public final Handler handler;
+    public final UiVisibilityTask fullscreenRunnable;
+    public final UiVisibilityTask cancelRunnable;
+    public SoundManager consentManager = null;
+    public RulesDialog rulesManager = null;
+    public AdHost game;
+    public View decorView;
+    public boolean fullscreen;
+
+    public MainActivity() {
+        Looper looper;
+        // Uses the current thread's looper when it has one and falls back to the main looper
+        // otherwise.
+        if (Looper.myLooper() != null) {
+            Looper myLooper = Looper.myLooper();
+            Objects.requireNonNull(myLooper);
+            looper = myLooper;
+        } else {
+            looper = Looper.getMainLooper();
+        }
+
+        this.handler = new Handler(looper);
+        this.fullscreenRunnable = new UiVisibilityTask(this, 0);
+        this.cancelRunnable = new UiVisibilityTask(this, 1);
+        this.focusRunnable = new f_2(this, 11);
+    }
+
+    /**
+     * Marks the activity as not fullscreen and queues fullscreenRunnable to run after 300 ms. If
+     * cancelRunnable cannot be removed, nothing is posted. Every exception is swallowed.
+     */
+    public final void hideActionBar() {
+        try {
+            ActionBar supportActionBar = getSupportActionBar();
+            if (supportActionBar != null) {
+                supportActionBar.hide();
+            }
+            this.fullscreen = false;
+
+            Handler handler;
+            try {
+                handler = this.handler;
+                handler.removeCallbacks(this.cancelRunnable);
+            } catch (Exception ignored) {
+                return;
+            }
+
+            try {
+                handler.postDelayed(this.fullscreenRunnable, 300L);
+            } catch (Exception ignored) {
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Runs again on every gain of window focus. The first flag set here is cleared again in
+     * onPause.
+     */
+    public final void setImmersive() {
+        Window window = getWindow();
+        if (window != null) {
+            window.setFlags(512, 512);
+
+            if (Build.VERSION.SDK_INT >= 28) {
+                com.google.android.gms.ads.internal.util.b.k(window.getAttributes());
+            }
+
+            window.addFlags(67108864);
+            hideActionBar();
+            window.setFlags(128, 128);
+            window.setFlags(16777216, 16777216);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        // The theme has to be set before super.onCreate, and the window feature has to be
+        // requested before setContentView, or they have no effect.
+        this.setTheme(2131886829);
+        super.onCreate(bundle);
+        this.supportRequestWindowFeature(1);
+        this.setImmersive();
+
+        this.game = AdHost.getInstance();
+
+        AdHost host = this.game;
+        // ScreenInfo below is built from host.activity, so the activity must be assigned first.
+        host.activity = this;
+        host.mastermind = Mastermind.getInstance();
+
+        // Fit the 320x480 layout into the screen and keep it clear of display cutouts.
+        AppCompatActivity activity = host.activity;
+        ScreenInfo si = new ScreenInfo(activity);
+        ScreenMetrics metrics = new ScreenMetrics();
+        metrics.landscape = null;
+
+        int[] sz = si.getScreenSize();
+        int[] laySz = si.getLayoutSize();
+        boolean landscape = si.isLandscape();
+        // In landscape, a layout taller than the screen is shrunk to the screen height at a
+        // 320:480 ratio and capped at the screen width. A 1920x1080 screen gives 720x1080. A
+        // shorter layout only has its height stretched, and the size is stored only when it
+        // changed.
+        if (landscape) {
+            if (laySz[1] > sz[1]) {
+                int w = (sz[1] * 320) / 480;
+                laySz[0] = w;
+                laySz[1] = sz[1];
+                if (w > sz[0]) {
+                    laySz[0] = sz[0];
+                }
+                landscape = true;
+            } else {
+                landscape = laySz[1] < sz[1];
+                if (landscape) {
+                    laySz[1] = sz[1];
+                }
+            }
+            if (landscape) {
+                si.layoutSize = laySz;
+            }
+        } else {
+            // Portrait always uses the full screen height at a 320:480 ratio, so 2340 gives a
+            // width of 1560. The width is not capped here.
+            laySz[0] = (sz[1] * 320) / 480;
+            laySz[1] = sz[1];
+            si.layoutSize = laySz;
+        }
+
+        // Before API 28 there is no cutout API, so the insets are reset. Otherwise the cutout is
+        // read through the call available at each level, and any failure resets the insets.
+        if (Build.VERSION.SDK_INT < 28) {
+            si.resetInsets();
+        } else {
+            si.safeTop = 0;
+            si.safeBottom = 0;
+            si.safeLeft = 0;
+            si.safeRight = 0;
+            if (Build.VERSION.SDK_INT >= 28) {
+                try {
+                    DisplayCutout cutout;
+                    if (Build.VERSION.SDK_INT >= 30) {
+                        cutout = activity.getDisplay().getCutout();
+                    } else if (Build.VERSION.SDK_INT >= 29) {
+                        cutout = activity.getWindowManager().getDefaultDisplay().getCutout();
+                    } else {
+                        cutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
+                    }
+
+                    if (cutout != null) {
+                        si.safeTop = cutout.getSafeInsetTop();
+                        si.safeBottom = cutout.getSafeInsetBottom();
+                        si.safeLeft = cutout.getSafeInsetLeft();
+                        si.safeRight = cutout.getSafeInsetRight();
+
+                        // Landscape trims both axes. Portrait trims only the height.
+                        if (si.isLandscape()) {
+                            si.layoutSize[0] = si.layoutSize[0] - (si.safeLeft + si.safeRight);
+                            si.layoutSize[1] = si.layoutSize[1] - (si.safeTop + si.safeBottom);
+                        } else if (si.safeTop > 0 || si.safeBottom > 0) {
+                            si.layoutSize[1] = si.layoutSize[1] - (si.safeTop + si.safeBottom);
+                        }
+                    }
+                } catch (Exception ignored) {
+                    si.resetInsets();
+                }
+            }
+        }
+
+        // Gaps that center the layout. A 1080 screen with a 720 layout gives 180 on each side. A
+        // layout larger than the screen gives a negative gap, which is clamped to 0.
+        int hGap = (sz[0] - si.layoutSize[0]) / 2;
+        int vGap = (sz[1] - si.layoutSize[1]) / 2;
+        si.offsets[0] = hGap;
+        si.offsets[1] = vGap;
+        if (hGap < 0) {
+            si.offsets[0] = 0;
+        }
+        if (vGap < 0) {
+            si.offsets[1] = 0;
+        }
+        int base = si.portrait.booleanValue() ? 320 : 480;
+        si.scaleX = (float) (si.layoutSize[0] / base);
+        base = si.portrait.booleanValue() ? 480 : 320;
+        si.scaleY = (float) (si.layoutSize[1] / base);
+        si.applyScale();
+        si.applyOffsets();
+        si.getScreenSize();
+
+        metrics.screenSize = si.getLayoutSize();
+        metrics.landscape = si.isLandscape();
+        // A zero scale falls back to 1.0 so that later sizes do not collapse to zero.
+        metrics.scaleX = si.scaleX == 0.0F ? 1.0F : si.scaleX;
+        metrics.scaleY = si.scaleY != 0.0F ? si.scaleY : 1.0F;
+        metrics.topInset = si.safeTop;
+        metrics.bottomInset = si.safeBottom;
+        metrics.leftInset = si.safeLeft;
+        metrics.rightInset = si.safeRight;
+        // Copies every value into metrics before ScreenInfo is disposed.
+        si.dispose();
+        host.screenMetrics = metrics;
+
+        // Creates the application's root layout.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        params.alignWithParent = true;
+        params.addRule(13);
+
+        host.rootLayout = new RelativeLayout(host.activity);
+        host.rootLayout.setLayoutParams(params);
+        host.rootLayout.setBackgroundColor(-16777216);
+
+        // The host outlives the activity. An existing sound manager, media session and renderer
+        // are reused, and the first two get the new activity attached.
+        SoundManager soundManager = host.soundManager;
+        if (soundManager == null) {
+            try {
+                soundManager = new SoundManager(host.activity);
+                host.soundManager = soundManager;
+            } catch (Throwable th) {
+                soundManager = host.soundManager;
+                if (soundManager != null) {
+                    soundManager.load();
+                }
+                throw th;
+            }
+            host.soundManager.load();
+        } else {
+            soundManager.activity = host.activity;
+            soundManager.activity.setVolumeControlStream(3);
+        }
+
+        // Must run before host.theme supplies the game layout's background.
+        host.loadTheme();
+
+        i_2 mediaSession = host.mediaSession;
+        if (mediaSession == null) {
+            host.mediaSession = new i_2(host.activity);
+        } else {
+            mediaSession.b = host.activity;
+        }
+
+        if (host.renderer == null) {
+            host.renderer = new BubbleBoardRenderer(host);
+        }
+
+        int[] parentRect = new int[]{
+                host.screenMetrics.screenSize[0],
+                host.screenMetrics.screenSize[1]
+        };
+
+        params = new RelativeLayout.LayoutParams(parentRect[0], parentRect[1]);
+        params.alignWithParent = true;
+        ScreenMetrics appInfo = host.screenMetrics;
+        // The game layout is centered when there are no insets. With insets, the margins equal
+        // them, and centering along an axis is added only when that axis has no margins.
+        if (appInfo.topInset > 0 || appInfo.bottomInset > 0 || appInfo.leftInset > 0 || appInfo.rightInset > 0) {
+            if (appInfo.landscape) {
+                params.addRule(10);
+                params.leftMargin = host.screenMetrics.leftInset;
+                params.rightMargin = host.screenMetrics.rightInset;
+                if (params.leftMargin == 0 && params.rightMargin == 0) {
+                    params.addRule(14);
+                }
+            } else {
+                params.addRule(14);
+                appInfo = host.screenMetrics;
+                if (appInfo.topInset == 0 && appInfo.bottomInset == 0) {
+                    params.addRule(15);
+                }
+            }
+            appInfo = host.screenMetrics;
+            params.topMargin = appInfo.topInset;
+            params.bottomMargin = appInfo.bottomInset;
+        } else {
+            params.addRule(13);
+        }
+        host.gameLayout = new RelativeLayout(host.activity);
+        host.gameLayout.setBackgroundColor(host.theme.getBackgroundColor());
+        host.gameLayout.setLayoutParams(params);
+
+        host.boardView = new BoardView(host, parentRect);
+        host.boardView.updatePanels(true);
+        host.gameLayout.addView(host.boardView);
+
+        host.rootLayout.addView(host.gameLayout);
+        host.activity.setContentView(host.rootLayout);
+        // The panel pegs node is fetched before setupBoard and shown right after it.
+        ViewNode node = host.boardView.getPanelPegs();
+        host.setupBoard();
+        node.setVisible(true);
+        host.setupRows();
+        host.setupStatus();
+        host.setupControls();
+        host.setupHints();
+        host.setupScore();
+        if (host.mastermind.zoom) {
+            new BoardTouchHandler().placeHint();
+        }
+        host.start();
+
+        // Consent handling sits in its own try so that a failure there cannot abort onCreate. Null
+        // and empty entries from the string array are skipped.
+        this.consentManager = new SoundManager(this.game);
+        SoundManager SM = this.consentManager;
+        try {
+            GameState debugBuilder = new GameState(SM.activity);
+            String[] v = ((AdHost) SM.host).getStringArray(2130903041);
+            if (v != null && v.length > 0) {
+                for (String str : v) {
+                    if (str != null) {
+                        if (!str.isEmpty()) {
+                            ((List<String>) debugBuilder.entries).add(str);
+                        }
+                    }
+                }
+            }
+            debugBuilder.mode = 1;
+            ConsentSettings settings = debugBuilder.build();
+            ConsentRequestBuilder requestBuilder = new ConsentRequestBuilder();
+            requestBuilder.settings = settings;
+            ConsentRequest request = new ConsentRequest(requestBuilder);
+            SM.sounds = zza.zza(SM.activity).zzb();
+            ((zzj) SM.sounds).requestConsentInfoUpdate(SM.activity, request,
+                    new androidx.core.view.inputmethod.a_2(SM), new androidx.work.impl.model.b(3));
+            // Ads are initialized here only if consent already allows them at this point.
+            if (((zzj) SM.sounds).canRequestAds()) {
+                SM.initAds();
+            }
+        } catch (Exception unused) {
+        }
+
+        this.rulesManager = new RulesDialog(this.game);
+        RulesDialog rulesDialog = this.rulesManager;
+        // The rules dialog is shown only while isFirstRun is true, and a missing key counts as
+        // true. Failures are ignored.
+        if (rulesDialog.activity.getSharedPreferences("RulesGame", 0).getBoolean("isFirstRun", true)) {
+            try {
+                rulesDialog.loadRuleTexts();
+                rulesDialog.showDialog();
+            } catch (Exception unused2) {
+            }
+        }
+
+        this.fullscreen = true;
+        Window window2 = this.getWindow();
+        if (window2 != null) {
+            View decorView = window2.getDecorView();
+            this.decorView = decorView;
+            decorView.setOnClickListener(new p_2(this, 4));
+        }
+
+        this.getOnBackPressedDispatcher().addCallback(new BackPressHandler(this));
+    }
+
+    @Override
+    public final void onDestroy() {
+        // Cleanup sits in finally so it runs even if super.onDestroy throws. Each field is
+        // null-checked because onCreate may have stopped before setting it.
+        try {
+            super.onDestroy();
+        } finally {
+            SoundManager soundManager = this.consentManager;
+            if (soundManager != null) {
+                soundManager.release();
+            }
+            RulesDialog rulesDialog = this.rulesManager;
+            if (rulesDialog != null) {
+                rulesDialog.dismissDialog();
+            }
+            AdHost host = this.game;
+            if (host != null) {
+                host.destroy();
+            }
+        }
+    }
+
+    @Override
+    public final void onPause() {
+        // The window flag set in setImmersive is cleared and the game paused in every case. An
+        // Exception from super.onPause is swallowed, while any other Throwable is rethrown after
+        // the cleanup.
+        Window window;
+        try {
+            super.onPause();
+        } catch (Exception ignored) {
+            window = this.getWindow();
+            if (window != null) {
+                window.clearFlags(128);
+                this.game.pause();
+                return;
+            }
+            this.game.pause();
+            return;
+        } catch (Throwable th) {
+            window = this.getWindow();
+            if (window != null) {
+                window.clearFlags(128);
+            }
+            this.game.pause();
+            throw th;
+        }
+        window = this.getWindow();
+        if (window == null) {
+            this.game.pause();
+            return;
+        }
+
+        window.clearFlags(128);
+        this.game.pause();
+    }
+
+    @Override
+    public final void onPostCreate(Bundle bundle) {
+        super.onPostCreate(bundle);
+        Handler handler = this.handler;
+        f_2 viewAction = this.focusRunnable;
+        // Removing the callback before posting keeps at most one focusRunnable pending.
+        handler.removeCallbacks(viewAction);
+        handler.postDelayed(viewAction, 100);
+    }
+
+    @Override
+    public final void onResume() {
+        // The game resumes even if super.onResume throws, and that exception is swallowed.
+        try {
+            super.onResume();
+        } catch (Exception ignored) {
+        } finally {
+            this.game.resume();
+        }
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean z) {
+        super.onWindowFocusChanged(z);
+        // Reapplies the window flags and hides the action bar each time focus returns.
+        if (z) {
+            this.setImmersive();
+        }
+    }
+}

@@ -63,8 +63,8 @@ public final class AdManager {
         try {
             // Ad audio follows the game's sound setting: muted at volume 0 when sound is off, full
             // volume otherwise.
-            MobileAds.setAppMuted(!this.host.settings.soundOn);
-            MobileAds.setAppVolume(this.host.settings.soundOn ?
+            MobileAds.setAppMuted(!this.host.mastermind.sound);
+            MobileAds.setAppVolume(this.host.mastermind.sound ?
                     1.0f
                     :
                     0.0f
@@ -144,6 +144,24 @@ public final class AdManager {
                 if (interstitialManager.slotC != null)
                     interstitialManager.loadInterstitial(interstitialManager.slotC);
         }
+    }
+
+    /**
+     * While the settings panel is open: the banner, or an interstitial when one is due. Views
+     * change on the UI thread.
+     */
+    public void open() {
+        host.activity.runOnUiThread(() -> {
+            resumeAds();
+            showInterstitial();
+        });
+    }
+
+    /** The settings panel has closed: the banner goes and the next one loads. */
+    public void close() {
+        host.activity.runOnUiThread(() -> {
+            if (bannerManager != null) bannerManager.pause(true);
+        });
     }
 
     /**

@@ -228,7 +228,7 @@ public final class SoundManager {
             host.adManager.interstitialManager.maxShows = 2;
         // Inline banner height limit: 30% of the template ratio, treated as pixels. For example, a
         // ratio of 1000 gives 300 px, which is 150 dp at density 2.0.
-        final float maxHeight = host.template.getPlantilla().getRatio() * 0.3f;
+        final float maxHeight = host.boardView.getPlantilla().getRatio() * 0.3f;
         final Activity hostActivity = host.activity;
         AdSize bannerSize = null;
         try {

@@ -24,6 +24,13 @@ public final class HighlightBlinker implements Runnable {
         this.flashing = true;
     }
 
+    /** Ends the flash now: the card shows normally. */
+    public void stop() {
+        owner.handler.removeCallbacks(this);
+        this.flashing = false;
+        run();
+    }
+
     @Override
     public void run() {
         try {
@@ -31,7 +38,7 @@ public final class HighlightBlinker implements Runnable {
             final AdHost owner = this.owner;
 
             if (flashing) {
-                SlidingCard highlightedCard = owner.board.getPanelCodigo().codeCard;
+                SlidingCard highlightedCard = owner.boardView.getPanelCodigo().slider;
 
                 // Set up ColorMatrix to brighten the highlighted card
                 ColorMatrix sm = new ColorMatrix(new float[]{
@@ -57,7 +64,7 @@ public final class HighlightBlinker implements Runnable {
                 owner.handler.postDelayed(this, 25);
             } else {
                 // Clear the overlay paint so the card appears normal
-                SlidingCard card = owner.board.getPanelCodigo().codeCard;
+                SlidingCard card = owner.boardView.getPanelCodigo().slider;
 
                 AtomicReference<Paint> ref = card.overlayPaint;
                 if (ref != null)

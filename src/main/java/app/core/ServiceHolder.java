@@ -5,12 +5,12 @@ package app.core;
  */
 public abstract class ServiceHolder {
 
-    public static volatile AppService instance;
+    public static volatile TouchHandler instance;
     public static volatile boolean enabled = true;
 
     static {
         try {
-            instance = new AppService();
+            instance = new TouchHandler();
         } catch (Exception | NoClassDefFoundError ignored) {
         }
     }

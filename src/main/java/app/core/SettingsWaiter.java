@@ -22,7 +22,7 @@ public final class SettingsWaiter implements Runnable {
         switch (mode) {
             case 0:
                 try {
-                    SettingsPanel panelSettings = app.board.getPanelSettings();
+                    SettingsPanel panelSettings = app.boardView.getPanelSettings();
                     // Wait until the settings panel is no longer ready
                     while (true) {
                         // A null panel ends the wait at once, so close still runs.
@@ -30,29 +30,29 @@ public final class SettingsWaiter implements Runnable {
                             continue;
                         break;
                     }
-                    app.adLoader.close();
+                    app.adManager.close();
                 } catch (Exception ignored) {
                 } finally {
                     // This runs even after a failure, so the pending-waiter slot is emptied after
                     // every run.
-                    app.board.cancel(this);
+                    app.boardView.unschedule(this);
                     app.pendingWaiter.set(null);
                 }
                 return;
             default:
                 try {
-                    SettingsPanel settings = app.board.getPanelSettings();
+                    SettingsPanel settings = app.boardView.getPanelSettings();
                     // With no settings panel, open is skipped but the cleanup below still runs.
                     if (settings != null) {
                         // Wait until the settings panel is ready
                         while (!settings.ready.get()) {
                             // spin
                         }
-                        app.adLoader.open();
+                        app.adManager.open();
                     }
                 } catch (Exception ignored) {
                 } finally {
-                    app.board.cancel(this);
+                    app.boardView.unschedule(this);
                     app.pendingWaiter.set(null);
                 }
         }

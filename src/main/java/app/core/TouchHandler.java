@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.support.v4.media.h_2;
 import android.view.MotionEvent;
 
-import app.input.GestureHandler;
 import app.input.MenuActionTouchHandler;
 import app.input.ScrollTouchHandler;
 import app.input.SettingsTouchHandler;
@@ -14,10 +13,10 @@ import app.input.SwipeTouchHandler;
 import app.settings.Mastermind;
 import app.settings.RecordKey;
 import app.settings.RecordStore;
-import app.view.ViewNode;
-import app.view.widget.Piece;
+import view.ViewNode;
+import widget.Piece;
 import board.BoardColumn;
-import board.PieceRow;
+import board.BoardPanel;
 import game.board.BoardView;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -32,10 +31,10 @@ public final class TouchHandler {
 	public float touchX, touchY;
 	public float offsetX, offsetY;
 
-	public GestureHandler gestureState;
+	public app.input.TouchHandler gestureState;
 	public final AtomicBoolean dragging;
 	public final AtomicBoolean pressed, longPressed;
-	public final Game game;
+	public final AdHost game;
 
 	public Piece draggedPiece;
 	public AtomicReference pendingTouch;
@@ -50,7 +49,7 @@ public final class TouchHandler {
 		startX = 0f;
 		gestureState = null;
 		pendingTouch = new AtomicReference<>(null);
-		game = Game.getInstance();
+		game = AdHost.getInstance();
 		boardPanel = null;
 		dragging = new AtomicBoolean(false);
 		pressed = new AtomicBoolean(false);
@@ -94,14 +93,14 @@ public final class TouchHandler {
 	public final void startTool(ViewNode node) {
 		final var code = node.getId();
 		game.clearSelection();
-		if (game.mastermind.animating) {
+		if (game.mastermind.busy.get()) {
 			final var animation = game.animation;
 			if (animation != null) {
 				animation.stop();
 			}
 		}
 		game.playEffect(code == 91 ? 10 : 4);
-		node.press();
+		node.onDown();
 		gestureState = null;
 		dragging.set(false);
 		pressed.set(true);
@@ -189,10 +188,10 @@ public final class TouchHandler {
 					handleMark(target, me);
 				} else if (targetId == 103) {
 					if (me.getAction() == MotionEvent.ACTION_DOWN) {
-						target.press();
+						target.onDown();
 						game.playEffect(4);
 					} else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL || me.getAction() == MotionEvent.ACTION_OUTSIDE) {
-						target.release();
+						target.onUp();
 						game.openHelp();
 					}
 				} else if (targetId == 59) {
@@ -243,12 +242,12 @@ public final class TouchHandler {
 			board.setDragged(null);
 			if (draggedPiece != null) {
 				final var dragged = draggedPiece;
-				board.removeNode(dragged);
+				board.removeChild(dragged);
 			}
 		}
 
 		if (pendingTouch.get() != null) {
-			((ViewNode) pendingTouch.get()).release();
+			((ViewNode) pendingTouch.get()).onUp();
 			pendingTouch.set(null);
 		}
 
@@ -273,8 +272,8 @@ public final class TouchHandler {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
 				final ScrollTouchHandler scroll = new ScrollTouchHandler();
-				scroll.view = scroll.game.boardView;
-				scroll.target = null;
+				scroll.panel = scroll.appState.boardView;
+				scroll.selected = null;
 				gestureState = scroll;
 				scroll.onTouch(viewNode, me);
 			}
@@ -305,13 +304,13 @@ public final class TouchHandler {
 						startTool(node);
 					}
 					case MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
-						node.release();
+						node.onUp();
 						if (node.getId() == 97) {
 							game.revealHint();
 							boardState.showHint = true;
 						} else if (node.getId() == 98) {
-							game.mastermind.overlayOpen.set(false);
-							game.boardView.closeOverlay();
+							game.mastermind.busy.set(false);
+							game.boardView.updateCodePanel();
 						} else if (gestureState != null) {
 							synchronized (gestureState) {
 								gestureState.onTouch(node, me);
@@ -333,12 +332,12 @@ public final class TouchHandler {
 								// settings panel or an unmodified board, and left needs the exact
 								// opposite, so only one direction can fire for a given board
 								// state.
-								if (touchX - startX > game.metrics.getUnit() * 2f) {
+								if (touchX - startX > game.screenMetrics.getUnit() * 2f) {
 									if (board.getPanelSettings() == null || !board.isModified()) {
 										startTool(node);
 									}
 								} else {
-									if (startX - touchX > game.metrics.getUnit() * 2f) {
+									if (startX - touchX > game.screenMetrics.getUnit() * 2f) {
 										if (board.getPanelSettings() != null || board.isModified()) {
 											startTool(node);
 										}
@@ -395,9 +394,9 @@ public final class TouchHandler {
 					// Same direction rule as handleSwipe, but with ten units instead of two: with
 					// unit 24 the finger must travel more than 240 px. Once the menu gesture
 					// exists, the early break ignores further moves until release.
-					boolean b = touchX - startX > game.metrics.getUnit() * 10f
+					boolean b = touchX - startX > game.screenMetrics.getUnit() * 10f
 							? board.getPanelSettings() == null || !board.isModified()
-							: startX - touchX > game.metrics.getUnit() * 10f && (board.getPanelSettings() != null || board.isModified());
+							: startX - touchX > game.screenMetrics.getUnit() * 10f && (board.getPanelSettings() != null || board.isModified());
 
 					if (b) {
 						gestureState = new MenuActionTouchHandler();
@@ -456,10 +455,10 @@ public final class TouchHandler {
 							// record.
 							if (!moveTo.overlaps(dragged.getX(), dragged.getY(), dragged.getHeight())) {
 								if (boardState.bestScore != -1) {
-									final var store = Game.getInstance().context.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE);
+									final var store = AdHost.getInstance().activity.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE);
 									final var key = new RecordKey();
 									key.size = board.codeLength;
-									key.mixedColors = board.mixedColors;
+									key.mixedColors = board.psi;
 									key.clearAfter = board.clearOnRepeat;
 									key.allowExtra = board.extraColors;
 
@@ -477,7 +476,7 @@ public final class TouchHandler {
 									}
 
 									boardState.bestScore = -1;
-									moveTo.setActive(false);
+									moveTo.setEnabled(false);
 									game.playEffect(7);
 								}
 							} else {
@@ -529,126 +528,126 @@ public final class TouchHandler {
 			case MotionEvent.ACTION_DOWN -> {
 				int effect = 4;
 				if (touch) {
-					target.press();
+					target.onDown();
 
 					if (target.getId() == 92) {
-						final GameStatus status = (GameStatus) game.status.get();
+						final GameStatus status = (GameStatus) game.pendingStatus.get();
 						if (status != null) {
-							status.changed = false;
+							status.valid = false;
 						}
 					}
 
 					gestureState = new MenuActionTouchHandler();
 				} else {
 					final var g = game;
-					final GameStatus status = (GameStatus) g.status.get();
+					final GameStatus status = (GameStatus) g.pendingStatus.get();
 
 					if (status != null) {
 						// Set for every option id, including unknown ids and choices that change
 						// nothing, such as a palette refused by canUsePalette.
-						status.changed = true;
+						status.valid = true;
 						switch (target.getId()) {
-							case 62 -> status.speed = 4;
-							case 63 -> status.speed = 5;
-							case 64 -> status.speed = 6;
-							case 65 -> status.speed = 7;
-							case 66 -> status.speed = 8;
-							case 67 -> status.speed = 9;
+							case 62 -> status.codeLength = 4;
+							case 63 -> status.codeLength = 5;
+							case 64 -> status.codeLength = 6;
+							case 65 -> status.codeLength = 7;
+							case 66 -> status.codeLength = 8;
+							case 67 -> status.codeLength = 9;
 							case 68 -> {
-								status.muted = true;
-								status.soundMuted = true;
-								g.boardView.getPanelSettings().preview.setMuted(true);
+								status.psi = true;
+								status.autoCheck = true;
+								g.boardView.getPanelSettings().options.setAutoCompleteEnabled(true);
 							}
 							case 69 -> {
-								status.muted = false;
-								status.soundMuted = false;
-								g.boardView.getPanelSettings().preview.setMuted(false);
+								status.psi = false;
+								status.autoCheck = false;
+								g.boardView.getPanelSettings().options.setAutoCompleteEnabled(false);
 							}
 							case 70 -> {
-								// Sound can be turned off only while muted is on; when muted is
-								// off, this always leaves soundMuted false.
-								status.soundMuted = status.muted && !status.soundMuted;
+								// Autocomplete can be turned on only in Initiation mode; in
+								// Classic mode this always leaves it off.
+								status.autoCheck = status.psi && !status.autoCheck;
 							}
 							case 71 -> {
 								// The preview and option list are updated only when the size
 								// actually changes.
-								final var valid = status.codeSize != 0;
+								final var valid = status.mode != 0;
 								if (valid) {
-									status.codeSize = 0;
+									status.mode = 0;
 								}
 								if (valid) {
-									g.boardView.getPanelSettings().preview.selectFirst();
+									g.boardView.getPanelSettings().options.setColorLabels();
 									g.boardView.getPanelSettings().selectOption(0);
 								}
 							}
 							case 72 -> {
-								final var valid = status.codeSize != 1;
+								final var valid = status.mode != 1;
 								if (valid) {
-									status.codeSize = 1;
+									status.mode = 1;
 								}
 								if (valid) {
-									g.boardView.getPanelSettings().preview.selectSecond();
+									g.boardView.getPanelSettings().options.setNumberLabels();
 									g.boardView.getPanelSettings().selectOption(1);
 								}
 							}
 							case 73 -> {
-								final var valid = status.codeSize != 2;
+								final var valid = status.mode != 2;
 								if (valid) {
-									status.codeSize = 2;
+									status.mode = 2;
 								}
 								if (valid) {
-									g.boardView.getPanelSettings().preview.selectThird();
+									g.boardView.getPanelSettings().options.setEmoticonLabels();
 									g.boardView.getPanelSettings().selectOption(2);
 								}
 							}
 							case 74 -> {
-								final var valid = status.codeSize != 3;
+								final var valid = status.mode != 3;
 								if (valid) {
-									status.codeSize = 3;
+									status.mode = 3;
 								}
 								if (valid) {
-									g.boardView.getPanelSettings().preview.selectFourth();
+									g.boardView.getPanelSettings().options.setAnimalLabels();
 									g.boardView.getPanelSettings().selectOption(3);
 								}
 							}
-							// Ids 75 and 76 map to sizes 5 and 4, and selectOption always receives
-							// the new codeSize value.
+							// Ids 75 and 76 map to symbols 5 and 4, and selectOption always
+							// receives the new mode value.
 							case 75 -> {
-								final var valid = status.codeSize != 5;
+								final var valid = status.mode != 5;
 								if (valid) {
-									status.codeSize = 5;
+									status.mode = 5;
 								}
 								if (valid) {
-									g.boardView.getPanelSettings().preview.selectSixth();
+									g.boardView.getPanelSettings().options.setShapeLabels();
 									g.boardView.getPanelSettings().selectOption(5);
 								}
 							}
 							case 76 -> {
-								final var valid = status.codeSize != 4;
+								final var valid = status.mode != 4;
 								if (valid) {
-									status.codeSize = 4;
+									status.mode = 4;
 								}
 								if (valid) {
-									g.boardView.getPanelSettings().preview.selectFifth();
+									g.boardView.getPanelSettings().options.setLetterLabels();
 									g.boardView.getPanelSettings().selectOption(4);
 								}
 							}
 							case 77 -> {
-								final var value = !status.padlock;
-								status.padlock = value;
+								final var value = !status.clearOnRepeat;
+								status.clearOnRepeat = value;
 							}
 							case 78 -> {
 								final var value = !status.extraColors;
 								status.extraColors = value;
 							}
 							case 79 -> {
-								final var value = !status.clearOnRepeat;
-								status.clearOnRepeat = value;
+								final var value = !status.zoom;
+								status.zoom = value;
 							}
 							case 80 -> {
-								final var value = !status.cropToView;
-								status.cropToView = value;
-								g.mastermind.setCropToView(value);
+								final var value = !status.sound;
+								status.sound = value;
+								g.mastermind.setSound(value);
 							}
 							case 81 -> {
 								if (g.canUsePalette(0)) {
@@ -671,13 +670,13 @@ public final class TouchHandler {
 								}
 							}
 							case 85 -> {
-								final var value = !status.showLabels;
-								status.showLabels = value;
+								final var value = !status.autoChoose;
+								status.autoChoose = value;
 							}
 							case 86 -> {
-								final var value = !status.eyeEnabled;
-								status.eyeEnabled = value;
-								g.mastermind.setEyeEnabled(value);
+								final var value = !status.flash;
+								status.flash = value;
+								g.mastermind.setFlash(value);
 							}
 							default -> {
 							}
@@ -692,7 +691,7 @@ public final class TouchHandler {
 			// gesture.
 			case MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 				if (touch) {
-					target.release();
+					target.onUp();
 					if (gestureState != null) {
 						synchronized (gestureState) {
 							gestureState.onTouch(target, me);
@@ -708,8 +707,8 @@ public final class TouchHandler {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
 				final SwipeTouchHandler swipe = new SwipeTouchHandler();
-				swipe.view = swipe.game.boardView;
-				swipe.target = null;
+				swipe.panel = swipe.appState.boardView;
+				swipe.selected = null;
 				gestureState = swipe;
 				swipe.onTouch(target, me);
 			}
@@ -773,7 +772,7 @@ public final class TouchHandler {
 								// releases the copy.
 								pendingTouch.set(draggedPiece);
 								draggedPiece.setPosition(touchX - draggedPiece.getWidth() / 2f, touchY - draggedPiece.getHeight() / 2f);
-								board.addNode(7, draggedPiece);
+								board.addLayer(7, draggedPiece);
 								board.setDragged(draggedPiece);
 								piece.refresh();
 							}
@@ -786,7 +785,7 @@ public final class TouchHandler {
 						case MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 							if (dragging.get()) {
 								board.setDragged(null);
-								board.removeNode(draggedPiece);
+								board.removeChild(draggedPiece);
 								draggedPiece = null;
 
 								final int currentRow = boardState.row;
@@ -886,15 +885,15 @@ public final class TouchHandler {
 					final float nY = touchY - offsetY;
 					final var template = board.getPlantilla();
 					final float width = template.getWidth();
-					final float left = template.left;
+					final float left = template.getX();
 					final float height = template.getHeight();
-					final float top = template.top;
+					final float top = template.getY();
 					final float[] bounds = {left, top, width + left, height + top};
 					// Only the vertical position changes, and a move that would leave the template
 					// is dropped rather than clamped. With top 100, height 800 and a zoom panel
 					// 200 tall, nY must lie between 100 and 700.
 					if (nY >= bounds[1] && panelZoom.getHeight() + nY <= bounds[3]) {
-						panelZoom.moveTo(panelZoom.getX(), nY);
+						panelZoom.setPosition(panelZoom.getX(), nY);
 					}
 				}
 				case MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
@@ -971,18 +970,18 @@ public final class TouchHandler {
 					game.clearSelection();
 
 					if (piece.getPanelId() == 22) {
-						if (boardPanel.hasRow(row)) {
+						if (boardPanel.isValidIndex(row)) {
 							final var cells = boardPanel.cells;
 							if (cells[row].enabled.get()) {
 								final var cell = cells[row];
 								if (cell.contains(touchX, touchY)) {
-									dropAt = ((PieceRow) cell.content).pieceAt(touchX);
+									dropAt = ((BoardPanel) cell.pegSet).pieceAt(touchX);
 								}
 							}
 						}
 					} else if (piece.getPanelId() == 59) {
 						if (panelZoom.contains(touchX, touchY)) {
-							dropAt = ((PieceRow) panelZoom.cell.content).pieceAt(touchX);
+							dropAt = ((BoardPanel) panelZoom.cellView.pegSet).pieceAt(touchX);
 						}
 					}
 				}
@@ -1008,8 +1007,8 @@ public final class TouchHandler {
 									mastermind.board[fromRow][fromSlot] = 0;
 								}
 								game.playEffect(7);
-								if (!game.mastermind.solved) {
-									game.boardView.updateBoard();
+								if (!game.mastermind.isFinished()) {
+									game.boardView.redraw();
 								}
 							}
 						} else {

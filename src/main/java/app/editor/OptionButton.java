@@ -11,9 +11,9 @@ import app.core.GameStatus;
 import app.graphics.BubbleBoardRenderer;
 import app.graphics.CurveData;
 
-import app.view.ViewNode;
+import view.ViewNode;
 
-import app.widget.ResourceLookup;
+import app.util.ResourceLookup;
 
 /**
  * Touchable option row: a bubble sprite in a height × height square on the left, an optional label
@@ -44,7 +44,7 @@ public final class OptionButton extends ViewNode {
         super(x, y, width, height);
         // The id also selects which game status field draw checks.
         this.setId(adm);
-        this.setLevel(60);
+        this.setPanelId(60);
         this.setTouchable(true);
         this.state = AdHost.getInstance();
 
@@ -91,7 +91,7 @@ public final class OptionButton extends ViewNode {
                     0
             );
             labelItem.setId(getId());
-            labelItem.setLevel(getLevel());
+            labelItem.setPanelId(getPanelId());
             labelItem.setText(label);
             labelItem.setTouchable(false);
             addChild(labelItem);
@@ -144,40 +144,40 @@ public final class OptionButton extends ViewNode {
             AdHost host = this.state;
             int id = this.getId();
             boolean isShown = true;
-            GameStatus status = (GameStatus) host.gameStatus.get();
+            GameStatus status = (GameStatus) host.pendingStatus.get();
             // With no game status the check icon is not drawn at all, whatever the id.
             if (status != null) {
                 // the check icon is shown when the option of this button is the active one
                 switch (id) {
-                    case 62 -> isShown = (status.boardSize == 4);
-                    case 63 -> isShown = (status.boardSize == 5);
-                    case 64 -> isShown = (status.boardSize == 6);
-                    case 65 -> isShown = (status.boardSize == 7);
-                    case 66 -> isShown = (status.boardSize == 8);
-                    case 67 -> isShown = (status.boardSize == 9);
-                    case 68 -> isShown = (status.initiationMode);
-                    case 69 -> isShown = (!status.initiationMode);
+                    case 62 -> isShown = (status.codeLength == 4);
+                    case 63 -> isShown = (status.codeLength == 5);
+                    case 64 -> isShown = (status.codeLength == 6);
+                    case 65 -> isShown = (status.codeLength == 7);
+                    case 66 -> isShown = (status.codeLength == 8);
+                    case 67 -> isShown = (status.codeLength == 9);
+                    case 68 -> isShown = (status.psi);
+                    case 69 -> isShown = (!status.psi);
                     // Requires initiation mode as well as autocomplete.
-                    case 70 -> isShown = status.initiationMode && status.autoComplete;
-                    case 71 -> isShown = (status.symbolType == 0);
-                    case 72 -> isShown = (status.symbolType == 1);
-                    case 73 -> isShown = (status.symbolType == 2);
-                    case 74 -> isShown = (status.symbolType == 3);
+                    case 70 -> isShown = status.psi && status.autoCheck;
+                    case 71 -> isShown = (status.mode == 0);
+                    case 72 -> isShown = (status.mode == 1);
+                    case 73 -> isShown = (status.mode == 2);
+                    case 74 -> isShown = (status.mode == 3);
                     // Ids 75 and 76 map to symbol types 5 and 4 respectively; the panel gives 75
                     // to Shapes and 76 to Letters.
-                    case 75 -> isShown = (status.symbolType == 5);
-                    case 76 -> isShown = (status.symbolType == 4);
-                    case 77 -> isShown = status.repeatedSymbols;
-                    case 78 -> isShown = status.extraSymbol;
+                    case 75 -> isShown = (status.mode == 5);
+                    case 76 -> isShown = (status.mode == 4);
+                    case 77 -> isShown = status.clearOnRepeat;
+                    case 78 -> isShown = status.extraColors;
                     case 79 -> isShown = status.zoom;
                     case 80 -> isShown = status.sound;
                     case 81 ->
-                            isShown = (status.previewType == 0);
+                            isShown = (status.palette == 0);
                     case 82 ->
-                            isShown = (status.previewType == 1);
-                    case 83 -> isShown = (status.previewType == 2);
-                    case 84 -> isShown = (status.previewType == 3);
-                    case 85 -> isShown = status.autoCheck;
+                            isShown = (status.palette == 1);
+                    case 83 -> isShown = (status.palette == 2);
+                    case 84 -> isShown = (status.palette == 3);
+                    case 85 -> isShown = status.autoChoose;
                     case 86 -> isShown = status.flash;
                     // Ids outside 62 to 86 never show the check icon.
                     default -> isShown = false;

@@ -14,12 +14,12 @@ import app.graphics.CurveData;
 
 import app.settings.Mastermind;
 
-import app.util.MathUtil;
+import util.MathUtil;
 
-import app.view.ViewNode;
+import view.ViewNode;
 
 import app.widget.ImageButton;
-import app.widget.ResourceLookup;
+import app.util.ResourceLookup;
 
 /**
  * Settings panel: a left column of image buttons, a row of four preview buttons, and a right
@@ -81,7 +81,7 @@ public final class OptionsPanel extends ViewNode {
     ) {
         super(x, y, width, height);
         this.setId(61);
-        this.setLevel(60);
+        this.setPanelId(60);
         this.state = AdHost.getInstance();
         this.resources = this.state.renderer;
         // The field holds twice the argument; below, bare padding is the argument and this.padding
@@ -95,7 +95,7 @@ public final class OptionsPanel extends ViewNode {
         // rowY starts at the undoubled padding, the same offset slot0 uses directly.
         this.rowY = padding;
 
-        Mastermind settings = this.state.settings;
+        Mastermind settings = this.state.mastermind;
         int mode = settings.numberMode;
         // Super mode needs numberMode above 2, restartOnWin set and numberMode divisible by 3 (3,
         // 6, 9 ...); it adds a fifth row for slot3, so a contentHeight of 400 gives sections of 80
@@ -126,7 +126,7 @@ public final class OptionsPanel extends ViewNode {
                 slot0Frames
         );
         slot0.setId(91);
-        slot0.setLevel(getLevel());
+        slot0.setPanelId(getPanelId());
         this.addChild(slot0);
 
         rowY += sectionHeight;
@@ -143,7 +143,7 @@ public final class OptionsPanel extends ViewNode {
                 slot1Frames
         );
         slot1.setId(94);
-        slot1.setLevel(getLevel());
+        slot1.setPanelId(getPanelId());
         this.addChild(slot1);
 
         rowY += sectionHeight;
@@ -160,7 +160,7 @@ public final class OptionsPanel extends ViewNode {
                 slot2Frames
         );
         slot2.setId(93);
-        slot2.setLevel(getLevel());
+        slot2.setPanelId(getPanelId());
         this.addChild(slot2);
 
         if (isSuperMode) {
@@ -178,7 +178,7 @@ public final class OptionsPanel extends ViewNode {
                     slot3Frames
             );
             slot3.setId(95);
-            slot3.setLevel(getLevel());
+            slot3.setPanelId(getPanelId());
             this.addChild(slot3);
         } else {
             // slot3 and slot3Frames stay null outside super mode; reloadSlot3 and release check
@@ -202,7 +202,7 @@ public final class OptionsPanel extends ViewNode {
                 slot4Frames
         );
         slot4.setId(92);
-        slot4.setLevel(getLevel());
+        slot4.setPanelId(getPanelId());
         this.addChild(slot4);
 
         //Initialize the separator bitmap
@@ -221,7 +221,7 @@ public final class OptionsPanel extends ViewNode {
 
         //Build the option panel buttons
         float optionsX = padding * 3.0f + primaryWidth + this.padding;
-        float hOffset = MathUtil.centerOffset(
+        float hOffset = MathUtil.divideDifference(
                 optionsWidth,
                 previewBitmapSize,
                 2f,
@@ -260,10 +260,10 @@ public final class OptionsPanel extends ViewNode {
         CurveData sprite = (CurveData) dSize[0];
         Bitmap bitmap = sprite.curveBitmap;
         AdHost host = resources.host;
-        host.loadSymbolSets();
+        host.loadTheme();
         sprite.curveBitmap = resources.drawWithFilter(
                 bitmap,
-                host.symbolSets.numbers.icon
+                host.theme.initiationTheme.secondaryPaint
         );
         this.buttonB = new OptionButton(
                 getX() + optionsX + margin,
@@ -281,10 +281,10 @@ public final class OptionsPanel extends ViewNode {
         dSize = resources.buildPreview(previewSprite);
         sprite = (CurveData) dSize[0];
         bitmap = sprite.curveBitmap;
-        host.loadSymbolSets();
+        host.loadTheme();
         sprite.curveBitmap = resources.drawWithFilter(
                 bitmap,
-                host.symbolSets.emoticons.icon
+                host.theme.twoColorTheme.secondaryPaint
         );
         this.buttonC = new OptionButton(
                 margin * 2.0f + (getX() + optionsX),
@@ -302,10 +302,10 @@ public final class OptionsPanel extends ViewNode {
         dSize = resources.buildPreview(previewSprite);
         sprite = (CurveData) dSize[0];
         bitmap = sprite.curveBitmap;
-        host.loadSymbolSets();
+        host.loadTheme();
         sprite.curveBitmap = resources.drawWithFilter(
                 bitmap,
-                host.symbolSets.animals.icon
+                host.theme.guessTheme.secondaryPaint
         );
         this.buttonD = new OptionButton(
                 3.0f * margin + (getX() + optionsX),

@@ -108,7 +108,7 @@ public final class BubbleBoardRenderer {
 
     public BubbleBoardRenderer(AdHost activity) {
         this.host = activity;
-        this.renderer = activity.renderer;
+        this.renderer = activity.mediaSession;
 
         // ---- Panel layouts --------------------------------------------------------
 
@@ -511,8 +511,8 @@ public final class BubbleBoardRenderer {
         // so its peg matches the current panel's pegs. updateFlightBubble has to run first, or the
         // square branch is taken. The copied endY replaces the single-peg size that createBubble
         // computed.
-        if (this.cacheCurrent != null && this.host.game.level != 7
-                && this.host.game.level != 8 && this.host.game.level != 9) {
+        if (this.cacheCurrent != null && this.host.mastermind.codeLength != 7
+                && this.host.mastermind.codeLength != 8 && this.host.mastermind.codeLength != 9) {
             this.cacheNext = this.createBubble(width, this.cacheCurrent.startY, this.layoutOne);
             this.cacheNext.endY = this.cacheCurrent.endY;
             this.cacheNext.step = this.cacheCurrent.step;
@@ -616,6 +616,21 @@ public final class BubbleBoardRenderer {
         this.fillBitmapMap(this.primaryBitmaps, pegSize);
         this.rebuildOverlay();
         return this.cacheCurrent;
+    }
+
+    /**
+     * Load (or reload) the zoom panel {@link #cacheSwap} and its pegs, the tertiary cache.
+     *
+     * @param width     target width in pixels
+     * @param height    target height in pixels
+     * @param layoutIdx pegs per row
+     * @return the newly loaded panel
+     */
+    public final CurveData updateZoomBubble(float width, float height, int layoutIdx) {
+        this.recycleSwapBubble();
+        this.cacheSwap = this.createBubble(width, height, this.pickLayout(layoutIdx));
+        this.rebuildTertiaryCache(this.cacheSwap.endY);
+        return this.cacheSwap;
     }
 
     /**
@@ -749,9 +764,9 @@ public final class BubbleBoardRenderer {
 
     public final Bitmap applyPaletteFilter(Bitmap source) {
         // Ensures the theme is loaded before currentTheme is read.
-        this.host.ensureLoaded();
+        this.host.loadTheme();
         ThemePalette theme = this.host.theme;
-        PegPaint filter = ((Palette) theme.currentTheme.get()).pegPaint;
+        PegPaint filter = ((Palette) theme.currentTheme.get()).secondaryPaint;
         // With no peg paint in the theme, the same bitmap comes back. Otherwise drawWithFilter
         // recycles the source, so callers must keep only the returned bitmap.
         return filter != null ? this.drawWithFilter(source, filter) : source;
@@ -763,7 +778,7 @@ public final class BubbleBoardRenderer {
      * The returned values hold the inner rectangle.
      */
     public final SpriteData buildBorderedBubble(float width, float height, float inset) {
-        this.host.ensureLoaded();
+        this.host.loadTheme();
         ThemePalette theme = this.host.theme;
         // The stroke is 28 % of the inset, and Android centers strokes on the path. The frame is
         // therefore pushed in by half a stroke, which puts its outer edge on the inset. Example:
@@ -783,18 +798,18 @@ public final class BubbleBoardRenderer {
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setDither(true);
             fillPaint.setStrokeWidth(strokeWidth);
-            fillPaint.setColor(((Palette) theme.currentTheme.get()).fillColor);
+            fillPaint.setColor(((Palette) theme.currentTheme.get()).accentLightColor);
             Paint strokePaint = new Paint(1);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setDither(true);
             strokePaint.setStrokeWidth(strokeWidth);
-            strokePaint.setColor(((Palette) theme.currentTheme.get()).strokeColor);
+            strokePaint.setColor(((Palette) theme.currentTheme.get()).accentColor);
 
             // Sizes are truncated to whole pixels.
             bitmap = this.createBlankBitmap((int) width, (int) height);
 
             Canvas canvas = new Canvas(bitmap);
-            canvas.drawColor(((Palette) theme.currentTheme.get()).backgroundColor);
+            canvas.drawColor(((Palette) theme.currentTheme.get()).highlightColor);
             canvas.drawRect(frame[0], frame[1], frame[2], frame[3], strokePaint);
             i_2.a(topCorner[0], topCorner[1], topCorner[0] - topCorner[2], fillPaint, canvas, 0, 4);
             i_2.a(sideCorner[0], sideCorner[1], sideCorner[3] - sideCorner[1], fillPaint, canvas, 1, 7);
@@ -932,10 +947,10 @@ public final class BubbleBoardRenderer {
         } else if (style == 5) {
             resGraphic = this.loadScaledResource(width, width, spec.focusRes);
         } else if (style == 4) {
-            String letter = ResourceLookup.resolveString(spec.descRes, spec.tag, this.host.locale);
+            String letter = ResourceLookup.getString(spec.descRes, spec.tag, this.host.activity);
             resGraphic = this.drawLabelBubble(4, letter, width);
         } else if (style == 1) {
-            String letter = ResourceLookup.resolveString(spec.labelRes, spec.label, this.host.locale);
+            String letter = ResourceLookup.getString(spec.labelRes, spec.label, this.host.activity);
             resGraphic = this.drawLabelBubble(1, letter, width);
         }
         // Fallback: if no bitmap was made, draw the spec's colors as circles.
@@ -989,7 +1004,7 @@ public final class BubbleBoardRenderer {
 
         Paint bubblePaint = new Paint(1);
         bubblePaint.setColor(primary);
-        bubblePaint.setTypeface(Typeface.create(AdHost.fontFamily, 1));
+        bubblePaint.setTypeface(Typeface.create(AdHost.defaultTypeface, 1));
         // The text is capped at 65 % of the width in both directions, so a 100 px bubble allows 65
         // px.
         float maxTextSize = canvasSize * 0.65F;
@@ -1297,7 +1312,7 @@ public final class BubbleBoardRenderer {
      */
     public final void fillBitmapMap(ConcurrentHashMap target, float bgSize) {
         synchronized (this) {
-            ArrayList colorIds = this.host.game.colorIds;
+            ArrayList colorIds = this.host.mastermind.pool;
             if (colorIds == null) {
                 colorIds = new ArrayList();
 
@@ -1309,7 +1324,7 @@ public final class BubbleBoardRenderer {
             }
 
             // The game's style picks the drawable or label for each spec, as in buildSpecBitmap.
-            int style = this.host.game.style;
+            int style = this.host.mastermind.timePerPlay;
 
             for (Integer colorId : (ArrayList<Integer>) colorIds) {
                 for (ButtonSpec spec : (ArrayList<ButtonSpec>) this.buttons) {
@@ -1424,7 +1439,7 @@ public final class BubbleBoardRenderer {
         } else {
             this.secondaryBitmaps = new ConcurrentHashMap();
         }
-        int colorScheme = this.host.game.level;
+        int colorScheme = this.host.mastermind.codeLength;
         // Only levels 7–9 fill the secondary cache, but it is cleared on every call.
         if (colorScheme == 7 || colorScheme == 8 || colorScheme == 9) {
             this.fillBitmapMap(this.secondaryBitmaps, bubbleDiameter);

@@ -33,7 +33,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
             // The finished player is always dropped from the active list
             if (players.players != null) {
                 try {
-                    players.players.remove(finishedPlayer);
+                    ((java.util.List<?>) players.players).remove(finishedPlayer);
                 } catch (UnsupportedOperationException | ClassCastException | NullPointerException ignored) {
                 }
             }

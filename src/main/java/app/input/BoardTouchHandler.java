@@ -6,7 +6,7 @@ import app.settings.Mastermind;
 import board.BoardColumn;
 import game.MovingPiece;
 import game.board.BoardView;
-import ui.ViewNode;
+import view.ViewNode;
 
 /**
  * Every touch on the board goes to handleTap; the view and the event are not read.
@@ -14,7 +14,7 @@ import ui.ViewNode;
 public final class BoardTouchHandler extends TouchHandler {
 
     public final Mastermind state = Mastermind.getInstance();
-    public final BoardView game = GameHolder.boardView;
+    public final BoardView game = appState.boardView;
     public final BoardColumn board = this.game.getPanelTablero();
 
     @Override
@@ -62,11 +62,11 @@ public final class BoardTouchHandler extends TouchHandler {
                 return;
             }
 
-            float boardX = view.recordsPanel.originX;
+            float boardX = view.recordsPanel.startX;
             float boardWidth = view.template.getEndPoint()[2] - view.template.getStartPoint()[0];
             // Hint cells are 25% larger than code cells. For example, a 40px code cell gives a
             // 50px hint cell.
-            float cellSize = view.codePanel.getCellSize() * 1.25f;
+            float cellSize = view.codePanel.getHeight() * 1.25f;
             ViewNode cell = view.tableroPanel.cells[row];
             cell.setVisible(false);
             // Place the zoom panel above the selected cell, clamped to the top edge
@@ -81,7 +81,7 @@ public final class BoardTouchHandler extends TouchHandler {
             float startX = view.recordsPanel.getX();
             float startY = view.zoomPanel.getY();
             moving.setPosition(startX, startY);
-            moving.originY = startY;
+            moving.startY = startY;
             view.notifyEvent(9, view.zoomPanel);
         }
     }

@@ -3,7 +3,7 @@ package app.input;
 import android.view.MotionEvent;
 
 import app.ads.SoundManager;
-import app.ui.view.ViewNode;
+import view.ViewNode;
 import game.board.BoardView;
 
 public final class ExitTouchHandler extends TouchHandler {
@@ -19,10 +19,10 @@ public final class ExitTouchHandler extends TouchHandler {
         // run.
         try {
             appState.mastermind.saveAll(1);
-            BoardView panel = appState.board;
+            BoardView panel = appState.boardView;
             panel.setClickable(false);
             panel.exiting.set(true);
-            appState.board.beginUpdate();
+            appState.boardView.beginUpdate();
 
             // Release sound manager
             SoundManager sm = appState.soundManager;

@@ -9,8 +9,8 @@ import app.editor.OptionsPanel;
 import app.editor.SettingsPanel;
 import app.settings.Mastermind;
 import app.ui.slide.SlidePanel;
-import app.ui.view.ViewNode;
-import app.ui.widget.ResourceLookup;
+import view.ViewNode;
+import app.util.ResourceLookup;
 import game.board.BoardView;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -26,14 +26,14 @@ public final class MenuActionTouchHandler extends TouchHandler {
 
     public MenuActionTouchHandler() {
         AdHost app = appState;
-        this.panel = app.board;
+        this.panel = app.boardView;
     }
 
     @Override
     public void onTouch(ViewNode component, MotionEvent event) {
         SettingsPanel settings = panel.getPanelSettings();
         // A component of kind 57 is treated as key 57, whatever its own key code.
-        int keyCode = component.getKind() == 57 ? 57 : component.getKeyCode();
+        int keyCode = component.getPanelId() == 57 ? 57 : component.getId();
 
         // Keys 55, 57 and 90 fall through to the settings toggle below. Keys 91 to 95 need an open
         // settings panel, and any other key is ignored.
@@ -76,13 +76,13 @@ public final class MenuActionTouchHandler extends TouchHandler {
                         // panel is only built when none exists and settings are present.
                         synchronized (panel) {
                             if (panel.starsPanel == null && panel.settingsPanel != null) {
-                                SlidePanel starsView = new SlidePanel(panel.settingsPanel.getContent(), panel);
+                                SlidePanel starsView = new SlidePanel(panel.settingsPanel.getBounds(), panel);
                                 panel.starsPanel = starsView;
-                                panel.addPanel(0, starsView);
+                                panel.addLayer(0, starsView);
                                 if (panel.settingsPanel != null) {
                                     panel.settingsPanel.setEnabled(false);
                                 }
-                                panel.game.effect(9);
+                                panel.game.playEffect(9);
                                 panel.starsPanel.show();
                             }
                         }
@@ -124,13 +124,13 @@ public final class MenuActionTouchHandler extends TouchHandler {
                 statusObj.flash = mastermind.flash;
                 statusObj.valid = false;
                 statusObj.mode = mastermind.timePerPlay;
-                statusObj.option = mastermind.option;
+                statusObj.palette = mastermind.colorGroup;
                 statusObj.autoChoose = mastermind.autoChoose;
             }
 
             GameStatus status = app.pendingStatus.get();
             app.mastermind.busy.set(false);
-            app.board.updateCodePanel();
+            app.boardView.updateCodePanel();
 
             SettingsPanel settingsView = panel.ensureSettingsPanel();
             OptionsPanel options = settingsView.options;
@@ -156,12 +156,12 @@ public final class MenuActionTouchHandler extends TouchHandler {
 
             // With ads present, a mode-1 waiter is queued. It opens the ad loader once the new
             // settings panel reports ready.
-            if (app.adLoader != null) {
+            if (app.adManager != null) {
                 AtomicReference<Runnable> ref = app.pendingWaiter;
                 ref.set(new SettingsWaiter(app, 1));
                 Runnable task = ref.get();
                 if (task != null) {
-                    app.board.post(task, 0L);
+                    app.boardView.schedule(task, 0L);
                 }
             }
         }

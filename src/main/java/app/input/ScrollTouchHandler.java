@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 
 import app.graphics.SpriteData;
 import app.ui.board.BoardPanel;
-import app.ui.view.ViewNode;
-import app.ui.widget.ImageButton;
+import view.ViewNode;
+import app.widget.ImageButton;
 import game.board.BoardView;
 
 /**
@@ -53,8 +53,8 @@ public final class ScrollTouchHandler extends TouchHandler {
 
                 if (selected != null) {
                     selected.onDown();
-                    if (selected.getKeyCode() == 96) {
-                        appState.effect(4);
+                    if (selected.getId() == 96) {
+                        appState.playEffect(4);
                     }
                     boardPanel.invalidate();
                 }
@@ -76,7 +76,7 @@ public final class ScrollTouchHandler extends TouchHandler {
                 // A move with no vertical change plays the pending effect and resets nextTick to
                 // now.
                 if (deltaY == 0.0F) {
-                    boardPanel.app.playEffect(boardPanel.pendingEffect);
+                    boardPanel.app.stopEffect(boardPanel.pendingEffect);
                     boardPanel.nextTick = boardPanel.now;
                 } else {
                     // scrollY stays between viewHeight - originY and 0. With viewHeight 800 and
@@ -95,7 +95,7 @@ public final class ScrollTouchHandler extends TouchHandler {
                             // until a still move resets nextTick to now.
                             if (boardPanel.nextTick >= boardPanel.now) {
                                 boardPanel.nextTick = 0L;
-                                boardPanel.pendingEffect = boardPanel.app.effect(9);
+                                boardPanel.pendingEffect = boardPanel.app.playEffect(9);
                             }
                             boardPanel.scrollY += deltaY;
                         }
@@ -110,12 +110,12 @@ public final class ScrollTouchHandler extends TouchHandler {
                 if (selected != null) {
                     selected.onUp();
                     boardPanel.invalidate();
-                    if (selected.getKeyCode() == 96) {
+                    if (selected.getId() == 96) {
                         panel.isHelpShowing();
                     }
                 } else {
                     // Releasing without a button plays whatever effect the scroll left pending.
-                    boardPanel.app.playEffect(boardPanel.pendingEffect);
+                    boardPanel.app.stopEffect(boardPanel.pendingEffect);
                 }
         }
     }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import app.core.GameStatus;
 import app.core.SettingsWaiter;
 import app.settings.Mastermind;
-import app.ui.view.ViewNode;
+import view.ViewNode;
 import com.google.android.gms.ads.MobileAds;
 import game.MovingPiece;
 import game.board.BoardView;
@@ -25,7 +25,7 @@ public final class SettingsTouchHandler extends TouchHandler {
 
     public SettingsTouchHandler() {
         this.gameState = Mastermind.getInstance();
-        this.panelView = appState.board;
+        this.panelView = appState.boardView;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class SettingsTouchHandler extends TouchHandler {
                 appState.resetPanels();
                 appState.updateUi();
 
-                ViewNode pegs = appState.board.getPanelPegs();
+                ViewNode pegs = appState.boardView.getPanelPegs();
                 appState.refreshBoard();
                 pegs.setEnabled(true);
                 appState.showPanels();
@@ -83,7 +83,7 @@ public final class SettingsTouchHandler extends TouchHandler {
                 if (status != null) {
                     if (status.valid) {
                         boolean soundEnabled = gameState.sound;
-                        if (appState.adLoader != null) {
+                        if (appState.adManager != null) {
                             try {
                                 MobileAds.setAppMuted(!soundEnabled);
                                 MobileAds.setAppVolume(soundEnabled ? 1.0F : 0.0F);
@@ -93,7 +93,7 @@ public final class SettingsTouchHandler extends TouchHandler {
 
                         // The renderer is only toggled for a mode change without a length change.
                         if (!codeLengthChanged && modeChanged) {
-                            appState.renderer.setEnabled(gameState.zoom);
+                            appState.renderer.refreshCaches(gameState.zoom);
                         }
 
                         if (gameState.zoom) {
@@ -103,7 +103,7 @@ public final class SettingsTouchHandler extends TouchHandler {
                         BoardView boardView = boardHandler.game;
                         MovingPiece movingPiece = boardView.getPanelZoom();
                         if (movingPiece != null) {
-                            int state = boardHandler.state.index;
+                            int state = boardHandler.state.row;
                             movingPiece.setLevel(state);
                             movingPiece.startMove(boardView.getPanelTablero().cells[state]);
                             movingPiece.cellView.setEnabled(true);
@@ -113,7 +113,7 @@ public final class SettingsTouchHandler extends TouchHandler {
                     BoardView boardView = boardHandler.game;
                     MovingPiece movingPiece = boardView.getPanelZoom();
                     if (movingPiece != null) {
-                        int state = boardHandler.state.index;
+                        int state = boardHandler.state.row;
                         movingPiece.setLevel(state);
                         movingPiece.startMove(boardView.getPanelTablero().cells[state]);
                         movingPiece.cellView.setEnabled(true);
@@ -125,7 +125,7 @@ public final class SettingsTouchHandler extends TouchHandler {
                 // Runs even if applying threw, so beginUpdate above is balanced on every path.
                 panelView.endUpdate();
 
-                if (appState.adLoader != null) {
+                if (appState.adManager != null) {
                     AtomicReference<Runnable> ref = appState.pendingWaiter;
                     // With ads present, a mode-0 waiter is queued to close the ad loader once the
                     // settings panel stops being ready. If the slot is cleared between set and
@@ -133,7 +133,7 @@ public final class SettingsTouchHandler extends TouchHandler {
                     ref.set(new SettingsWaiter(appState, 0));
                     Runnable task = ref.get();
                     if (task != null) {
-                        appState.board.post(task, 0L);
+                        appState.boardView.schedule(task, 0L);
                     }
                 }
             }
@@ -170,7 +170,7 @@ public final class SettingsTouchHandler extends TouchHandler {
             gameState.setFlash(status.flash);
 
             boolean soundOn = gameState.sound;
-            if (appState.adLoader != null) {
+            if (appState.adManager != null) {
                 try {
                     MobileAds.setAppMuted(!soundOn);
                     MobileAds.setAppVolume(soundOn ? 1.0F : 0.0F);
@@ -243,6 +243,6 @@ public final class SettingsTouchHandler extends TouchHandler {
             return;
         }
 
-        appState.renderer.setEnabled(gameState.zoom);
+        appState.renderer.refreshCaches(gameState.zoom);
     }
 }

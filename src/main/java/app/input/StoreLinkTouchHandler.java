@@ -14,9 +14,9 @@ import app.core.AdHost;
 import app.menu.GameMenuPanel;
 import app.message.Toast;
 import app.notify.Notifier;
-import app.ui.view.ViewNode;
-import app.ui.widget.PieceSlot;
-import app.ui.widget.ResourceLookup;
+import view.ViewNode;
+import app.widget.PieceSlot;
+import app.util.ResourceLookup;
 import game.board.BoardView;
 
 import java.net.HttpURLConnection;
@@ -38,7 +38,7 @@ public final class StoreLinkTouchHandler extends TouchHandler {
     public StoreLinkTouchHandler() {
         AdHost app = appState;
         this.activity = app.activity;
-        this.board = app.board;
+        this.board = app.boardView;
         this.selectedPiece = null;
     }
 
@@ -83,7 +83,7 @@ public final class StoreLinkTouchHandler extends TouchHandler {
 
                 if (selectedPiece != null) {
                     selectedPiece.onDown();
-                    appState.effect(4);
+                    appState.playEffect(4);
                     menuPanel.invalidate();
                 }
                 // Reset on every press, so the first MOVE of a gesture records the start X.
@@ -100,7 +100,7 @@ public final class StoreLinkTouchHandler extends TouchHandler {
                     // delta is positive for a leftward drag. At density 2.0 the threshold is 40
                     // pixels. swiped is recomputed on each move, so dragging back under it clears
                     // it.
-                    if (delta > app.metrics.density() * 20.0F)
+                    if (delta > app.screenMetrics.density() * 20.0F)
                         swiped = true;
                     else
                         swiped = false;
@@ -122,7 +122,7 @@ public final class StoreLinkTouchHandler extends TouchHandler {
                     menuPanel.invalidate();
                     // Key 96 closes through isGamesShowing. Any other key is looked up as a store
                     // entry.
-                    int keyCode = selectedPiece.getKeyCode();
+                    int keyCode = selectedPiece.getId();
                     if (keyCode == 96) {
                         boardView.isGamesShowing();
                     } else {
@@ -192,7 +192,7 @@ public final class StoreLinkTouchHandler extends TouchHandler {
             if (notifier != null) {
                 notifier.notifyUser(3);
             }
-            app.mainHandler.postDelayed(new Toast(app, -1, 2, message), 100L);
+            app.handler.postDelayed(new Toast(app, -1, 2, message), 100L);
             return false;
         }
 

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import app.core.AdHost;
 import app.ui.slide.SlidePanel;
-import app.ui.view.ViewNode;
+import view.ViewNode;
 import game.board.BoardView;
 
 /**
@@ -61,7 +61,7 @@ public final class SwipeTouchHandler extends TouchHandler {
                     AdHost app = appState;
                     // A leftward drag beyond 20 times the density counts as a swipe, for example
                     // 60 pixels at density 3.0. A swipe releases the pressed button.
-                    if (delta > app.metrics.density() * 20.0F)
+                    if (delta > app.screenMetrics.density() * 20.0F)
                         swiped = true;
                     else
                         swiped = false;
@@ -82,9 +82,9 @@ public final class SwipeTouchHandler extends TouchHandler {
                     selected.onUp();
                     // Here effect 4 plays on release, while the store and scroll handlers play it
                     // on press.
-                    app.effect(4);
+                    app.playEffect(4);
                     slide.invalidate();
-                    int keyCode = selected.getKeyCode();
+                    int keyCode = selected.getId();
                     if (keyCode == 96) {
                         panel.isStarsShowing();
                     } else if (keyCode == 118) {

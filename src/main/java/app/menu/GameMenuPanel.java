@@ -7,18 +7,18 @@ import android.support.v4.media.session.i_2;
 
 import app.core.AdHost;
 
-import app.graphics.BarShape;
+import app.graphics.CellData;
 import app.graphics.Palette;
 import app.graphics.SpriteData;
-import app.graphics.SpriteFactory;
+import app.graphics.BubbleBoardRenderer;
 
 import app.notify.Notifier;
 
-import app.ui.ViewNode;
+import view.ViewNode;
 
 import app.widget.ImageButton;
 import app.widget.PieceSlot;
-import app.widget.ResourceLookup;
+import app.util.ResourceLookup;
 
 import game.board.BoardView;
 
@@ -34,7 +34,7 @@ public final class GameMenuPanel extends ViewNode {
     // Dependencies
     public final BoardView listener;
     public final AdHost app;
-    public final SpriteFactory resources;
+    public final BubbleBoardRenderer resources;
 
     // Concurrency controls
     public final AtomicBoolean isOpen;
@@ -76,21 +76,21 @@ public final class GameMenuPanel extends ViewNode {
         // Turns the [left, top, right, bottom] bounds into a position plus a width and height.
         super(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
         this.app = AdHost.getInstance();
-        this.resources = app.spriteFactory;
+        this.resources = app.renderer;
         
         synchronized (this) {
             this.listener = listener;
             setId(110);
-            setGroupId(110);
+            setPanelId(110);
             
             this.isOpen = new AtomicBoolean(false);
             this.isMoving = new AtomicBoolean(false);
             
             // Slide step per tick, scaled to the display
-            this.slideStep = app.screen.density() * 19.0f;
+            this.slideStep = app.screenMetrics.density() * 19.0f;
             
             // Layout constants based on board border
-            float borderWidth = app.settings.getPlantilla().borderWidth;
+            float borderWidth = app.boardView.getPlantilla().borderWidth;
             // layoutItems keeps half the border width clear inside the bubble on every side.
             margin = borderWidth * 0.5f;
             
@@ -119,7 +119,7 @@ public final class GameMenuPanel extends ViewNode {
                 // The theme is loaded before the current palette is read. This paint exists only
                 // when the bubble has no bitmap.
                 app.loadTheme();
-                paint.setColor(((Palette) app.themes.current.get()).panelColor);
+                paint.setColor(((Palette) app.theme.currentTheme.get()).highlightColor);
             }
 
             // Initialize view position (off-screen to the left)
@@ -128,8 +128,13 @@ public final class GameMenuPanel extends ViewNode {
             layoutItems();
             invalidate();
 
-            listener.registerPanel(this);
+            listener.addAnimation(this);
         }
+    }
+
+    @Override
+    protected boolean usesLocalCoordinates() {
+        return true;
     }
 
     public final void layoutItems() {
@@ -147,7 +152,7 @@ public final class GameMenuPanel extends ViewNode {
         tileHeight = (totalHeight - cellHeight) / 3.0f;
         
         // The back button is 30 dp but never taller than the header row.
-        buttonSize = Math.min(app.screen.density() * 30.0f, cellHeight);
+        buttonSize = Math.min(app.screenMetrics.density() * 30.0f, cellHeight);
 
         Bitmap[] images = resources.buildBitmapPair(2131230845,
                 2131230846,
@@ -158,7 +163,7 @@ public final class GameMenuPanel extends ViewNode {
 
         // Shrink the title font until the title fits one tile width
         float fontSize = cellHeight;
-        BarShape shape;
+        CellData shape;
         float templateSize;
         // Each pass measures at the current size and then lowers it by 1. The loop exits once the
         // measured size fits tileWidth, so fontSize ends one below the size that produced
@@ -184,18 +189,18 @@ public final class GameMenuPanel extends ViewNode {
         items = new CopyOnWriteArrayList<>();
 
         app.loadTheme();
-        int textColor = ((Palette) app.themes.current.get()).textColor;
+        int textColor = ((Palette) app.theme.currentTheme.get()).accentDarkColor;
 
         // Localised game names, with English fallbacks
-        String mastermindName = ResourceLookup.getText(2131820587, "Mastermind", app.context);
-        String classicMastermindName = ResourceLookup.getText(2131820605, "Classic Mastermind", app.context);
-        String minesweeperName = ResourceLookup.getText(2131820601, "Minesweeper", app.context);
-        String pegSolitaireName = ResourceLookup.getText(2131820846, "Peg Solitaire", app.context);
-        String classicSudokuName = ResourceLookup.getText(2131820606, "Classic Sudoku", app.context);
-        String bubbleLinesName = ResourceLookup.getText(2131820677, "Bubble Lines 98", app.context);
-        String sudokuName = ResourceLookup.getText(2131820854, "Sudoku", app.context);
-        String rubikName = ResourceLookup.getText(2131820833, "Rubik 2D", app.context);
-        String solitaireName = ResourceLookup.getText(2131820850, "Solitaire", app.context);
+        String mastermindName = ResourceLookup.getString(2131820587, "Mastermind", app.activity);
+        String classicMastermindName = ResourceLookup.getString(2131820605, "Classic Mastermind", app.activity);
+        String minesweeperName = ResourceLookup.getString(2131820601, "Minesweeper", app.activity);
+        String pegSolitaireName = ResourceLookup.getString(2131820846, "Peg Solitaire", app.activity);
+        String classicSudokuName = ResourceLookup.getString(2131820606, "Classic Sudoku", app.activity);
+        String bubbleLinesName = ResourceLookup.getString(2131820677, "Bubble Lines 98", app.activity);
+        String sudokuName = ResourceLookup.getString(2131820854, "Sudoku", app.activity);
+        String rubikName = ResourceLookup.getString(2131820833, "Rubik 2D", app.activity);
+        String solitaireName = ResourceLookup.getString(2131820850, "Solitaire", app.activity);
 
         // Tiles are placed row by row, three per row, starting just under the header row. Each
         // PieceSlot gets its own id in 111–119, and the list order is the draw order.
@@ -255,10 +260,10 @@ public final class GameMenuPanel extends ViewNode {
             if (!isOpen.get() || isMoving.get())
                 return;
             // Disable touches during animation
-            setTouchEnabled(false);
+            setTouchable(false);
             Notifier notifier = app.notifier;
             if (notifier != null)
-                notifier.post(3);
+                notifier.notifyUser(3);
 
             scrollSpeed = slideStep * -1.0f;
             elapsed = 0.0f;
@@ -290,7 +295,7 @@ public final class GameMenuPanel extends ViewNode {
             // right, toward 0.
             if (isOpen.get() || isMoving.get())
                 return;
-            setTouchEnabled(false);
+            setTouchable(false);
             scrollSpeed = slideStep;
             elapsed = 0.0f;
             isMoving.set(true);
@@ -319,7 +324,7 @@ public final class GameMenuPanel extends ViewNode {
                     scrollOffset = 0.0f;
                     isMoving.set(false);
                     isOpen.set(true);
-                    setTouchEnabled(true);
+                    setTouchable(true);
                 } else {
                     scrollOffset += scrollSpeed;
                 }
@@ -406,14 +411,14 @@ public final class GameMenuPanel extends ViewNode {
             for (PieceSlot item : items) {
                 if (item != null) {
                     // Update item relative to scroll offset
-                    item.setX(scrollOffset + item.baseX);
+                    item.setX(scrollOffset + item.startX);
                     item.render(canvas);
                 }
             }
         }
         
         if (backButton != null) {
-            backButton.setX(scrollOffset + backButton.baseX);
+            backButton.setX(scrollOffset + backButton.startX);
             backButton.render(canvas);
         }
         

@@ -611,7 +611,7 @@ public final class Mastermind {
         synchronized (this) {
             // Settings are only taken when confirmed and the length is 4 to 9. numberMode,
             // restartOnWin and colorGroup are not changed here.
-            if (gameStatus != null && gameStatus.confirmed && (gameStatus.codeLength == 4 || gameStatus.codeLength == 5 || gameStatus.codeLength == 6 || gameStatus.codeLength == 7 || gameStatus.codeLength == 8 || gameStatus.codeLength == 9)) {
+            if (gameStatus != null && gameStatus.valid && (gameStatus.codeLength == 4 || gameStatus.codeLength == 5 || gameStatus.codeLength == 6 || gameStatus.codeLength == 7 || gameStatus.codeLength == 8 || gameStatus.codeLength == 9)) {
                 codeLength = gameStatus.codeLength;
                 clearOnRepeat = gameStatus.clearOnRepeat;
                 autoCheck = gameStatus.autoCheck;
@@ -620,7 +620,7 @@ public final class Mastermind {
                 extraColors = gameStatus.extraColors;
                 sound = gameStatus.sound;
                 flash = gameStatus.flash;
-                timePerPlay = gameStatus.timePerPlay;
+                timePerPlay = gameStatus.mode;
                 autoChoose = gameStatus.autoChoose;
                 saveRecord();
             }

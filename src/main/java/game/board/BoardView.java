@@ -8,7 +8,6 @@ import android.support.v4.media.session.i_2;
 
 import action.ViewAction;
 import app.ui.panel.CodePanel;
-import code.CodeRow;
 import app.ui.panel.SlidingCard;
 import app.core.AdHost;
 import app.core.TouchHandler;
@@ -17,17 +16,17 @@ import app.graphics.BubbleBoardRenderer;
 import app.graphics.CurveData;
 import app.graphics.Palette;
 import app.graphics.PegPaint;
-import graphics.Theme;
-import help.BoardPanel;
+import app.graphics.ThemePalette;
+import app.ui.board.BoardPanel;
 import app.view.row.RowShape;
-import app.ui.panel.LabelPanel;
+import app.util.ResourceLookup;
 import app.view.shape.ContainerShape;
 import app.view.hint.HintShape;
 import app.view.peg.PegGroup;
 import app.view.peg.PegShape;
 import app.view.group.GroupShape;
 import app.editor.SettingsPanel;
-import stars.SlidePanel;
+import app.ui.slide.SlidePanel;
 import table.BoardCell;
 import board.BoardColumn;
 import view.LayerView;
@@ -77,7 +76,7 @@ public final class BoardView extends LayerView {
      * the holder's lock.
      */
     public BoardView(AdHost adHost, int[] iArr) {
-        super(adHost.context);
+        super(adHost.activity);
         this.game = adHost;
         this.size = iArr;
         this.changed = false;
@@ -98,32 +97,32 @@ public final class BoardView extends LayerView {
         SettingsPanel settingsPanel = this.settingsPanel;
         if (settingsPanel != null) {
             AdHost settingsHost = settingsPanel.game;
-            settingsHost.refreshTheme();
-            Theme theme = settingsHost.theme;
+            settingsHost.loadTheme();
+            ThemePalette theme = settingsHost.theme;
             synchronized (settingsPanel) {
-                int primaryColor = ((Palette) theme.currentTheme.get()).primaryColor;
-                int secondaryColor = ((Palette) theme.currentTheme.get()).secondaryColor;
+                int primaryColor = ((Palette) theme.currentTheme.get()).highlightColor;
+                int secondaryColor = ((Palette) theme.currentTheme.get()).accentLightColor;
                 settingsPanel.backgroundPaint.setColor(theme.getCurrentColor());
                 settingsPanel.borderPaint.setColor(secondaryColor);
                 settingsPanel.fillPaint.setColor(primaryColor);
                 settingsPanel.titlePaint.setColor(secondaryColor);
                 settingsPanel.textPaint.setColor(primaryColor);
-                settingsPanel.menu.refreshColors();
+                settingsPanel.options.refreshImages();
             }
         }
         Template template = this.template;
         AdHost adHost = this.game;
-        adHost.refreshTheme();
+        adHost.loadTheme();
         template.setColor(adHost.theme.getCurrentColor());
         if (this.codePanel != null) {
             this.codePanel.refreshBitmaps();
         }
-        BubbleBoardRenderer bubbleBoardRenderer = this.game.bubbleRenderer;
-        bubbleBoardRenderer.refreshCaches(bubbleBoardRenderer.curve, true);
-        bubbleBoardRenderer.refreshCaches(bubbleBoardRenderer.secondary, true);
-        bubbleBoardRenderer.refreshCaches(bubbleBoardRenderer.tertiary, true);
-        bubbleBoardRenderer.refreshCaches(bubbleBoardRenderer.secondaryBitmaps, true);
-        bubbleBoardRenderer.refreshCaches(bubbleBoardRenderer.buttons, true);
+        BubbleBoardRenderer bubbleBoardRenderer = this.game.renderer;
+        bubbleBoardRenderer.loadBubbleBitmap(bubbleBoardRenderer.cacheCurrent, true);
+        bubbleBoardRenderer.loadBubbleBitmap(bubbleBoardRenderer.cacheLoaded, true);
+        bubbleBoardRenderer.loadBubbleBitmap(bubbleBoardRenderer.cacheNext, true);
+        bubbleBoardRenderer.loadBubbleBitmap(bubbleBoardRenderer.cacheSwap, true);
+        bubbleBoardRenderer.loadBubbleBitmap(bubbleBoardRenderer.cacheAim, true);
         bubbleBoardRenderer.clearAllCaches();
     }
 
@@ -160,46 +159,46 @@ public final class BoardView extends LayerView {
         ContainerShape containerShape = new ContainerShape(fArr2[0], fArr2[1], fArr2[2] - fArr2[0], fArr2[3] - fArr2[1]);
         containerShape.startX = fArr2[0];
         containerShape.startY = fArr2[1];
-        containerShape.setActive(true);
+        containerShape.setEnabled(true);
         synchronized (containerShape) {
-            containerShape.setDrawPriority(55);
-            containerShape.setTouchPriority(55);
+            containerShape.setId(55);
+            containerShape.setPanelId(55);
             AdHost adHost = AdHost.getInstance();
-            containerShape.host = adHost;
-            int rowCount = adHost.config.getRowCount();
+            containerShape.engine = adHost;
+            int rowCount = adHost.mastermind.maxGuesses();
             // Rows and the gaps around them share the height: rowCount rows, with one gap above
             // each and one below the last. Example: height 500, 10 rows, spacing 5 gives (500 -
             // 55) / 10 = 44.5. rowCount is assumed above zero.
             float rowHeight = (containerShape.getHeight() - (rowCount + 1) * spacing) / rowCount;
-            containerShape.rowHeight = rowHeight;
-            CurveData numberCurve = adHost.bubbleRenderer.secondary;
+            containerShape.scale = rowHeight;
+            CurveData numberCurve = adHost.renderer.cacheLoaded;
             if (numberCurve != null) {
-                containerShape.textSize = numberCurve.size * 0.8f;
+                containerShape.offsetX = numberCurve.endY * 0.8f;
             } else {
                 // Without a secondary curve the text is fitted to the smaller of column width and
                 // row height. Example: width 40 and row 44.5 give 34.
-                containerShape.textSize = (containerShape.getWidth() < rowHeight ? containerShape.getWidth() : rowHeight) * 0.85f;
+                containerShape.offsetX = (containerShape.getWidth() < rowHeight ? containerShape.getWidth() : rowHeight) * 0.85f;
             }
-            containerShape.labels = new LabelPanel[rowCount];
-            containerShape.cursorY = containerShape.getY() + spacing;
+            containerShape.children = new ResourceLookup[rowCount];
+            containerShape.offsetY = containerShape.getY() + spacing;
             Paint paint = new Paint(1);
             paint.setColor(-16777216);
-            paint.setTypeface(adHost.loadTypeface("Royalacid_o.ttf", false));
-            paint.setTextSize(containerShape.textSize);
+            paint.setTypeface(adHost.loadFont("Royalacid_o.ttf", false));
+            paint.setTextSize(containerShape.offsetX);
             paint.setDither(true);
             paint.setStyle(Paint.Style.FILL);
             // Labels are laid top-down starting with the highest row number, so labels[rowCount -
             // 1] is the top one and labels[0] the bottom one.
             for (int row = rowCount; row > 0; row--) {
                 Paint labelPaint = new Paint(paint);
-                LabelPanel label = new LabelPanel(containerShape.getX(), containerShape.cursorY, containerShape.getWidth(), containerShape.rowHeight, labelPaint, 1);
+                ResourceLookup label = new ResourceLookup(containerShape.getX(), containerShape.offsetY, containerShape.getWidth(), containerShape.scale, labelPaint, 1);
                 label.setText(AdHost.rowLabel(row));
-                label.setDrawPriority(56);
-                label.setTouchPriority(containerShape.getTouchPriority());
-                label.setActive(false);
+                label.setId(56);
+                label.setPanelId(containerShape.getPanelId());
+                label.setEnabled(false);
                 containerShape.addChild(label);
-                containerShape.labels[row - 1] = label;
-                containerShape.cursorY = containerShape.rowHeight + spacing + containerShape.cursorY;
+                containerShape.children[row - 1] = label;
+                containerShape.offsetY = containerShape.scale + spacing + containerShape.offsetY;
                 // later labels start from the text size the first label ended up with
                 if (row == rowCount) {
                     paint.setTextSize(labelPaint.getTextSize());
@@ -220,22 +219,22 @@ public final class BoardView extends LayerView {
         pegGroup.startX = pegGroup.getX();
         pegGroup.startY = pegGroup.getY();
         synchronized (pegGroup) {
-            pegGroup.setDrawPriority(50);
-            pegGroup.setTouchPriority(50);
+            pegGroup.setId(50);
+            pegGroup.setPanelId(50);
             AdHost adHost = AdHost.getInstance();
-            BubbleBoardRenderer bubbleBoardRenderer = adHost.bubbleRenderer;
-            int colorCount = adHost.config.colors.size();
+            BubbleBoardRenderer bubbleBoardRenderer = adHost.renderer;
+            int colorCount = adHost.mastermind.pool.size();
             // Peg slots split the height evenly with no spacing. Example: height 300 and 6 colours
             // give rows of 50. Slot 0 sits at the bottom (y + 250) and later slots move upward.
             float rowHeight = pegGroup.getHeight() / colorCount;
-            pegGroup.rowHeight = rowHeight;
-            pegGroup.pegCurve = bubbleBoardRenderer.createPegCurve(pegGroup.getWidth(), rowHeight);
-            pegGroup.slots = new PegShape[colorCount];
-            pegGroup.cursorY = pegGroup.getY() + pegGroup.getHeight() - rowHeight;
+            pegGroup.spacingY = rowHeight;
+            pegGroup.board = bubbleBoardRenderer.updateHeldBubble(pegGroup.getWidth(), rowHeight);
+            pegGroup.pegShapes = new PegShape[colorCount];
+            pegGroup.spacingX = pegGroup.getY() + pegGroup.getHeight() - rowHeight;
             for (int i = 0; i < colorCount; i++) {
-                pegGroup.slots[i] = new PegShape(pegGroup.getX(), pegGroup.cursorY, pegGroup.getWidth(), pegGroup.rowHeight, pegGroup.pegCurve, i, 0, 0);
-                pegGroup.addChild(pegGroup.slots[i]);
-                pegGroup.cursorY -= pegGroup.rowHeight;
+                pegGroup.pegShapes[i] = new PegShape(pegGroup.getX(), pegGroup.spacingX, pegGroup.getWidth(), pegGroup.spacingY, pegGroup.board, i, 0, 0);
+                pegGroup.addChild(pegGroup.pegShapes[i]);
+                pegGroup.spacingX -= pegGroup.spacingY;
             }
         }
         this.pegsPanel = pegGroup;
@@ -252,25 +251,25 @@ public final class BoardView extends LayerView {
         RowShape rowShape = new RowShape(hintsRect[0], hintsRect[1], hintsRect[2] - hintsRect[0], hintsRect[3] - hintsRect[1]);
         rowShape.startX = hintsRect[0];
         rowShape.startY = hintsRect[1];
-        rowShape.setActive(false);
+        rowShape.setEnabled(false);
         synchronized (rowShape) {
-            rowShape.setDrawPriority(30);
-            rowShape.setTouchPriority(30);
+            rowShape.setId(30);
+            rowShape.setPanelId(30);
             AdHost adHost = AdHost.getInstance();
-            BubbleBoardRenderer bubbleBoardRenderer = adHost.bubbleRenderer;
-            int rowCount = adHost.config.getRowCount();
-            rowShape.rowCount = rowCount;
+            BubbleBoardRenderer bubbleBoardRenderer = adHost.renderer;
+            int rowCount = adHost.mastermind.maxGuesses();
+            rowShape.rowIndex = rowCount;
             float rowHeight = (rowShape.getHeight() - (rowCount + 1) * f) / rowCount;
-            rowShape.rowHeight = rowHeight;
-            rowShape.pegCurve = bubbleBoardRenderer.createHintCurve(rowShape.getWidth(), rowHeight, adHost.config.hintMode);
-            rowShape.slots = new PegShape[rowCount];
+            rowShape.spacingY = rowHeight;
+            rowShape.board = bubbleBoardRenderer.updateSwapBubble(rowShape.getWidth(), rowHeight, adHost.mastermind.codeLength);
+            rowShape.rowPegs = new PegShape[rowCount];
             // Slot 0 starts one row plus one gap above the bottom edge, and each later slot moves
             // up by a row plus a gap.
-            rowShape.cursorY = rowShape.getY() + rowShape.getHeight() - rowHeight - f;
-            for (int i = 0; i < rowShape.rowCount; i++) {
-                rowShape.slots[i] = new PegShape(rowShape.getX(), rowShape.cursorY, rowShape.getWidth(), rowShape.rowHeight, rowShape.pegCurve, i, 1, 0);
-                rowShape.addChild(rowShape.slots[i]);
-                rowShape.cursorY -= rowShape.rowHeight + f;
+            rowShape.spacingX = rowShape.getY() + rowShape.getHeight() - rowHeight - f;
+            for (int i = 0; i < rowShape.rowIndex; i++) {
+                rowShape.rowPegs[i] = new PegShape(rowShape.getX(), rowShape.spacingX, rowShape.getWidth(), rowShape.spacingY, rowShape.board, i, 1, 0);
+                rowShape.addChild(rowShape.rowPegs[i]);
+                rowShape.spacingX -= rowShape.spacingY + f;
             }
         }
         this.hintsPanel = rowShape;
@@ -287,24 +286,24 @@ public final class BoardView extends LayerView {
         GroupShape groupShape = new GroupShape(recordsRect[0], recordsRect[1], recordsRect[2] - recordsRect[0], recordsRect[3] - recordsRect[1]);
         groupShape.startX = groupShape.getX();
         groupShape.startY = groupShape.getY();
-        groupShape.setActive(true);
+        groupShape.setEnabled(true);
         synchronized (groupShape) {
-            groupShape.setDrawPriority(57);
-            groupShape.setTouchPriority(57);
+            groupShape.setId(57);
+            groupShape.setPanelId(57);
             AdHost adHost = AdHost.getInstance();
-            BubbleBoardRenderer bubbleBoardRenderer = adHost.bubbleRenderer;
-            int rowCount = adHost.config.getRowCount();
+            BubbleBoardRenderer bubbleBoardRenderer = adHost.renderer;
+            int rowCount = adHost.mastermind.maxGuesses();
             float rowHeight = (groupShape.getHeight() - (rowCount + 1) * f) / rowCount;
-            groupShape.rowHeight = rowHeight;
+            groupShape.spacingY = rowHeight;
             // The record curve is sized to the smaller of the slot width and the row height, so it
             // fits either way.
-            groupShape.pegCurve = bubbleBoardRenderer.createRecordCurve(groupShape.getWidth() < rowHeight ? groupShape.getWidth() : rowHeight);
-            groupShape.slots = new PegShape[rowCount];
-            groupShape.cursorY = groupShape.getY() + groupShape.getHeight() - f - rowHeight;
+            groupShape.board = bubbleBoardRenderer.updateAimBubble(groupShape.getWidth() < rowHeight ? groupShape.getWidth() : rowHeight);
+            groupShape.groupPegs = new PegShape[rowCount];
+            groupShape.spacingX = groupShape.getY() + groupShape.getHeight() - f - rowHeight;
             for (int i = 0; i < rowCount; i++) {
-                groupShape.slots[i] = new PegShape(groupShape.getX(), groupShape.cursorY, groupShape.getWidth(), groupShape.rowHeight, groupShape.pegCurve, i, 2, 0);
-                groupShape.addChild(groupShape.slots[i]);
-                groupShape.cursorY -= groupShape.rowHeight + f;
+                groupShape.groupPegs[i] = new PegShape(groupShape.getX(), groupShape.spacingX, groupShape.getWidth(), groupShape.spacingY, groupShape.board, i, 2, 0);
+                groupShape.addChild(groupShape.groupPegs[i]);
+                groupShape.spacingX -= groupShape.spacingY + f;
             }
         }
         this.recordsPanel = groupShape;
@@ -344,41 +343,41 @@ public final class BoardView extends LayerView {
             this.settingsPanel = new SettingsPanel(fArr, this);
             addLayer(ZERO, this.settingsPanel);
             Template template2 = this.template;
-            template2.icon = template2.host.bubbleRenderer.loadBitmap(template2.getWidth() * 0.17f, template2.getHeight(), 2131231084);
-            this.game.setStatus(9);
-            this.recordsPanel.setActive(false);
+            template2.icon = template2.host.renderer.loadScaledResource(template2.getWidth() * 0.17f, template2.getHeight(), 2131231084);
+            this.game.playEffect(9);
+            this.recordsPanel.setEnabled(false);
             this.settingsPanel.open();
         }
         return this.settingsPanel;
     }
 
     public final void ensureOkPanel(int i) {
-        boolean isCompact = this.game.isCompact();
-        BubbleBoardRenderer bubbleBoardRenderer = this.game.bubbleRenderer;
-        CurveData curve = bubbleBoardRenderer.curve;
+        boolean isCompact = this.game.isZoomed();
+        BubbleBoardRenderer bubbleBoardRenderer = this.game.renderer;
+        CurveData curve = bubbleBoardRenderer.cacheCurrent;
         Bitmap bitmap2 = null;
         CurveData okCurve = null;
         // the OK marker gets its own copy of the current peg curve at half radius
-        if (curve != null && (!isCompact || bubbleBoardRenderer.secondaryBitmaps != null)) {
-            CurveData spare = bubbleBoardRenderer.spare;
+        if (curve != null && (!isCompact || bubbleBoardRenderer.cacheSwap != null)) {
+            CurveData spare = bubbleBoardRenderer.cacheHeld;
             if (spare != null) {
                 synchronized (spare) {
-                    bubbleBoardRenderer.recycleBubble(bubbleBoardRenderer.spare);
+                    bubbleBoardRenderer.recycleBubble(bubbleBoardRenderer.cacheHeld);
                 }
             } else {
-                bubbleBoardRenderer.spare = new CurveData();
+                bubbleBoardRenderer.cacheHeld = new CurveData();
             }
-            CurveData source = isCompact ? bubbleBoardRenderer.secondaryBitmaps : bubbleBoardRenderer.curve;
-            CurveData copy = bubbleBoardRenderer.spare;
-            copy.size = source.size;
-            copy.radius = source.radius / 2.0f;
-            copy.alpha = source.alpha;
-            copy.fillColor = source.fillColor;
-            copy.strokeColor = source.strokeColor;
-            copy.shadowColor = source.shadowColor;
-            copy.originY = source.originY;
-            copy.originX = source.originX;
-            Bitmap bitmap = source.bitmap;
+            CurveData source = isCompact ? bubbleBoardRenderer.cacheSwap : bubbleBoardRenderer.cacheCurrent;
+            CurveData copy = bubbleBoardRenderer.cacheHeld;
+            copy.endY = source.endY;
+            copy.endX = source.endX / 2.0f;
+            copy.step = source.step;
+            copy.points = source.points;
+            copy.pointCount = source.pointCount;
+            copy.segments = source.segments;
+            copy.startY = source.startY;
+            copy.startX = source.startX;
+            Bitmap bitmap = source.curveBitmap;
             // The source bitmap is redrawn through the theme's peg paint into a new blank bitmap
             // of the same size. Any failure here leaves the copy with a null bitmap instead of
             // propagating.
@@ -387,15 +386,15 @@ public final class BoardView extends LayerView {
                     bitmap2 = bubbleBoardRenderer.createBlankBitmap(bitmap.getWidth(), bitmap.getHeight());
                     if (bitmap2 != null) {
                         AdHost adHost = bubbleBoardRenderer.host;
-                        adHost.refreshTheme();
-                        PegPaint pegPaint = ((Palette) adHost.theme.currentTheme.get()).pegPaint;
+                        adHost.loadTheme();
+                        PegPaint pegPaint = ((Palette) adHost.theme.currentTheme.get()).secondaryPaint;
                         new Canvas(bitmap2).drawBitmap(bitmap, 0.0f, 0.0f, pegPaint);
                     }
                 } catch (Exception unused) {
                 }
             }
-            copy.bitmap = bitmap2;
-            okCurve = bubbleBoardRenderer.spare;
+            copy.curveBitmap = bitmap2;
+            okCurve = bubbleBoardRenderer.cacheHeld;
         }
         // In compact mode the marker is placed on the zoom panel's cell and shifted by its x.
         // Otherwise it uses the parent of board cell i, with no shift.
@@ -417,7 +416,7 @@ public final class BoardView extends LayerView {
      * hideOkPanelAndClear drops it.
      */
     public final synchronized void selectPeg(int i) {
-        boolean isCompact = this.game.isCompact();
+        boolean isCompact = this.game.isZoomed();
         if (this.okPanel == null) {
             ensureOkPanel(i);
         }
@@ -429,13 +428,13 @@ public final class BoardView extends LayerView {
             ViewNode cell = (BoardCell) this.tableroPanel.cells[i].parent;
             this.okPanel.setPosition(cell.getX(), cell.getY());
             HintShape hintShape = this.okPanel;
-            hintShape.game.setStatus(9);
-            hintShape.setY(hintShape.getX() - hintShape.shiftX);
-            hintShape.setHighlighted(false);
-            hintShape.setActive(true);
+            hintShape.game.playEffect(9);
+            hintShape.setX(hintShape.getX() - hintShape.shiftX);
+            hintShape.setVisible(true);
+            hintShape.setEnabled(true);
             addLayer(6, this.okPanel);
         }
-        this.okPanel.setActive(true);
+        this.okPanel.setEnabled(true);
     }
 
     /**
@@ -450,22 +449,22 @@ public final class BoardView extends LayerView {
             float[] fArr = this.settingsPanel.getBounds();
             float f = fArr[2] - fArr[0];
             float f2 = fArr[3] - fArr[1];
-            float density = this.game.metrics.getDensity() * 14.5f;
-            Typeface typeface = AdHost.typeface;
+            float density = this.game.screenMetrics.density() * 14.5f;
+            Typeface typeface = AdHost.defaultTypeface;
             Bitmap bitmap = null;
             try {
                 AdHost adHost2 = this.game;
-                i_2 renderer = adHost2.renderer;
-                adHost2.refreshTheme();
+                i_2 renderer = adHost2.mediaSession;
+                adHost2.loadTheme();
                 // 8388611 is Android's Gravity.START. If rendering fails the panel is still built,
                 // with a null bitmap.
-                bitmap = renderer.c(text, f, f2, 8388611, density, typeface, ((Palette) adHost2.theme.currentTheme.get()).accent);
+                bitmap = renderer.c(text, f, f2, 8388611, density, typeface, ((Palette) adHost2.theme.currentTheme.get()).accentDarkColor);
             } catch (Exception unused) {
             }
             this.helpPanel = new BoardPanel(fArr, this, bitmap);
             addLayer(ZERO, this.helpPanel);
             if (this.settingsPanel != null) {
-                this.settingsPanel.setActive(false);
+                this.settingsPanel.setEnabled(false);
             }
             BoardPanel boardPanel = this.helpPanel;
             // The animation is started at most once. A panel that has already finished, or whose
@@ -477,11 +476,11 @@ public final class BoardView extends LayerView {
             if (closing.get()) {
                 return;
             }
-            boardPanel.game.setStatus(9);
+            boardPanel.game.playEffect(9);
             boardPanel.targetOffset = boardPanel.speed * (-1.0f);
             closing.set(true);
             boardPanel.elapsed = 0.0f;
-            boardPanel.setActive(false);
+            boardPanel.setEnabled(false);
         }
     }
 
@@ -493,10 +492,10 @@ public final class BoardView extends LayerView {
             this.gamesPanel = new GameMenuPanel(this.settingsPanel.getBounds(), this);
             addLayer(ZERO, this.gamesPanel);
             if (this.settingsPanel != null) {
-                this.settingsPanel.setActive(false);
+                this.settingsPanel.setEnabled(false);
             }
-            this.game.setStatus(9);
-            this.gamesPanel.open();
+            this.game.playEffect(9);
+            this.gamesPanel.startOpening();
         }
     }
 
@@ -623,24 +622,24 @@ public final class BoardView extends LayerView {
             CodePanel codePanel = this.codePanel;
             ViewNode bottomButton = codePanel.bottomButton;
             if (bottomButton != null) {
-                bottomButton.setActive(false);
+                bottomButton.setEnabled(false);
             }
             SlidingCard slider = codePanel.slider;
             // The card is sent down only if it has finished without already heading down, or if it
             // is moving up. Its clock restarts at zero from the bounce distance.
             if (slider != null && ((slider.finished.get() && !slider.moveDown.get()) || slider.moveUp.get())) {
                 synchronized (slider) {
-                    slider.elapsed = 0L;
-                    slider.board = slider.bounceDistance;
+                    slider.elapsedTime = 0L;
+                    slider.scrollSpeed = slider.bounceDistance;
                     slider.moveUp.set(false);
                     slider.moveDown.set(true);
-                    slider.focusing.set(true);
-                    slider.owner.scheduleSlide(slider);
+                    slider.animating.set(true);
+                    slider.owner.addAnimation(slider);
                 }
             }
             SlidingCard currentSlider = codePanel.slider;
             if (currentSlider != null && (currentSlider.moveDown.get() || codePanel.slider.moveUp.get() || codePanel.slider.finished.get())) {
-                codePanel.game.setStatus(9);
+                codePanel.resources.playEffect(9);
             }
         }
     }
@@ -706,7 +705,7 @@ public final class BoardView extends LayerView {
             }
         }
         if (this.settingsPanel != null) {
-            this.settingsPanel.setActive(true);
+            this.settingsPanel.setEnabled(true);
         }
     }
 
@@ -719,7 +718,7 @@ public final class BoardView extends LayerView {
             }
         }
         if (this.settingsPanel != null) {
-            this.settingsPanel.setActive(true);
+            this.settingsPanel.setEnabled(true);
         }
     }
 
@@ -732,7 +731,7 @@ public final class BoardView extends LayerView {
             }
         }
         if (this.settingsPanel != null) {
-            this.settingsPanel.setActive(true);
+            this.settingsPanel.setEnabled(true);
         }
     }
 
@@ -746,7 +745,7 @@ public final class BoardView extends LayerView {
                 this.zoomPanel.release();
                 this.zoomPanel = null;
             }
-            this.game.bubbleRenderer.onZoomHidden();
+            this.game.renderer.clearAllCaches();
         }
     }
 
@@ -757,7 +756,7 @@ public final class BoardView extends LayerView {
     public final void hideOkPanelAndClear() {
         if (this.okPanel != null) {
             synchronized (this.okPanel) {
-                if (this.game.isCompact()) {
+                if (this.game.isZoomed()) {
                     MovingPiece movingPiece = this.zoomPanel;
                     HintShape overlay = movingPiece.overlay;
                     if (overlay != null) {
@@ -785,12 +784,12 @@ public final class BoardView extends LayerView {
     public final void hideOkPanel() {
         if (this.okPanel != null) {
             HintShape hintShape = this.okPanel;
-            hintShape.setHighlighted(true);
-            hintShape.setActive(false);
-            hintShape.game.setStatus(9);
+            hintShape.setVisible(false);
+            hintShape.setEnabled(false);
+            hintShape.game.playEffect(9);
             hintShape.setY(hintShape.targetY);
-            this.okPanel.setActive(false);
-            if (this.game.isCompact()) {
+            this.okPanel.setEnabled(false);
+            if (this.game.isZoomed()) {
                 MovingPiece movingPiece = this.zoomPanel;
                 HintShape overlay = movingPiece.overlay;
                 if (overlay != null) {
@@ -832,7 +831,7 @@ public final class BoardView extends LayerView {
             return false;
         }
         synchronized (gamesPanel) {
-            this.game.setStatus(9);
+            this.game.playEffect(9);
             return this.gamesPanel.toggle();
         }
     }
@@ -843,7 +842,7 @@ public final class BoardView extends LayerView {
             return false;
         }
         synchronized (starsPanel) {
-            this.game.setStatus(9);
+            this.game.playEffect(9);
             return this.starsPanel.isClosed();
         }
     }
@@ -878,7 +877,7 @@ public final class BoardView extends LayerView {
             setClickable(true);
             // This is always re-enabled, whether or not a settings panel was open, so recordsPanel
             // must exist.
-            this.recordsPanel.setActive(true);
+            this.recordsPanel.setEnabled(true);
         }
         schedule(new ViewAction(this, 2), 0L);
     }
@@ -897,10 +896,10 @@ public final class BoardView extends LayerView {
             }
             if (this.pegsPanel != null) {
                 this.pegsPanel.setPosition(this.pegsPanel.startX, this.pegsPanel.startY);
-                for (int i = 0; i < this.pegsPanel.slots.length; i++) {
-                    PanelWidget row = (CodeRow) this.pegsPanel.slots[i].content;
+                for (int i = 0; i < this.pegsPanel.pegShapes.length; i++) {
+                    PanelWidget row = this.pegsPanel.pegShapes[i].pegSet;
                     for (int j = 0; j < row.pieces.length; j++) {
-                        row.pieces[j].reset();
+                        row.pieces[j].refresh();
                     }
                 }
             }
@@ -915,15 +914,15 @@ public final class BoardView extends LayerView {
             }
             if (this.recordsPanel != null) {
                 this.recordsPanel.setPosition(this.recordsPanel.startX, this.recordsPanel.startY);
-                for (int i = 0; i < this.recordsPanel.slots.length; i++) {
-                    PanelWidget row = (CodeRow) this.recordsPanel.slots[i].content;
+                for (int i = 0; i < this.recordsPanel.groupPegs.length; i++) {
+                    PanelWidget row = this.recordsPanel.groupPegs[i].pegSet;
                     for (int j = 0; j < row.pieces.length; j++) {
-                        row.pieces[j].reset();
+                        row.pieces[j].refresh();
                     }
                 }
             }
             if (this.zoomPanel != null) {
-                this.zoomPanel.moveTo(this.zoomPanel.startX, this.zoomPanel.startY);
+                this.zoomPanel.setPosition(this.zoomPanel.startX, this.zoomPanel.startY);
             }
             this.changed = false;
         }

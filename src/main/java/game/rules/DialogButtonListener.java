@@ -18,13 +18,13 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         RulesDialog owner = this.owner;
         switch (action) {
         case 0:
-            if (!owner.settings.config.initiationMode) {
+            if (!owner.settings.mastermind.psi) {
                 owner.settings.setInitiationMode(true);
             }
             RulesDialog.saveFirstRunFlag(owner);
             break;
         case 1:
-            if (owner.settings.config.initiationMode) {
+            if (owner.settings.mastermind.psi) {
                 owner.settings.setInitiationMode(false);
             }
             RulesDialog.saveFirstRunFlag(owner);

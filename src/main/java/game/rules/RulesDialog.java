@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.text.HtmlCompat;
 
 import app.core.AdHost;
-import resources.ResourceLookup;
+import app.util.ResourceLookup;
 import util.MathUtil;
 
 /**
@@ -91,7 +91,7 @@ public final class RulesDialog {
 
         this.title = ResourceLookup.getString(2131820832, "Game rules.", settings.activity);
         // The link text is translated, but the anchor target is fixed.
-        String link = MathUtil.concat("<a href='https://play.google.com/store/apps/details?id=com.example.codebreaker'>", ResourceLookup.getString(2131820642, "Features and video on Google Play.", settings.activity), "</a>");
+        String link = MathUtil.join("<a href='https://play.google.com/store/apps/details?id=com.example.codebreaker'>", ResourceLookup.getString(2131820642, "Features and video on Google Play.", settings.activity), "</a>");
         String warning = ResourceLookup.getString(2131820629, "You can also check the rules in the help included in the game.", settings.activity);
 
         String initiationRule = "<b>" + initiation + ": " + "</b><br>" + ResourceLookup.getString(2131820593, "the position of each clue corresponds to the position of each color.", settings.activity);

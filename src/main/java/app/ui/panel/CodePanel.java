@@ -5,18 +5,18 @@ import android.graphics.Canvas;
 
 import app.core.AdHost;
 
-import graphics.ImageSpec;
+import app.graphics.CurveData;
 import app.graphics.PegPaint;
-import graphics.Resources;
+import app.graphics.BubbleBoardRenderer;
 import app.graphics.SpriteData;
 
 import game.board.BoardView;
 
 import view.ViewNode;
 
-import widget.ImageButton;
+import app.widget.ImageButton;
 
-import common.MathUtil;
+import util.MathUtil;
 
 /** Master control bundle for the code panel, buttons, and sliding card. */
 public final class CodePanel extends ViewNode {
@@ -29,7 +29,7 @@ public final class CodePanel extends ViewNode {
     public final SlidingCard slider;
 
     public final AdHost resources;
-    public final Resources imageFactory;
+    public final BubbleBoardRenderer imageFactory;
 
     public final float posX;
     public final float posY;
@@ -44,12 +44,12 @@ public final class CodePanel extends ViewNode {
         // area is left, top, right, bottom.
         super(area[0], area[1], area[2] - area[0], area[3] - area[1]);
         this.resources = AdHost.getInstance();
-        this.imageFactory = resources.imageFactory;
-        this.posX = getLeft();
-        this.posY = getTop();
+        this.imageFactory = resources.renderer;
+        this.posX = getX();
+        this.posY = getY();
         // Children take this same layer.
         setId(40);
-        setLayer(40);
+        setPanelId(40);
 
         // Built under the same monitor that refreshBitmaps locks.
         synchronized (this) {
@@ -58,43 +58,43 @@ public final class CodePanel extends ViewNode {
             topFrames = imageFactory.buildIconSet(cellH);
             // The top button is 2.5 times as wide as its first frame.
             final float topWidth = topFrames[0].getWidth() * 2.5f;
-            topButton = new ImageButton(getLeft(), getTop(), topWidth, getHeight(), topFrames);
+            topButton = new ImageButton(getX(), getY(), topWidth, getHeight(), topFrames);
             topButton.setId(90);
-            topButton.setLayer(getLayer());
+            topButton.setPanelId(getPanelId());
             addChild(topButton);
 
             // ── Inner code highway ────────────────────────────────────────────
-            final ImageSpec spec = imageFactory.spec;
+            final CurveData spec = imageFactory.cacheCurrent;
             // The code strip lines up with the first board row's left edge and is centred
             // vertically in this panel.
             final float codeLeft = owner.getPanelTablero().rows[0].bounds[0];
-            final float codeTop  = MathUtil.align(getHeight(), spec.height, 0.5f, getTop());
-            innerPanel = new LabelPanel(codeLeft, codeTop, spec, 0, getLayer());
+            final float codeTop  = MathUtil.scaleDifference(getHeight(), spec.startY, 0.5f, getY());
+            innerPanel = new LabelPanel(codeLeft, codeTop, spec, 0, getPanelId());
             innerPanel.setId(41);
             innerPanel.setVisible(false);
             addChild(innerPanel);
 
             // ── Bottom button ─────────────────────────────────────────────────
-            final float bottomLeft  = codeLeft + spec.width;
-            final float bottomWidth = getLeft() + getWidth() - bottomLeft;
+            final float bottomLeft  = codeLeft + spec.startX;
+            final float bottomWidth = getX() + getWidth() - bottomLeft;
             iconSize     = Math.min(bottomWidth, getHeight()) * 0.9f;
             bottomFrames = imageFactory.buildBitmapPair(
                 2131230932, 2131230933, iconSize);
-            bottomButton = new ImageButton(bottomLeft, getTop(), bottomWidth, getHeight(), bottomFrames);
+            bottomButton = new ImageButton(bottomLeft, getY(), bottomWidth, getHeight(), bottomFrames);
             bottomButton.setId(91);
-            bottomButton.setLayer(getLayer());
+            bottomButton.setPanelId(getPanelId());
             addChild(bottomButton);
 
             // ── Sliding card ──────────────────────────────────────────────────
             final float sliderLeft = owner.getPlantilla().getBounds()[2];
             // The card spans from the template's right bound to this panel's right edge.
-            final float sliderW    = getWidth() - (sliderLeft - getLeft());
+            final float sliderW    = getWidth() - (sliderLeft - getX());
             final SpriteData cardBmp = imageFactory.updateArrowSprite(sliderW, getHeight());
-            slider = new SlidingCard(sliderLeft, getTop(), sliderW, getHeight(), owner, cardBmp);
+            slider = new SlidingCard(sliderLeft, getY(), sliderW, getHeight(), owner, cardBmp);
             addChild(slider);
 
             // ── Left / right info buttons ─────────────────────────────────────
-            final float btnGap  = (sliderLeft - getLeft() - topWidth) * 0.5f;
+            final float btnGap  = (sliderLeft - getX() - topWidth) * 0.5f;
             final float btnH    = getHeight() * 0.5f;
             final float btnSize = Math.min(btnGap, btnH);
             final float btnX    = sliderLeft - btnSize * 1.25f;
@@ -103,31 +103,31 @@ public final class CodePanel extends ViewNode {
             Bitmap leftIcon = imageFactory.loadScaledResource(iconW, iconW, 2131230891);
             final AdHost leftHost = imageFactory.host;
             // Loads the palette before it is read for the filter.
-            leftHost.loadPalette();
+            leftHost.loadTheme();
             leftIcon = imageFactory.drawWithFilter(leftIcon,
-                new PegPaint(leftHost.palette, 2));
+                new PegPaint(leftHost.theme, 2));
             Bitmap[] leftFrames = imageFactory.composeBitmapPair(
                 2131230936, 2131230937,
                 iconW, leftIcon);
 
-            leftButton = new ImageButton(btnX, getTop(), btnSize, btnSize, leftFrames);
+            leftButton = new ImageButton(btnX, getY(), btnSize, btnSize, leftFrames);
             leftButton.setId(97);
-            leftButton.setLayer(getLayer());
+            leftButton.setPanelId(getPanelId());
             addChild(leftButton);
 
             // Uses the same icon as the left button; only the background pair differs.
             Bitmap rightIcon = imageFactory.loadScaledResource(iconW, iconW, 2131230891);
             final AdHost rightHost = imageFactory.host;
-            rightHost.loadPalette();
+            rightHost.loadTheme();
             rightIcon = imageFactory.drawWithFilter(rightIcon,
-                new PegPaint(rightHost.palette, 2));
+                new PegPaint(rightHost.theme, 2));
             Bitmap[] rightFrames = imageFactory.composeBitmapPair(
                 2131230923, 2131230924,
                 iconW, rightIcon);
 
-            rightButton = new ImageButton(btnX, getTop() + btnH, btnSize, btnSize, rightFrames);
+            rightButton = new ImageButton(btnX, getY() + btnH, btnSize, btnSize, rightFrames);
             rightButton.setId(98);
-            rightButton.setLayer(getLayer());
+            rightButton.setPanelId(getPanelId());
             addChild(rightButton);
         }
     }
@@ -161,7 +161,7 @@ public final class CodePanel extends ViewNode {
                     final CodePanel code = slider.owner.getPanelCodigo();
                     if (code.innerPanel   != null) code.innerPanel.setEnabled(true);
                     if (code.bottomButton != null) code.bottomButton.setEnabled(true);
-                    slider.refreshLayout();
+                    slider.invalidate();
                 }
             }
         }
@@ -193,7 +193,7 @@ public final class CodePanel extends ViewNode {
                 && !slider.moveUp.get()
                 && !(!slider.finished.get() && !slider.moveUp.get()))
             return;
-        resources.playCue(9);
+        resources.playEffect(9);
     }
 
     // ── Content ───────────────────────────────────────────────────────────────
@@ -229,7 +229,7 @@ public final class CodePanel extends ViewNode {
             if (slider.shadowText == null) return;
             synchronized (slider.shadowText) {
                 slider.shadowText.setText(text);
-                slider.refreshLayout();
+                slider.invalidate();
             }
         }
     }

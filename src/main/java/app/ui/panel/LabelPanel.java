@@ -1,14 +1,14 @@
 package app.ui.panel;
 
-import graphics.ImageSpec;
+import app.graphics.CurveData;
 
-import strip.PanelWidget;
+import widget.PanelWidget;
 
 public final class LabelPanel extends PanelWidget {
     /**
      * Adds nothing to PanelWidget; all five arguments pass through unchanged.
      */
-    public LabelPanel(float left, float top, ImageSpec spec, int itemCount, int recycleLimit) {
+    public LabelPanel(float left, float top, CurveData spec, int itemCount, int recycleLimit) {
         super(left, top, spec, itemCount, recycleLimit);
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 
 import app.core.AdHost;
 
-import graphics.Resources;
+import app.graphics.BubbleBoardRenderer;
 import app.graphics.SpriteData;
 
 import game.board.BoardView;
@@ -18,9 +18,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import view.ViewNode;
 
-import widget.ResourceLookup;
+import app.util.ResourceLookup;
 
-import common.MathUtil;
+import util.MathUtil;
 
 /** Card that slides up out of view and back down again. */
 public final class SlidingCard extends ViewNode {
@@ -70,7 +70,7 @@ public final class SlidingCard extends ViewNode {
     public SlidingCard(float left, float top, float width, float height,
                        BoardView owner, SpriteData cardImage) {
         super(left, top, width, height);
-        final Resources imageFactory = resources.imageFactory;
+        final BubbleBoardRenderer imageFactory = resources.renderer;
         this.owner        = owner;
         this.cardImage    = cardImage;
         this.background   = cardImage.bitmap;
@@ -131,7 +131,7 @@ public final class SlidingCard extends ViewNode {
             cardImage.values[0], this.top,
             cardImage.values[2] - cardImage.values[0] - 2f * bodyH, bodyH,
             shadowPaint, 0);
-        this.shadowText.setLayer(getId());
+        this.shadowText.setPanelId(getId());
         this.shadowText.setVisible(false);
 
         final float leftX = cardImage.values[0];
@@ -141,13 +141,13 @@ public final class SlidingCard extends ViewNode {
             leftX, titleY,
             cardImage.values[2] - leftX, titleH,
             titlePaint, 1);
-        this.titleLabel.setLayer(getId());
+        this.titleLabel.setPanelId(getId());
         this.titleLabel.setVisible(false);
         final String title;
         // The text is looked up under the ResourceLookup class lock, so it is serialised with any
         // other code holding that monitor.
         synchronized (ResourceLookup.class) {
-            title = ResourceLookup.getText(2131820656, " ", resources.activity);
+            title = ResourceLookup.getString(2131820656, " ", resources.activity);
         }
         this.titleLabel.setText(title);
 
@@ -156,10 +156,15 @@ public final class SlidingCard extends ViewNode {
         float iconSize = 0.95f * bodyH;
         leftIcon  = imageFactory.loadScaledResource(iconSize, iconSize, 2131230913);
         rightIcon = imageFactory.loadScaledResource(iconSize, iconSize, 2131230914);
-        this.iconY = MathUtil.align(bodyH, iconSize, 0.5f, cardImage.values[1]);
+        this.iconY = MathUtil.scaleDifference(bodyH, iconSize, 0.5f, cardImage.values[1]);
 
         // Runs last, after every field the layout reads has been assigned.
-        refreshLayout();
+        invalidate();
+    }
+
+    @Override
+    protected boolean usesLocalCoordinates() {
+        return true;
     }
 
     // ── Update ────────────────────────────────────────────────────────────────
@@ -205,7 +210,7 @@ public final class SlidingCard extends ViewNode {
                     if (code.bottomButton != null) { code.bottomButton.setEnabled(true); }
                 }
             }
-            refreshLayout();
+            invalidate();
         }
     }
 
@@ -241,19 +246,19 @@ public final class SlidingCard extends ViewNode {
 
         if (titleLabel != null) {
             // Labels are repositioned on every draw so they follow the slide offset.
-            titleLabel.setPosition(titleLabel.getLeft(), offset + titleY);
+            titleLabel.setPosition(titleLabel.getX(), offset + titleY);
             titleLabel.render(canvas);
         }
 
         if (shadowText != null) {
-            shadowText.setPosition(shadowText.getLeft(), offset + top);
+            shadowText.setPosition(shadowText.getX(), offset + top);
             shadowText.render(canvas);
         }
 
         // Icons are laid out right to left, each textHeight wide. The sound icon, when shown, is
         // nearest the right edge.
         float textRightX = rightEdge;
-        boolean soundOn = resources.settings.soundOn;
+        boolean soundOn = resources.mastermind.sound;
         // Icons are placed leftwards from the card's right edge
         if (soundOn) {
             if (leftIcon != null && !leftIcon.isRecycled()) {
@@ -262,7 +267,7 @@ public final class SlidingCard extends ViewNode {
             }
         }
 
-        if (resources.settings.rightIconShown) {
+        if (resources.mastermind.flash) {
             if (rightIcon != null && !rightIcon.isRecycled()) {
                 textRightX -= textHeight;
                 canvas.drawBitmap(rightIcon, textRightX, offset + iconY, null);

@@ -2,7 +2,7 @@ package app.view.group;
 
 import android.graphics.Canvas;
 
-import graphics.ImageSpec;
+import app.graphics.CurveData;
 
 import app.view.peg.PegShape;
 
@@ -13,7 +13,7 @@ import view.ViewNode;
  */
 public final class GroupShape extends ViewNode {
     public float spacingX;
-    public ImageSpec board;
+    public CurveData board;
     public float originY;
     public float originX;
     public float spacingY;

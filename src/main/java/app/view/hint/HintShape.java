@@ -6,12 +6,12 @@ import android.graphics.Canvas;
 import app.core.AdHost;
 
 import app.graphics.BubbleBoardRenderer;
-import graphics.ImageSpec;
+import app.graphics.CurveData;
 import app.graphics.Palette;
 
 import view.ViewNode;
 
-import widgets.ImageButton;
+import app.widget.ImageButton;
 
 import util.MathUtil;
 
@@ -22,34 +22,38 @@ public final class HintShape extends ViewNode {
     public final BubbleBoardRenderer resources;
     public float centerX;
     public ImageButton hintImage;
-    public ImageSpec hint;
+    public CurveData hint;
     public final AdHost game;
     public float offsetY;
     public final float originX;
+    /** How far the marker moves left when shown; where it rests when hidden. */
+    public final float shiftX, targetY;
 
     /**
      * With a null imageSpec, no hint or button is created, and resume and pause do nothing.
      */
-    public HintShape(float x, float y, float width, float height, ImageSpec imageSpec, float minGap) {
+    public HintShape(float x, float y, float width, float height, CurveData imageSpec, float minGap) {
         super(x, y, width, height);
         this.game = AdHost.getInstance();
         this.resources = game.renderer;
         setId(103);
-        setParentId(103);
+        setPanelId(103);
         setEnabled(true);
         // The node starts out hidden.
         setVisible(false);
         this.originX = x;
+        this.shiftX = minGap;
+        this.targetY = y;
         if (imageSpec != null) {
             this.hint = imageSpec;
             // Centers the image vertically in the node. A node 100 high and an image 60 high give
             // an offset of 20. A taller image gives a negative value, which is clamped so the
             // image sits at the top.
-            this.offsetY = (getHeight() - imageSpec.height) * 0.5f;
+            this.offsetY = (getHeight() - imageSpec.startY) * 0.5f;
             if (offsetY < 0.0f) {
                 offsetY = 0.0f;
             }
-            this.centerX = imageSpec.getPosition(0)[0] + (imageSpec.innerSize * 0.5f);
+            this.centerX = imageSpec.getPoint(0)[0] + (imageSpec.endY * 0.5f);
             // Move the center left until it is more than minGap away from this shape's left edge.
             while (true) {
                 float left = getX();
@@ -60,20 +64,20 @@ public final class HintShape extends ViewNode {
                 this.centerX = current - 1.0f;
             }
 
-            float size = MathUtil.scaleDifference(imageSpec.outerSize, imageSpec.innerSize, 0.5f, imageSpec.innerSize);
-            float imageX = getX() + imageSpec.getPosition(0)[0];
+            float size = MathUtil.scaleDifference(imageSpec.step, imageSpec.endY, 0.5f, imageSpec.endY);
+            float imageX = getX() + imageSpec.getPoint(0)[0];
             // Adds offsetY so the button moves with the vertically centered image.
-            float imageY = getY() + imageSpec.getPosition(0)[1] - (0.5f * size) + offsetY;
+            float imageY = getY() + imageSpec.getPoint(0)[1] - (0.5f * size) + offsetY;
             BubbleBoardRenderer bubbleBoardRenderer = this.resources;
-            Bitmap decodeResource = bubbleBoardRenderer.loadBitmap(size, size, 2131230855);
+            Bitmap decodeResource = bubbleBoardRenderer.loadScaledResource(size, size, 2131230855);
             AdHost adHost = bubbleBoardRenderer.host;
             // The theme must be loaded before its palette is read for the tint below.
             adHost.loadTheme();
-            Bitmap[] bitmaps = bubbleBoardRenderer.loadButtonBitmaps(2131230934, 2131230935, size, bubbleBoardRenderer.tintBitmap(decodeResource, ((Palette) adHost.theme.paletteRef.get()).colors));
+            Bitmap[] bitmaps = bubbleBoardRenderer.composeBitmapPair(2131230934, 2131230935, size, bubbleBoardRenderer.drawWithFilter(decodeResource, ((Palette) adHost.theme.currentTheme.get()).tertiaryPaint));
             // Positions the button centered horizontally on imageX.
             this.hintImage = new ImageButton(imageX - (size * 0.5f), imageY, size, size, bitmaps);
             this.hintImage.setId(103);
-            this.hintImage.setParentId(getId());
+            this.hintImage.setPanelId(getId());
             addChild(this.hintImage);
         }
     }
@@ -88,7 +92,7 @@ public final class HintShape extends ViewNode {
     @Override
     public final void release() {
         super.release();
-        this.resources.releaseImage(this.hint);
+        this.resources.recycleBubble(this.hint);
         if (this.hintImage != null) {
             this.hintImage.release();
         }
@@ -101,7 +105,7 @@ public final class HintShape extends ViewNode {
         // missing or recycled.
         if (canvas != null) {
             if (this.hint != null) {
-                bitmap = this.hint.bitmap;
+                bitmap = this.hint.curveBitmap;
             }
             if (bitmap != null && !bitmap.isRecycled()) {
                 // Locks the bitmap so that drawing does not overlap other code that locks the same

@@ -2,7 +2,7 @@ package app.view.peg;
 
 import android.graphics.Canvas;
 
-import graphics.ImageSpec;
+import app.graphics.CurveData;
 
 import view.ViewNode;
 
@@ -15,7 +15,7 @@ public final class PegGroup extends ViewNode {
     public float originX;
     public float spacingY;
     public float spacingX;
-    public ImageSpec board;
+    public CurveData board;
 
     public PegGroup(float x, float y, float width, float height) {
         super(x, y, width, height);

@@ -4,11 +4,11 @@ import android.graphics.Canvas;
 
 import app.core.AdHost;
 
-import graphics.ImageSpec;
+import app.graphics.CurveData;
 
 import board.BoardPanel;
 
-import panels.PanelWidget;
+import widget.PanelWidget;
 
 import app.ui.panel.LabelPanel;
 
@@ -33,16 +33,16 @@ public final class PegShape extends ViewNode {
      * The panel here is a BoardPanel, and pegType is fixed at 3, so release() takes its default
      * branch. The shape starts out hidden.
      */
-    public PegShape(float x, float y, float width, float height, ImageSpec pegSpec,
+    public PegShape(float x, float y, float width, float height, CurveData pegSpec,
                     int pegIndex, int visualIndex) {
         super(x, y, width, height);
         this.pegType = 3;
         setVisible(false);
         this.pegIndex = pegIndex;
         setId(23);
-        setParentId(visualIndex);
-        float pW = pegSpec.width;
-        float pH = pegSpec.height;
+        setPanelId(visualIndex);
+        float pW = pegSpec.startX;
+        float pH = pegSpec.startY;
         float pegX = MathUtil.scaleDifference(getWidth(), pW, 0.5f, getX());
         float pegY = MathUtil.scaleDifference(getHeight(), pH, 0.5f, getY());
         pegCenters = new float[]{pegX, pegY};
@@ -56,7 +56,7 @@ public final class PegShape extends ViewNode {
      * pegType picks the id pair. Type 1 hides both this shape and its panel. Type 2 and the
      * default leave visibility untouched.
      */
-    public PegShape(float x, float y, float width, float height, ImageSpec imageSpec,
+    public PegShape(float x, float y, float width, float height, CurveData imageSpec,
                     int pegIndex, int pegType, int variant) {
         super(x, y, width, height);
         this.pegType = pegType;
@@ -65,19 +65,19 @@ public final class PegShape extends ViewNode {
             case 1:
                 setVisible(false);
                 setId(31);
-                setParentId(30);
+                setPanelId(30);
                 break;
             case 2:
                 setId(58);
-                setParentId(57);
+                setPanelId(57);
                 break;
             default:
                 setId(51);
-                setParentId(50);
+                setPanelId(50);
                 break;
         }
-        float pW = imageSpec.width;
-        float pH = imageSpec.height;
+        float pW = imageSpec.startX;
+        float pH = imageSpec.startY;
         float pegX = MathUtil.divideDifference(getWidth(), pW, 2.0f, getX());
         float pegY = MathUtil.divideDifference(getHeight(), pH, 2.0f, getY());
         pegCenters = new float[]{pegX, pegY};

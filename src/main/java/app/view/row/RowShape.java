@@ -2,7 +2,7 @@ package app.view.row;
 
 import android.graphics.Canvas;
 
-import graphics.ImageSpec;
+import app.graphics.CurveData;
 
 import app.view.peg.PegShape;
 
@@ -17,7 +17,7 @@ public final class RowShape extends ViewNode {
     public float originX;
     public float spacingY;
     public float spacingX;
-    public ImageSpec board;
+    public CurveData board;
     public int rowIndex;
 
     public RowShape(float x, float y, float width, float height) {

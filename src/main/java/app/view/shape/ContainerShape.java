@@ -6,7 +6,7 @@ import app.core.AdHost;
 
 import view.ViewNode;
 
-import widgets.ResourceLookup;
+import app.util.ResourceLookup;
 
 /**
  * Node that holds an array of child lookups and can switch a single child on or off by its index.
@@ -36,7 +36,7 @@ public final class ContainerShape extends ViewNode {
         // Locks the array so that this call is serialized with other code that locks the same
         // array.
         synchronized (arr) {
-            children[index].setActive(enabled);
+            children[index].setEnabled(enabled);
         }
     }
 }

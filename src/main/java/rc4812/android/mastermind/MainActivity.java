@@ -234,9 +234,9 @@ public class MainActivity extends AppCompatActivity {
             si.offsets[1] = 0;
         }
         int base = si.portrait.booleanValue() ? 320 : 480;
-        si.scaleX = (float) (si.layoutSize[0] / base);
+        si.scaleX = (float) si.layoutSize[0] / base;
         base = si.portrait.booleanValue() ? 480 : 320;
-        si.scaleY = (float) (si.layoutSize[1] / base);
+        si.scaleY = (float) si.layoutSize[1] / base;
         si.applyScale();
         si.applyOffsets();
         si.getScreenSize();
@@ -273,11 +273,11 @@ public class MainActivity extends AppCompatActivity {
             } catch (Throwable th) {
                 soundManager = host.soundManager;
                 if (soundManager != null) {
-                    soundManager.load();
+                    soundManager.reloadSounds();
                 }
                 throw th;
             }
-            host.soundManager.load();
+            host.soundManager.reloadSounds();
         } else {
             soundManager.activity = host.activity;
             soundManager.activity.setVolumeControlStream(3);
@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
             params.addRule(13);
         }
         host.gameLayout = new RelativeLayout(host.activity);
-        host.gameLayout.setBackgroundColor(host.theme.getBackgroundColor());
+        host.gameLayout.setBackgroundColor(host.theme.getCurrentColor());
         host.gameLayout.setLayoutParams(params);
 
         host.boardView = new BoardView(host, parentRect);
@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity {
         SoundManager SM = this.consentManager;
         try {
             GameState debugBuilder = new GameState(SM.activity);
-            String[] v = ((AdHost) SM.host).getStringArray(2130903041);
+            String[] v = ((AdHost) SM.players).getStringArray(2130903041);
             if (v != null && v.length > 0) {
                 for (String str : v) {
                     if (str != null) {
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
             ConsentRequest request = new ConsentRequest(requestBuilder);
             SM.sounds = zza.zza(SM.activity).zzb();
             ((zzj) SM.sounds).requestConsentInfoUpdate(SM.activity, request,
-                    new androidx.core.view.inputmethod.a_2(SM), new androidx.work.impl.model.b(3));
+                    new app.ads.ConsentBridge(SM), new androidx.work.impl.model.b(3));
             // Ads are initialized here only if consent already allows them at this point.
             if (((zzj) SM.sounds).canRequestAds()) {
                 SM.initAds();
@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
         } finally {
             SoundManager soundManager = this.consentManager;
             if (soundManager != null) {
-                soundManager.release();
+                soundManager.release2();
             }
             RulesDialog rulesDialog = this.rulesManager;
             if (rulesDialog != null) {

@@ -1,0 +1,29 @@
+package com.google.android.material.datepicker;
+
+import android.view.View;
+
+import rc4812.android.mastermind.MainActivity;
+
+/**
+ * A click on the window toggles the system bars: hides them when shown, shows them otherwise.
+ */
+public final class p_2 implements View.OnClickListener {
+    public final MainActivity activity;
+    public final int mode;
+
+    public p_2(MainActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (activity.fullscreen) {
+            activity.hideActionBar();
+        } else {
+            activity.fullscreen = true;
+            activity.handler.removeCallbacks(activity.fullscreenRunnable);
+            activity.handler.postDelayed(activity.cancelRunnable, 300L);
+        }
+    }
+}

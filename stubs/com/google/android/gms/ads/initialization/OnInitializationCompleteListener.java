@@ -1,0 +1,6 @@
+// Local stand-in for the Google Mobile Ads SDK class of this name: no network, no real ads.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus status);
+}

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
 /**
- * Listens to one banner slot (1 top, 2 bottom, 3 overlay); a loaded banner is shown.
+ * Listens to one banner slot (1 top, 2 bottom, 3 overlay); a loaded banner waits to be shown.
  */
 public final class Template extends AdListener {
     public final BannerManager manager;
@@ -24,10 +24,7 @@ public final class Template extends AdListener {
     public void onAdLoaded() {
         BannerSlot slot = slot();
         manager.loading.set(false);
-        if (slot != null) {
-            slot.loaded.set(true);
-            if (manager.container == null || manager.container.getParent() == null) manager.showBanner(slot);
-        }
+        if (slot != null) slot.loaded.set(true);
     }
 
     @Override

@@ -245,7 +245,6 @@ public final class AdHost {
         boardView.hideOkPanel();
         m.scoreRow(m.row);
         m.evaluate();
-        setupHints();
         if (m.flash) handler.post(new HighlightBlinker(this));
         if (m.isFinished()) {
             playEffect(m.status == 1 ? 2 : 6);
@@ -268,6 +267,7 @@ public final class AdHost {
             }
             if (m.isRowFilled()) rowFilled();
         }
+        setupHints();
         boardView.redraw();
         m.saveAll(0);
     }

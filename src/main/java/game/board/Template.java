@@ -43,12 +43,12 @@ public final class Template extends ViewNode {
         borderWidth = 4f * sx;
         framePaint.setStrokeWidth(borderWidth * 0.5f);
         setColor(host.theme.getCurrentColor());
-        codeRect = rect(4, 4, 262, 46, sx, sy);
-        controlsRect = rect(4, 4, 72, 46, sx, sy);
-        recordsRect = rect(4, 50, 22, 476, sx, sy);
-        numbersRect = rect(22, 50, 40, 476, sx, sy);
-        boardRect = rect(40, 50, 206, 476, sx, sy);
-        hintsRect = rect(206, 50, 262, 476, sx, sy);
+        codeRect = rect(4, 4, 262, 44, sx, sy);
+        controlsRect = rect(4, 4, 59, 44, sx, sy);
+        recordsRect = rect(4, 48, 22, 476, sx, sy);
+        numbersRect = rect(22, 48, 44, 476, sx, sy);
+        boardRect = rect(44, 48, 206, 476, sx, sy);
+        hintsRect = rect(206, 48, 262, 476, sx, sy);
         pegsRect = rect(268, 4, 316, 476, sx, sy);
         invalidate();
     }

@@ -116,7 +116,7 @@ public class ViewNode {
 
     public boolean isEnabled() { return enabled.get(); }
 
-    /** A disabled node and its children take no touches. */
+    /** A disabled node is shown inactive; touches are a matter of setTouchable. */
     public void setEnabled(boolean on) {
         enabled.set(on);
         invalidate();
@@ -201,7 +201,7 @@ public class ViewNode {
 
     /** The deepest visible, enabled and touchable node at (px, py), children first. */
     public ViewNode findTouchable(float px, float py) {
-        if (!visible || !enabled.get() || this == LayerView.dragged) return null;
+        if (!visible || this == LayerView.dragged) return null;
         Object[] children = nodes.toArray();
         for (int i = children.length - 1; i >= 0; i--) {
             ViewNode child = (ViewNode) children[i];

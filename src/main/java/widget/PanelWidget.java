@@ -31,10 +31,10 @@ public class PanelWidget extends ViewNode {
         }
     }
 
-    /** The piece whose slot, one peg pitch wide around its centre, spans x. */
+    /** The piece whose slot, one peg pitch wide around its home centre, spans x. */
     public Piece pieceAt(float x) {
         for (Piece piece : pieces) {
-            if (Math.abs(x - (piece.getX() + piece.getWidth() / 2f)) <= backdrop.step / 2f) return piece;
+            if (Math.abs(x - (piece.startX + piece.getWidth() / 2f)) <= backdrop.step / 2f) return piece;
         }
         return null;
     }

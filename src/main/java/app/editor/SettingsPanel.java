@@ -57,15 +57,14 @@ public final class SettingsPanel extends ViewNode {
 
     /** Slides in; touches wait until it is open. */
     public void open() {
-        setEnabled(false);
         direction = 1;
         owner.addAnimation(this);
     }
 
-    /** Slides out, then the view takes it away and brings the board back. */
+    /** Slides out, then the view takes it away and brings the board back; not while opening. */
     public void animate(boolean keep) {
+        if (direction > 0) return;
         ready.set(false);
-        setEnabled(false);
         direction = -1;
         owner.addAnimation(this);
     }
@@ -87,7 +86,6 @@ public final class SettingsPanel extends ViewNode {
             if (getX() >= home) {
                 direction = 0;
                 owner.removeAnimation(this);
-                setEnabled(true);
                 ready.set(true);
             }
         } else if (direction < 0) {
@@ -102,6 +100,12 @@ public final class SettingsPanel extends ViewNode {
                 owner.restart();
             }
         }
+    }
+
+    /** No touches while sliding. */
+    @Override
+    public ViewNode findTouchable(float x, float y) {
+        return direction != 0 ? null : super.findTouchable(x, y);
     }
 
     @Override

@@ -2,22 +2,19 @@ package app.widget;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import view.ViewNode;
 
 /**
- * A button drawn from frames: 0 normal, 1 pressed. The frame is centred in the button and dimmed
- * while the button is disabled. The button owns its frames.
+ * A button drawn from frames: 0 normal, 1 pressed, centred in the button. The button owns its
+ * frames.
  */
 public final class ImageButton extends ViewNode {
     private Bitmap[] frames;
-    private final Paint dimPaint = new Paint();
 
     public ImageButton(float x, float y, float width, float height, Bitmap[] frames) {
         super(x, y, width, height);
         this.frames = frames;
-        dimPaint.setAlpha(100);
     }
 
     public void setFrames(Bitmap[] newFrames) {
@@ -46,7 +43,7 @@ public final class ImageButton extends ViewNode {
         synchronized (bitmap) {
             if (!bitmap.isRecycled()) {
                 canvas.drawBitmap(bitmap, getX() + (getWidth() - bitmap.getWidth()) / 2f,
-                        getY() + (getHeight() - bitmap.getHeight()) / 2f, isEnabled() ? null : dimPaint);
+                        getY() + (getHeight() - bitmap.getHeight()) / 2f, null);
             }
         }
     }

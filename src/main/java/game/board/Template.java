@@ -42,6 +42,8 @@ public final class Template extends ViewNode {
         margin = 2f * sy;
         borderWidth = 4f * sx;
         framePaint.setStrokeWidth(borderWidth * 0.5f);
+        host.cell.width = sx;
+        host.cell.height = sy;
         setColor(host.theme.getCurrentColor());
         codeRect = rect(4, 4, 262, 44, sx, sy);
         controlsRect = rect(4, 4, 59, 44, sx, sy);

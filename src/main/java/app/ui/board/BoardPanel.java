@@ -77,7 +77,7 @@ public final class BoardPanel extends ViewNode {
         if (closing.get() && targetOffset > 0) return false;
         game.playEffect(9);
         finished.set(false);
-        setEnabled(false);
+        setTouchable(false);
         targetOffset = speed;
         closing.set(true);
         return true;
@@ -95,7 +95,7 @@ public final class BoardPanel extends ViewNode {
                 offset = 0;
                 closing.set(false);
                 finished.set(true);
-                setEnabled(true);
+                setTouchable(true);
             } else if (targetOffset > 0 && offset >= getWidth()) {
                 closing.set(false);
                 owner.hideHelpPanel();

@@ -48,7 +48,7 @@ public final class SlidePanel extends ViewNode {
     protected boolean usesLocalCoordinates() { return true; }
 
     public void show() {
-        setEnabled(false);
+        setTouchable(false);
         direction = 1;
         owner.addAnimation(this);
     }
@@ -56,7 +56,7 @@ public final class SlidePanel extends ViewNode {
     /** Starts closing; false when a close already runs. */
     public boolean isClosed() {
         if (direction < 0) return false;
-        setEnabled(false);
+        setTouchable(false);
         direction = -1;
         owner.addAnimation(this);
         return true;
@@ -72,7 +72,7 @@ public final class SlidePanel extends ViewNode {
             if (offset == 0f) {
                 direction = 0;
                 owner.removeAnimation(this);
-                setEnabled(true);
+                setTouchable(true);
             }
         } else if (direction < 0) {
             offset -= step;

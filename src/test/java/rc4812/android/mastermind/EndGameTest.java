@@ -1,0 +1,71 @@
+package rc4812.android.mastermind;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import app.settings.Mastermind;
+import app.ui.panel.CodePanel;
+import widget.Piece;
+
+/** Jobs 5, 6 and 7: the end of a game, the record and its marker, the reveal and a new game. */
+public class EndGameTest extends AppTest {
+    private static final String KEY = "C5MICLNRCNEX";
+
+    @Test
+    public void winSavesTheRecordAndNewGameStarts() {
+        start();
+        Mastermind m = game();
+        m.secret = new int[]{1, 3, 2, 4, 5};
+        guess(3, 1, 2, 4, 5);
+        assertEquals(-1, m.status);
+        guess(1, 3, 2, 4, 5);
+        assertEquals(1, m.status);
+        pass(600);
+        CodePanel code = board().getPanelCodigo();
+        assertTrue("the card slid up", code.slider.finished.get());
+        assertTrue(code.innerPanel.isVisible());
+        assertTrue(code.bottomButton.isVisible());
+        assertEquals(1, m.bestScore);
+        assertEquals(1, activity.getSharedPreferences("recordsMastermind", 0).getInt(KEY, -1));
+        tap(code.bottomButton);
+        pass(300);
+        assertEquals(0, m.row);
+        assertEquals(-1, m.status);
+        assertEquals(0, m.board[0][0] + m.board[1][0]);
+        assertFalse(code.innerPanel.isVisible());
+        assertFalse(code.slider.finished.get());
+        assertEquals("the record survives the new game", 1, m.bestScore);
+        // At the start of a game the marker can be dragged away: the record goes.
+        Piece marker = board().getPanelRecords().groupPegs[1].pegSet.pieces[0];
+        drag(marker, cell(6, 2));
+        assertEquals(-1, m.bestScore);
+        assertFalse(activity.getSharedPreferences("recordsMastermind", 0).contains(KEY));
+    }
+
+    @Test
+    public void lostGameShowsTheSecretAndRevealSetsNoRecord() {
+        start();
+        Mastermind m = game();
+        m.secret = new int[]{1, 3, 2, 4, 5};
+        for (int r = 0; r < 12; r++) guess(6, 6, 6, 6, 6);
+        assertEquals(0, m.status);
+        assertEquals(11, m.row);
+        pass(400);
+        assertTrue(board().getPanelCodigo().innerPanel.isVisible());
+        assertEquals(-1, m.bestScore);
+        tap(board().getPanelCodigo().bottomButton);
+        pass(200);
+        m.secret = new int[]{1, 3, 2, 4, 5};
+        tap(board().getPanelCodigo().leftButton);
+        pass(300);
+        assertTrue(m.showHint);
+        assertTrue(board().getPanelCodigo().innerPanel.isVisible());
+        tap(board().getPanelCodigo().rightButton);
+        pass(400);
+        assertFalse("the card is back down", board().getPanelCodigo().slider.finished.get());
+        guess(1, 3, 2, 4, 5);
+        assertEquals(1, m.status);
+        assertEquals("a revealed game sets no record", -1, m.bestScore);
+    }
+}

@@ -43,7 +43,7 @@ public abstract class AppTest {
         activity().getSharedPreferences("RulesGame", 0).edit().putBoolean("isFirstRun", false).commit();
     }
 
-    private static android.content.Context activity() {
+    protected static android.content.Context activity() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -113,6 +113,22 @@ public abstract class AppTest {
 
     protected void drag(ViewNode from, ViewNode to) {
         drag(from.getX() + from.getWidth() / 2, from.getY() + from.getHeight() / 2, to.getX() + to.getWidth() / 2, to.getY() + to.getHeight() / 2);
+    }
+
+    /** The first node with this id under root. */
+    protected static ViewNode find(ViewNode root, int id) {
+        if (root.getId() == id) return root;
+        for (ViewNode child : root.getChildren()) {
+            ViewNode hit = find(child, id);
+            if (hit != null) return hit;
+        }
+        return null;
+    }
+
+    /** Opens the settings panel with the code panel's top button and waits until it is open. */
+    protected void openSettings() {
+        tap(board().getPanelCodigo().topButton);
+        pass(500);
     }
 
     /** The palette peg of colour index i. */

@@ -1,0 +1,36 @@
+package rc4812.android.mastermind;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import game.MovingPiece;
+
+/** Job 12: the zoom panel shows the current row large, takes pegs and moves up and down. */
+public class ZoomTest extends AppTest {
+    @Test
+    public void zoomPanelFillsTheRow() {
+        activity().getSharedPreferences("settingsMaster", 0).edit().putInt("SZC", 5).putBoolean("ZOM", true).commit();
+        start();
+        MovingPiece zoom = board().getPanelZoom();
+        assertNotNull(zoom);
+        assertFalse("the row itself is hidden", board().getPanelTablero().cells[0].isVisible());
+        assertTrue(zoom.getY() + zoom.getHeight() <= board().getPanelTablero().cells[0].getY());
+        for (int i = 0; i < 5; i++) {
+            tap(palette(i));
+            tap(zoom.cellView.pegSet.pieces[i]);
+        }
+        assertTrue(game().isRowFilled());
+        assertSame("the OK marker sits on the zoom panel", board().getPanelOK(), zoom.overlay);
+        tap(zoom.overlay.hintImage);
+        pass(500);
+        assertEquals(1, game().row);
+        assertEquals(1, zoom.cellView.pegSet.index);
+        assertTrue(zoom.getY() + zoom.getHeight() <= board().getPanelTablero().cells[1].getY());
+        float y = zoom.getY();
+        drag(zoom.getX() + 2, y + 2, zoom.getX() + 2, y - 150);
+        assertTrue("dragging its edge moves it up", zoom.getY() < y - 100);
+        drag(zoom.getX() + 2, zoom.getY() + 2, zoom.getX() + 2, -500);
+        assertTrue("never out of the template", zoom.getY() >= 0);
+    }
+}

@@ -360,8 +360,9 @@ public final class AdHost {
         setupHints();
     }
 
-    /** Applies a new palette, saves, and redraws. */
+    /** Applies a new palette, takes the zoom panel away once Zoom is off, saves, and redraws. */
     public void finishUpdate() {
+        if (!mastermind.zoom) boardView.hideZoomPanel();
         GameStatus status = pendingStatus.get();
         if (status != null && status.valid && status.palette != mastermind.colorGroup) {
             mastermind.colorGroup = status.palette;

@@ -32,5 +32,11 @@ public class ZoomTest extends AppTest {
         assertTrue("dragging its edge moves it up", zoom.getY() < y - 100);
         drag(zoom.getX() + 2, zoom.getY() + 2, zoom.getX() + 2, -500);
         assertTrue("never out of the template", zoom.getY() >= 0);
+        openSettings();
+        tap(find(board().getPanelSettings(), 79));
+        openSettings();
+        pass(600);
+        assertNull("Zoom off takes the panel away", board().getPanelZoom());
+        assertTrue(board().getPanelTablero().cells[1].isVisible());
     }
 }

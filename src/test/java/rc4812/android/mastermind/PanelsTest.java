@@ -3,9 +3,7 @@ package rc4812.android.mastermind;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
@@ -22,15 +20,6 @@ public class PanelsTest extends AppTest {
     /** Taps a button that its panel draws in its own coordinates. */
     private void tapIn(ViewNode panel, ViewNode button) {
         tap(panel.getX() + button.getX() + button.getWidth() / 2, panel.getY() + button.getY() + button.getHeight() / 2);
-    }
-
-    private static void browser() {
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        ComponentName browser = new ComponentName("browser", "browser.Browser");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
     }
 
     @Test
@@ -55,7 +44,7 @@ public class PanelsTest extends AppTest {
 
     @Test
     public void gameTilesOpenTheStoreOrSayOffline() {
-        browser();
+        ScriptRunner.browser();
         start();
         openSettings();
         tap(find(board().getPanelSettings(), 94));
@@ -78,7 +67,7 @@ public class PanelsTest extends AppTest {
 
     @Test
     public void rateOpensThisGamePageOnce() {
-        browser();
+        ScriptRunner.browser();
         activity().getSharedPreferences("settingsMaster", 0).edit().putInt("SZC", 5).putInt("NMP", 3).commit();
         start();
         openSettings();

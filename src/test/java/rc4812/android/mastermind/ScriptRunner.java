@@ -15,7 +15,6 @@ import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,12 +30,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,33 +40,28 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AdHost;
-import game.board.BoardView;
 import view.ViewNode;
 
 /**
  * The start: runs MainActivity on a 720x1080 phone screen and acts on it from the script file
  * named by -Dscript (see the README). Not a test: surefire's default includes skip it.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h540dp-xhdpi", shadows = BitmapSurfaceViewShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ScriptRunner {
+public class ScriptRunner extends AppTest {
     static final String[] PREFS = {"settingsMaster", "partidaMaster", "recordsMastermind", "RulesGame"};
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
     int toasts;
+
+    /** The start is a fresh install, first-run dialog included. */
+    @Override
+    public void fresh() {
+    }
 
     @Test
     public void run() throws Exception {
         String script = System.getProperty("script");
         assertNotNull("pass -Dscript=FILE", script);
         noExit();
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        ComponentName browser = new ComponentName("browser", "browser.Browser");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+        browser();
         try {
             play(script);
         } finally {
@@ -95,18 +84,12 @@ public class ScriptRunner {
             }
             report();
         }
-        controller.pause().stop().destroy();
     }
 
-    void start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        holder().createSurface();
-        pass(300);
-    }
-
-    BoardView board() {
-        return activity.game.boardView;
+    @Override
+    protected void start() {
+        super.start();
+        pass(200);
     }
 
     BitmapSurfaceViewShadow.BitmapHolder holder() {
@@ -164,41 +147,23 @@ public class ScriptRunner {
             }
             case "offline" -> network(false);
             case "online" -> network(true);
-            case "restart" -> {
-                controller.pause().stop().destroy();
-                start();
-            }
+            case "restart" -> restart();
             default -> System.out.println("error: unknown action " + p[0]);
         }
     }
 
+    /** Web page intents resolve, as on a phone with a browser. */
+    static void browser() {
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        ComponentName browser = new ComponentName("browser", "browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
     static float f(String s) {
         return Float.parseFloat(s);
-    }
-
-    /** Lets time pass for the UI thread and the app's own threads. */
-    static void pass(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-            SystemClock.sleep(0);
-            try {
-                Thread.sleep(16);
-            } catch (InterruptedException ignored) {
-            }
-        } while (System.currentTimeMillis() < end);
-        ShadowLooper.idleMainLooper();
-    }
-
-    long downTime;
-
-    void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        if (action == MotionEvent.ACTION_DOWN) downTime = now;
-        MotionEvent e = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        activity.getWindow().getDecorView().dispatchTouchEvent(e);
-        e.recycle();
-        ShadowLooper.idleMainLooper();
     }
 
     void print(ViewNode node, int layer, String indent) {

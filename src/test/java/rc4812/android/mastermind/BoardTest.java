@@ -7,8 +7,22 @@ import org.robolectric.shadow.api.Shadow;
 
 import app.ui.panel.CodePanel;
 
-/** Job 1: the start builds the whole board for the saved settings. */
+/** Job 1: the start builds the whole board for the saved settings, from the app's resources. */
 public class BoardTest extends AppTest {
+    @Test
+    public void resourcesResolveByTheCodesIds() throws Exception {
+        start();
+        android.content.res.Resources res = activity.getResources();
+        assertEquals("rc4812.android.mastermind:style/AppTheme", res.getResourceName(2131886829));
+        assertEquals("Initiation Mode", activity.getString(2131820717));
+        assertEquals(2, res.getStringArray(2130903040).length);
+        assertNotNull(android.graphics.BitmapFactory.decodeResource(res, 2131230855));
+        try (java.io.InputStream in = res.openRawResource(2131755014)) {
+            assertTrue(in.read() >= 0);
+        }
+        assertNotNull(host.loadFont("Royalacid_o.ttf", false));
+    }
+
     @Test
     public void startShowsTheBoard() {
         start();

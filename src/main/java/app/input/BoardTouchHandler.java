@@ -76,7 +76,7 @@ public final class BoardTouchHandler extends TouchHandler {
             view.zoomPanel.cellView.setSelected(false);
             view.zoomPanel.cellView.setVisible(true);
             MovingPiece moving = view.zoomPanel;
-            // The start x comes from the records panel and the start y from the new piece. originY
+            // The start x comes from the records panel and the start y from the new piece. startY
             // keeps that y.
             float startX = view.recordsPanel.getX();
             float startY = view.zoomPanel.getY();

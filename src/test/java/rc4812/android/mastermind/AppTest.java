@@ -34,13 +34,18 @@ public abstract class AppTest {
     protected AdHost host;
     private long downTime;
 
+    /** A test starts from a fresh install that has seen the rules dialog. */
     @Before
     public void fresh() {
-        // The app's singletons outlive an activity; a test starts from a fresh install.
+        newProcess();
+        activity().getSharedPreferences("RulesGame", 0).edit().putBoolean("isFirstRun", false).commit();
+    }
+
+    /** The app's singletons outlive an activity, not the process. */
+    static void newProcess() {
         AppStateHolder.instance = null;
         InstanceHolder.instance = null;
         ServiceHolder.instance = null;
-        activity().getSharedPreferences("RulesGame", 0).edit().putBoolean("isFirstRun", false).commit();
     }
 
     protected static android.content.Context activity() {
@@ -55,8 +60,10 @@ public abstract class AppTest {
         pass(100);
     }
 
+    /** Leaves the app and launches it again, as a new process. */
     protected void restart() {
         controller.pause().stop().destroy();
+        newProcess();
         start();
     }
 

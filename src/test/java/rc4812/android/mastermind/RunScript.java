@@ -11,6 +11,11 @@ public class RunScript {
         if (System.getProperty("robolectric.usePreinstrumentedJars") == null) {
             System.setProperty("robolectric.usePreinstrumentedJars", "false");
         }
+        // Robolectric's native graphics (real pixels in screenshots) ship for x86_64 here.
+        String arch = System.getProperty("os.arch");
+        if (System.getProperty("robolectric.graphicsMode") == null && (arch.equals("amd64") || arch.equals("x86_64"))) {
+            System.setProperty("robolectric.graphicsMode", "NATIVE");
+        }
         Result r = JUnitCore.runClasses(ScriptRunner.class);
         for (Failure f : r.getFailures()) {
             System.err.println(f.getTestHeader() + ": " + f.getMessage());

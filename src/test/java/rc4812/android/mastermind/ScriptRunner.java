@@ -31,7 +31,6 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,9 +42,9 @@ import view.ViewNode;
 
 /**
  * The start: runs MainActivity on a 720x1080 phone screen and acts on it from the script file
- * named by -Dscript (see the README). Not a test: surefire's default includes skip it.
+ * named by -Dscript (see the README). Not a test: surefire's default includes skip it. Screenshots
+ * have real pixels with native graphics, which RunScript turns on where Robolectric has them.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScriptRunner extends AppTest {
     static final String[] PREFS = {"settingsMaster", "partidaMaster", "recordsMastermind", "RulesGame"};
     int toasts;

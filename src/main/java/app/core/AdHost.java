@@ -369,6 +369,11 @@ public final class AdHost {
             loadTheme();
             gameLayout.setBackgroundColor(theme.getCurrentColor());
             boardView.applyColors();
+            // applyColors frees the zoom panel's pegs, so the zoom panel is built again.
+            if (isZoomed()) {
+                boardView.hideZoomPanel();
+                new BoardTouchHandler().placeHint();
+            }
         }
         mastermind.saveAll(0);
         boardView.redraw();

@@ -33,6 +33,12 @@ public class ZoomTest extends AppTest {
         drag(zoom.getX() + 2, zoom.getY() + 2, zoom.getX() + 2, -500);
         assertTrue("never out of the template", zoom.getY() >= 0);
         openSettings();
+        tap(find(board().getPanelSettings(), 84));
+        openSettings();
+        pass(600);
+        assertNotNull("a new palette keeps the zoom panel drawn", host.renderer.cacheSwap.curveBitmap);
+        assertNotNull(host.renderer.getTertiaryBitmap(game().board[0][0]));
+        openSettings();
         tap(find(board().getPanelSettings(), 79));
         openSettings();
         pass(600);

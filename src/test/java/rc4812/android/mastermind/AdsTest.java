@@ -26,18 +26,16 @@ public class AdsTest extends AppTest {
         assertNotNull("consent allowed the ads", host.adManager);
         assertFalse(bannerShown());
         openSettings();
-        pass(300);
+        waitFor("the due interstitial", () -> !host.adManager.interstitialManager.canShow.get());
         assertFalse("the first opening showed the interstitial that was due",
                 host.adManager.interstitialManager.canShow.get());
         tap(find(board().getPanelSettings(), 92));
-        pass(600);
+        settingsClosed();
         openSettings();
-        pass(300);
-        assertTrue(bannerShown());
+        waitFor("the banner", this::bannerShown);
         tap(find(board().getPanelSettings(), 80));
         openSettings();
-        pass(800);
-        assertFalse(bannerShown());
+        waitFor("no banner", () -> !bannerShown());
         assertTrue("sound off mutes the ads", MobileAds.appMuted);
     }
 }

@@ -132,10 +132,29 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Opens the settings panel with the code panel's top button and waits until it is open. */
+    /** Lets time pass until the condition holds; fails after ten seconds. */
+    protected static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("waited for: " + what);
+            pass(16);
+        }
+    }
+
+    /** Waits until the settings panel has gone and the board is back in place. */
+    protected void settingsClosed() {
+        waitFor("settings closed", () -> board().getPanelSettings() == null
+                && Math.abs(board().template.getX() - board().template.offsetX) < 1);
+    }
+
+    /** Opens or closes the settings panel with the code panel's top button. */
     protected void openSettings() {
+        boolean open = board().getPanelSettings() != null;
         tap(board().getPanelCodigo().topButton);
-        pass(500);
+        if (open) {
+            settingsClosed();
+        } else {
+            waitFor("settings open", () -> board().getPanelSettings() != null && board().getPanelSettings().ready.get());
+        }
     }
 
     /** The palette peg of colour index i. */

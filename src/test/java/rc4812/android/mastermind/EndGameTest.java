@@ -21,9 +21,8 @@ public class EndGameTest extends AppTest {
         assertEquals(-1, m.status);
         guess(1, 3, 2, 4, 5);
         assertEquals(1, m.status);
-        pass(600);
         CodePanel code = board().getPanelCodigo();
-        assertTrue("the card slid up", code.slider.finished.get());
+        waitFor("the card slid up", code.slider.finished::get);
         assertTrue(code.innerPanel.isVisible());
         assertTrue(code.bottomButton.isVisible());
         assertEquals(1, m.bestScore);
@@ -62,8 +61,8 @@ public class EndGameTest extends AppTest {
         assertTrue(m.showHint);
         assertTrue(board().getPanelCodigo().innerPanel.isVisible());
         tap(board().getPanelCodigo().rightButton);
-        pass(400);
-        assertFalse("the card is back down", board().getPanelCodigo().slider.finished.get());
+        waitFor("the card back down", () -> !board().getPanelCodigo().slider.animating.get());
+        assertFalse(board().getPanelCodigo().slider.finished.get());
         guess(1, 3, 2, 4, 5);
         assertEquals(1, m.status);
         assertEquals("a revealed game sets no record", -1, m.bestScore);

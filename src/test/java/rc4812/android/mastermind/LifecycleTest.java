@@ -65,8 +65,7 @@ public class LifecycleTest extends AppTest {
         start();
         openSettings();
         activity.getOnBackPressedDispatcher().onBackPressed();
-        pass(600);
-        assertNull(board().getPanelSettings());
+        settingsClosed();
         put(1, 1);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {

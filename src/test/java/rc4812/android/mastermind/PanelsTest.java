@@ -27,9 +27,8 @@ public class PanelsTest extends AppTest {
         start();
         openSettings();
         tap(find(board().getPanelSettings(), 93));
-        pass(400);
+        waitFor("help open", () -> board().getPanelAyuda() != null && board().getPanelAyuda().finished.get());
         BoardPanel help = board().getPanelAyuda();
-        assertTrue(help.finished.get());
         assertNotNull(help.sprite.bitmap);
         // Legacy graphics measure no text, so the text is made taller than its window here.
         help.sprite.originY = help.getViewHeight() * 2;
@@ -37,8 +36,7 @@ public class PanelsTest extends AppTest {
         drag(x, help.getY() + 600, x, help.getY() + 200);
         assertTrue("dragged up, the text scrolls", help.scrollY < 0);
         tapIn(help, help.upButton);
-        pass(400);
-        assertNull(board().getPanelAyuda());
+        waitFor("help closed", () -> board().getPanelAyuda() == null);
         assertTrue(board().getPanelSettings().isEnabled());
     }
 
@@ -48,9 +46,8 @@ public class PanelsTest extends AppTest {
         start();
         openSettings();
         tap(find(board().getPanelSettings(), 94));
-        pass(500);
+        waitFor("games open", () -> board().getPanelGames() != null && !board().getPanelGames().isMoving.get());
         GameMenuPanel games = board().getPanelGames();
-        assertTrue(games.isOpen.get());
         assertEquals(9, games.items.size());
         tapIn(games, games.items.get(2));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -61,8 +58,7 @@ public class PanelsTest extends AppTest {
         pass(200);
         assertEquals("Could not connect to Google Play.", ShadowToast.getTextOfLatestToast());
         tapIn(games, games.backButton);
-        pass(500);
-        assertNull(board().getPanelGames());
+        waitFor("games closed", () -> board().getPanelGames() == null);
     }
 
     @Test
@@ -73,14 +69,13 @@ public class PanelsTest extends AppTest {
         openSettings();
         assertNotNull("every third launch shows the rate button", find(board().getPanelSettings(), 95));
         tap(find(board().getPanelSettings(), 95));
-        pass(400);
+        waitFor("rate open", () -> board().getPanelStars() != null && board().getPanelStars().isTouchable());
         SlidePanel stars = board().getPanelStars();
         tapIn(stars, stars.secondary);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("https://play.google.com/store/apps/details?id=com.example.android.mastermind", started.getDataString());
         tapIn(stars, stars.primary);
-        pass(400);
-        assertNull(board().getPanelStars());
+        waitFor("rate closed", () -> board().getPanelStars() == null);
         controller.pause();
         assertFalse(activity.getSharedPreferences("settingsMaster", 0).getBoolean("RST", true));
     }

@@ -23,8 +23,6 @@ public class SettingsTest extends AppTest {
         option(69);
         option(83);
         openSettings();
-        pass(600);
-        assertNull(board().getPanelSettings());
         assertEquals(4, game().codeLength);
         assertFalse(game().psi);
         assertEquals(10, board().getPanelTablero().cells.length);
@@ -47,8 +45,7 @@ public class SettingsTest extends AppTest {
         option(80);
         assertFalse("sound goes off at once", game().sound);
         option(92);
-        pass(600);
-        assertNull(board().getPanelSettings());
+        settingsClosed();
         assertEquals(5, game().codeLength);
         assertTrue(game().sound);
         assertArrayEquals(secret, game().secret);
@@ -61,7 +58,6 @@ public class SettingsTest extends AppTest {
         view.ViewNode numbers = board().getPanelNumeros();
         float y = numbers.getY() + numbers.getHeight() / 2;
         drag(numbers.getX() + 5, y, numbers.getX() + 400, y);
-        pass(500);
-        assertNotNull(board().getPanelSettings());
+        waitFor("settings open", () -> board().getPanelSettings() != null);
     }
 }

@@ -27,7 +27,6 @@ public class SoundTest extends AppTest {
         openSettings();
         tap(find(board().getPanelSettings(), 80));
         openSettings();
-        pass(600);
         assertFalse(game().sound);
         pool().clearPlayed();
         tap(palette(1));

@@ -23,10 +23,10 @@ public class ZoomTest extends AppTest {
         assertTrue(game().isRowFilled());
         assertSame("the OK marker sits on the zoom panel", board().getPanelOK(), zoom.overlay);
         tap(zoom.overlay.hintImage);
-        pass(500);
         assertEquals(1, game().row);
         assertEquals(1, zoom.cellView.pegSet.index);
-        assertTrue(zoom.getY() + zoom.getHeight() <= board().getPanelTablero().cells[1].getY());
+        waitFor("the zoom panel above row 2", () -> Math.abs(zoom.getY() + zoom.getHeight()
+                + board().getPlantilla().margin - board().getPanelTablero().cells[1].getY()) < 1);
         float y = zoom.getY();
         drag(zoom.getX() + 2, y + 2, zoom.getX() + 2, y - 150);
         assertTrue("dragging its edge moves it up", zoom.getY() < y - 100);
@@ -35,13 +35,11 @@ public class ZoomTest extends AppTest {
         openSettings();
         tap(find(board().getPanelSettings(), 84));
         openSettings();
-        pass(600);
         assertNotNull("a new palette keeps the zoom panel drawn", host.renderer.cacheSwap.curveBitmap);
         assertNotNull(host.renderer.getTertiaryBitmap(game().board[0][0]));
         openSettings();
         tap(find(board().getPanelSettings(), 79));
         openSettings();
-        pass(600);
         assertNull("Zoom off takes the panel away", board().getPanelZoom());
         assertTrue(board().getPanelTablero().cells[1].isVisible());
     }

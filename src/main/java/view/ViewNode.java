@@ -13,7 +13,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * stays valid when its panel slides.
  */
 public class ViewNode {
-    private float x, y, width, height;
+    private float x, y;
+    private final float width, height;
     /** Home position, set by the constructor; moving this node does not change it. */
     public float startX, startY;
     private int id;
@@ -41,12 +42,6 @@ public class ViewNode {
     public float getWidth() { return width; }
 
     public float getHeight() { return height; }
-
-    protected void setSize(float width, float height) {
-        this.width = width;
-        this.height = height;
-        invalidate();
-    }
 
     public float[] getBounds() {
         return new float[]{x, y, x + width, y + height};

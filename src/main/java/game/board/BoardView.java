@@ -476,7 +476,7 @@ public final class BoardView extends LayerView {
             if (closing.get()) {
                 return;
             }
-            boardPanel.game.playEffect(9);
+            boardPanel.app.playEffect(9);
             boardPanel.targetOffset = boardPanel.speed * (-1.0f);
             closing.set(true);
             boardPanel.elapsed = 0.0f;

@@ -21,7 +21,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class BoardPanel extends ViewNode {
     public final BoardView owner;
-    public final AdHost game;
     public final AdHost app;
     /** Open and at rest. */
     public final AtomicBoolean finished = new AtomicBoolean(false);
@@ -44,16 +43,16 @@ public final class BoardPanel extends ViewNode {
         super(bounds[0], bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
         setId(100);
         this.owner = owner;
-        this.game = this.app = AdHost.getInstance();
+        this.app = AdHost.getInstance();
         sprite.bitmap = text;
         sprite.originX = getWidth();
         sprite.originY = text != null ? text.getHeight() : 0f;
         speed = getWidth() / 12f;
         offset = getWidth();
-        Palette palette = (Palette) game.theme.currentTheme.get();
+        Palette palette = (Palette) app.theme.currentTheme.get();
         paint.setColor(palette.highlightColor);
         float size = getHeight() * 0.07f;
-        upButton = new ImageButton(0f, 0f, size, size, game.renderer.buildBitmapPair(2131230845, 2131230846, size));
+        upButton = new ImageButton(0f, 0f, size, size, app.renderer.buildBitmapPair(2131230845, 2131230846, size));
         upButton.setId(96);
         Bitmap[] arrows = {arrow(size, palette.accentDarkColor), arrow(size, palette.accentColor), null};
         downButton = new ImageButton(getWidth() - size, getHeight() - size, size, size, arrows);
@@ -61,7 +60,7 @@ public final class BoardPanel extends ViewNode {
     }
 
     private Bitmap arrow(float size, int color) {
-        return game.mediaSession.c("\u25BC", size, size, 1, size * 0.7f, Typeface.DEFAULT, color);
+        return app.mediaSession.c("\u25BC", size, size, 1, size * 0.7f, Typeface.DEFAULT, color);
     }
 
     @Override
@@ -75,7 +74,7 @@ public final class BoardPanel extends ViewNode {
     /** Starts closing; false when a close already runs. */
     public boolean isClosed() {
         if (closing.get() && targetOffset > 0) return false;
-        game.playEffect(9);
+        app.playEffect(9);
         finished.set(false);
         setTouchable(false);
         targetOffset = speed;

@@ -143,7 +143,6 @@ public final class AdHost {
         CodePanel code = boardView.getPanelCodigo();
         code.cancelSlide();
         code.slider.setVisible(true);
-        code.slider.setTouchable(false);
         code.innerPanel.setVisible(false);
         code.bottomButton.setVisible(false);
         mastermind.busy.set(false);

@@ -167,6 +167,12 @@ public final class SlidingCard extends ViewNode {
         return true;
     }
 
+    /** Touches land on the card only where it shows, so the bottom button takes them once it is up. */
+    @Override
+    public boolean contains(float x, float y) {
+        return super.contains(x, y - offset);
+    }
+
     // ── Update ────────────────────────────────────────────────────────────────
 
     @Override

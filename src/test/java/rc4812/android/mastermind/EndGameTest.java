@@ -50,11 +50,11 @@ public class EndGameTest extends AppTest {
         for (int r = 0; r < 12; r++) guess(6, 6, 6, 6, 6);
         assertEquals(0, m.status);
         assertEquals(11, m.row);
-        pass(400);
+        waitFor("the card slid up", board().getPanelCodigo().slider.finished::get);
         assertTrue(board().getPanelCodigo().innerPanel.isVisible());
         assertEquals(-1, m.bestScore);
         tap(board().getPanelCodigo().bottomButton);
-        pass(200);
+        assertEquals(0, m.row);
         m.secret = new int[]{1, 3, 2, 4, 5};
         tap(board().getPanelCodigo().leftButton);
         pass(300);
@@ -63,6 +63,8 @@ public class EndGameTest extends AppTest {
         tap(board().getPanelCodigo().rightButton);
         waitFor("the card back down", () -> !board().getPanelCodigo().slider.animating.get());
         assertFalse(board().getPanelCodigo().slider.finished.get());
+        tap(board().getPanelCodigo().bottomButton);
+        assertTrue("the card covers the new-game button", m.showHint);
         guess(1, 3, 2, 4, 5);
         assertEquals(1, m.status);
         assertEquals("a revealed game sets no record", -1, m.bestScore);

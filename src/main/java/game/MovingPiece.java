@@ -1,6 +1,7 @@
 package game;
 
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import app.core.AdHost;
 import app.graphics.CurveData;
@@ -25,6 +26,7 @@ public final class MovingPiece extends ViewNode {
     public final List<ViewNode> overlays = new CopyOnWriteArrayList<>();
     private float targetY;
     private boolean moving;
+    private final Paint holePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public MovingPiece(int row, int codeLength, float x, float y, float width, float height) {
         super(x, y, width, height);
@@ -89,6 +91,13 @@ public final class MovingPiece extends ViewNode {
 
     @Override
     public void render(Canvas canvas) {
+        // The row art's holes are see-through: an empty cell shows the board's colour, as on the
+        // board, and not the row that the panel lies over.
+        holePaint.setColor(AdHost.getInstance().theme.getCurrentColor());
+        for (Piece piece : ((BoardPanel) cellView.pegSet).pieces) {
+            float r = piece.getWidth() / 2f;
+            canvas.drawCircle(piece.startX + r, piece.startY + r, r, holePaint);
+        }
         super.render(canvas);
         for (ViewNode node : overlays) {
             if (node.isVisible()) node.render(canvas);

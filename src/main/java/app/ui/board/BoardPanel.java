@@ -66,9 +66,9 @@ public final class BoardPanel extends ViewNode {
     @Override
     protected boolean usesLocalCoordinates() { return true; }
 
-    /** The height of the text window. */
+    /** The height of the text window, which starts below the back button. */
     public float getViewHeight() {
-        return getHeight();
+        return getHeight() - upButton.getHeight();
     }
 
     /** Starts closing; false when a close already runs. */
@@ -110,7 +110,11 @@ public final class BoardPanel extends ViewNode {
         canvas.translate(offset, 0f);
         canvas.drawRect(0f, 0f, getWidth(), getHeight(), paint);
         Bitmap text = sprite.bitmap;
-        if (text != null && !text.isRecycled()) canvas.drawBitmap(text, 0f, scrollY, null);
+        float top = upButton.getHeight();
+        canvas.save();
+        canvas.clipRect(0f, top, getWidth(), getHeight());
+        if (text != null && !text.isRecycled()) canvas.drawBitmap(text, 0f, top + scrollY, null);
+        canvas.restore();
         upButton.render(canvas);
         downButton.render(canvas);
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 
 import org.junit.Test;
@@ -35,6 +37,15 @@ public class PanelsTest extends AppTest {
         float x = help.getX() + help.getWidth() / 2;
         drag(x, help.getY() + 600, x, help.getY() + 200);
         assertTrue("dragged up, the text scrolls", help.scrollY < 0);
+        drag(x, help.getY() + 900, x, help.getY() - 3000);
+        float top = help.upButton.getHeight();
+        assertEquals("scrolled to its last line", help.getHeight(), top + help.scrollY + help.sprite.originY, 1);
+        help.scrollY = 0;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1080, Bitmap.Config.ARGB_8888));
+        help.draw(canvas);
+        Bitmap text = help.sprite.bitmap;
+        assertTrue("the text starts below the back button", shadowOf(canvas).getDescription()
+                .contains("Bitmap (" + text.getWidth() + " x " + text.getHeight() + ") at (0," + (int) top + ")"));
         tapIn(help, help.upButton);
         waitFor("help closed", () -> board().getPanelAyuda() == null);
         assertTrue(board().getPanelSettings().isEnabled());

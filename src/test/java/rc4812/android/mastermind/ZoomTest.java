@@ -1,10 +1,16 @@
 package rc4812.android.mastermind;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCanvas;
 
 import game.MovingPiece;
+import widget.Piece;
 
 /** Job 12: the zoom panel shows the current row large, takes pegs and moves up and down. */
 public class ZoomTest extends AppTest {
@@ -32,6 +38,14 @@ public class ZoomTest extends AppTest {
         assertTrue("dragging its edge moves it up", zoom.getY() < y - 100);
         drag(zoom.getX() + 2, zoom.getY() + 2, zoom.getX() + 2, -500);
         assertTrue("never out of the template", zoom.getY() >= 0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1080, Bitmap.Config.ARGB_8888));
+        zoom.render(canvas);
+        for (int i = 0; i < 5; i++) {
+            Piece cell = zoom.cellView.pegSet.pieces[i];
+            ShadowCanvas.CirclePaintHistoryEvent hole = shadowOf(canvas).getDrawnCircle(i);
+            assertEquals("an empty cell shows the board, not what lies beneath", host.theme.getCurrentColor(), hole.paint.getColor());
+            assertEquals(cell.getY() + cell.getHeight() / 2, hole.centerY, 1);
+        }
         openSettings();
         tap(find(board().getPanelSettings(), 84));
         openSettings();

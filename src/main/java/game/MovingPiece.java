@@ -94,7 +94,7 @@ public final class MovingPiece extends ViewNode {
         // The row art's holes are see-through: an empty cell shows the board's colour, as on the
         // board, and not the row that the panel lies over.
         holePaint.setColor(AdHost.getInstance().theme.getCurrentColor());
-        for (Piece piece : ((BoardPanel) cellView.pegSet).pieces) {
+        for (Piece piece : cellView.pegSet.pieces) {
             float r = piece.getWidth() / 2f;
             canvas.drawCircle(piece.startX + r, piece.startY + r, r, holePaint);
         }

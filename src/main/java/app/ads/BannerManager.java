@@ -115,8 +115,8 @@ public final class BannerManager {
                 || slotTop.isBusy()) {
             return;
         }
-        // Only the caller that flips loading from false to true continues; here it is cleared only
-        // when the slot is already busy.
+        // Only the caller that flips loading from false to true continues; it is cleared here when
+        // the slot is already busy or no load starts, since then no listener clears it.
         if (!loading.compareAndSet(false, true))
             return;
         // Avoid in-flight Ad requests if we can show the desired Ad
@@ -130,11 +130,13 @@ public final class BannerManager {
             if (slot.view != null) {
                 try {
                     slot.view.loadAd(adRequest);
+                    return;
                 } catch (Exception | OutOfMemoryError e) {
                     // ignore
                 }
             }
         }
+        loading.set(false);
     }
 
     /**

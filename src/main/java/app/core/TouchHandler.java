@@ -64,7 +64,7 @@ public final class TouchHandler {
 	 * Only marks the current handler as stale; the new one is made on the next getInstance call.
 	 */
 	public static void invalidate() {
-		synchronized (ServiceHolder.class) {
+		synchronized (TouchHandler.class) {
 			ServiceHolder.enabled = true;
 		}
 	}

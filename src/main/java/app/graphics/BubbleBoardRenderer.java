@@ -1125,7 +1125,8 @@ public final class BubbleBoardRenderer {
         int stripWidth = (int) stripW;
         Bitmap stripA = this.createBlankBitmap(stripWidth, intPeg);
         Bitmap stripB = this.createBlankBitmap(stripWidth, intPeg);
-        CurveData shotColor = this.createBubble(stripW, stripW, this.layoutOne);
+        // Loaded untinted, since the palette filter is applied once on the next line.
+        CurveData shotColor = this.createBubbleSized(stripW, stripW, this.layoutOne, false);
         shotColor.curveBitmap = this.applyPaletteFilter(shotColor.curveBitmap);
         // These offsets center the panel inside its cell. With the square single-peg layout the
         // panel fills the cell, so both come out at about 0.
@@ -1426,6 +1427,9 @@ public final class BubbleBoardRenderer {
             if (overlay != null) {
                 canvas.drawBitmap(overlay, 0.0F, 0.0F, null);
             }
+            // Both are copied into the composed bitmap, so they are no longer needed.
+            this.recycleBitmap(background);
+            this.recycleBitmap(overlay);
         } catch (Exception e) {
             this.pictureOverlay = null;
         }

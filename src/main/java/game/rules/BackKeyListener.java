@@ -13,13 +13,13 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK, which records the first run and closes the dialog. Both
-        // branches return true, so every key is consumed.
+        // Key code 4 is KEYCODE_BACK, which records the first run and closes the dialog. Other
+        // keys, such as volume and navigation, are left to the dialog.
         if (keyCode == 4) {
             RulesDialog.saveFirstRunFlag(this.owner);
             this.owner.dismissDialog();
             return true;
         }
-        return true;
+        return false;
     }
 }

@@ -234,6 +234,11 @@ public final class SlidingCard extends ViewNode {
                 }
             }
         }
+        // draw() also skips recycled icons.
+        if (leftIcon  != null) leftIcon.recycle();
+        if (rightIcon != null) rightIcon.recycle();
+        if (titleLabel != null) titleLabel.release();
+        super.release();
     }
 
     // ── Draw ──────────────────────────────────────────────────────────────────

@@ -124,10 +124,12 @@ public final class PegShape extends ViewNode {
      * Enables or disables every piece of the peg panel.
      */
     public final void setPegsEnabled(boolean enabled) {
-        // Type 1 is built as a LabelPanel. The seven-argument constructor's type 3 is built as a
-        // BoardPanel.
+        // Types 0 to 2 are built as a LabelPanel. The seven-argument constructor's type 3 is built
+        // as a BoardPanel.
         switch (this.pegType) {
+            case 0:
             case 1:
+            case 2:
                 LabelPanel pegs = (LabelPanel) pegSet;
                 for (int i = 0; i < pegs.pieces.length; i++) {
                     pegs.pieces[i].setEnabled(enabled);

@@ -3,6 +3,8 @@ package rc4812.android.mastermind;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBitmap;
 
 import app.editor.SettingsPanel;
 import app.graphics.ThemePalette;
@@ -30,6 +32,9 @@ public class SettingsTest extends AppTest {
         assertEquals(board().template.offsetX, board().template.getX(), 0.5f);
         ThemePalette theme = host.theme;
         assertSame("a new palette", theme.twoColorTheme, theme.currentTheme.get());
+        String button = ((ShadowBitmap) Shadow.extract(board().codePanel.topFrames[0])).getDescription();
+        assertTrue("the code button takes the palette's tint", button.contains("with ColorMatrixColorFilter"));
+        assertFalse("but only once", button.contains("ColorMatrixColorFilter with ColorMatrixColorFilter"));
         restart();
         assertEquals(4, activity.getSharedPreferences("settingsMaster", 0).getInt("SZC", 0));
         assertFalse(activity.getSharedPreferences("settingsMaster", 0).getBoolean("PSI", true));

@@ -31,6 +31,7 @@ public class PlayTest extends AppTest {
         put(6, 4);
         assertTrue(m.isRowFilled());
         assertTrue("the OK marker shows on a full row", board().getPanelOK().isVisible());
+        assertEquals("at the row's height", board().getPanelTablero().cells[0].parent.getY(), board().getPanelOK().getY(), 0.5f);
         int[] row0 = m.board[0].clone();
         tap(board().getPanelOK().hintImage);
         pass(100);

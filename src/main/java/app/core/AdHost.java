@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.i_2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -16,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.ads.AdManager;
 import app.ads.SoundManager;
 import app.editor.SettingsPanel;
+import app.graphics.BitmapHelper;
 import app.graphics.BubbleBoardRenderer;
 import app.graphics.GridSize;
 import app.graphics.PlaybackCompletionListener;
@@ -51,7 +51,7 @@ public final class AdHost {
     /** Where the banners go. */
     public ViewGroup adLayout;
     public SoundManager soundManager;
-    public i_2 mediaSession;
+    public BitmapHelper bitmapHelper;
     public BubbleBoardRenderer renderer;
     public ThemePalette theme;
     public BoardView boardView;

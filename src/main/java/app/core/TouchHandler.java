@@ -2,7 +2,6 @@ package app.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.v4.media.h_2;
 import android.view.MotionEvent;
 
 import app.input.MenuActionTouchHandler;
@@ -38,7 +37,7 @@ public final class TouchHandler {
 
 	public Piece draggedPiece;
 	public AtomicReference pendingTouch;
-	public h_2 longPressTask;
+	public LongPressTask longPressTask;
 
 	public BoardColumn boardPanel;
 	public BoardView board;
@@ -117,7 +116,7 @@ public final class TouchHandler {
 			case MotionEvent.ACTION_DOWN -> {
 				if (longPressTask == null) {
 					longPressed.set(false);
-					longPressTask = new h_2(2, this, piece);
+					longPressTask = new LongPressTask(2, this, piece);
 					// Only one long-press timer runs at a time. It fires after 850 ms unless an
 					// up, cancel or outside event, or a move off the piece, removes it first.
 					board.schedule(longPressTask, 850L);

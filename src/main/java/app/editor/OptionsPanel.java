@@ -5,10 +5,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v4.media.session.i_2;
 
 import app.core.AdHost;
 
+import app.graphics.BitmapHelper;
 import app.graphics.BubbleBoardRenderer;
 import app.graphics.CurveData;
 
@@ -687,7 +687,7 @@ public final class OptionsPanel extends ViewNode {
         //load the rotated panel background
         this.previewSize = 0.9f * height;
         bitmap = resources.loadScaledResource(previewSize, this.padding, 2131231082);
-        bitmap = i_2.d(bitmap, 90.0F);
+        bitmap = BitmapHelper.rotate(bitmap, 90.0F);
         this.previewImage = this.resources.applyPaletteFilter(bitmap);
         this.previewOffset = new float[]{
                 this.padding + primaryWidth,
@@ -716,7 +716,7 @@ public final class OptionsPanel extends ViewNode {
                     this.padding,
                     2131231082
             );
-            bitmap = i_2.d(bitmap, 90.0F);
+            bitmap = BitmapHelper.rotate(bitmap, 90.0F);
             previewImage = resources.applyPaletteFilter(bitmap);
 
             recolorSprite();

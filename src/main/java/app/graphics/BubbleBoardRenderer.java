@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.support.v4.media.session.i_2;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -34,7 +33,7 @@ public final class BubbleBoardRenderer {
     public final AdHost host;
 
     /** Helper used to fit decoded bitmaps and to draw panel corners. */
-    public final i_2 renderer;
+    public final BitmapHelper bitmapHelper;
 
     /**
      * Each panel is replaced by its update method, which recycles the old bitmap: cacheAim by
@@ -108,7 +107,7 @@ public final class BubbleBoardRenderer {
 
     public BubbleBoardRenderer(AdHost activity) {
         this.host = activity;
-        this.renderer = activity.mediaSession;
+        this.bitmapHelper = activity.bitmapHelper;
 
         // ---- Panel layouts --------------------------------------------------------
 
@@ -811,8 +810,8 @@ public final class BubbleBoardRenderer {
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(((Palette) theme.currentTheme.get()).highlightColor);
             canvas.drawRect(frame[0], frame[1], frame[2], frame[3], strokePaint);
-            i_2.a(topCorner[0], topCorner[1], topCorner[0] - topCorner[2], fillPaint, canvas, 0, 4);
-            i_2.a(sideCorner[0], sideCorner[1], sideCorner[3] - sideCorner[1], fillPaint, canvas, 1, 7);
+            BitmapHelper.drawEdgeDots(topCorner[0], topCorner[1], topCorner[0] - topCorner[2], fillPaint, canvas, 0, 4);
+            BitmapHelper.drawEdgeDots(sideCorner[0], sideCorner[1], sideCorner[3] - sideCorner[1], fillPaint, canvas, 1, 7);
         } catch (Exception e) {
             // Bitmap allocation or canvas drawing failed (e.g. OOM). Return
             // a SpriteData with a null bitmap.
@@ -1056,17 +1055,17 @@ public final class BubbleBoardRenderer {
         // failures, including OutOfMemoryError, leave resourceBitmap null.
         int pdaFriendly = (int) targetWidth;
         int intDest = (int) targetHeight;
-        i_2 renderer = this.renderer;
+        BitmapHelper bitmapHelper = this.bitmapHelper;
         Bitmap resourceBitmap = null;
 
         try {
-            android.content.res.Resources resources = ((AppCompatActivity) renderer.b).getResources();
+            android.content.res.Resources resources = ((AppCompatActivity) bitmapHelper.activity).getResources();
             resourceBitmap = BitmapFactory.decodeResource(resources, resourceId);
         } catch (Exception e) {
         } catch (OutOfMemoryError e) {
         }
 
-        return renderer.b(resourceBitmap, (float) pdaFriendly, (float) intDest);
+        return bitmapHelper.scale(resourceBitmap, (float) pdaFriendly, (float) intDest);
     }
 
     /**

@@ -3,13 +3,13 @@ package app.menu;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v4.media.session.i_2;
 
 import app.core.AdHost;
 
 import app.graphics.CellData;
 import app.graphics.Palette;
 import app.graphics.SpriteData;
+import app.graphics.BitmapHelper;
 import app.graphics.BubbleBoardRenderer;
 
 import app.notify.Notifier;
@@ -106,7 +106,7 @@ public final class GameMenuPanel extends ViewNode {
                     (width * 0.05f), 
                     getHeight(), 
                     2131231084);
-            shadowBitmap = i_2.d(
+            shadowBitmap = BitmapHelper.rotate(
                     shadowBitmap, 
                     180.0f);
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.support.v4.media.session.i_2;
 
 import action.ViewAction;
 import app.ui.panel.CodePanel;
@@ -12,6 +11,7 @@ import app.ui.panel.SlidingCard;
 import app.core.AdHost;
 import app.core.TouchHandler;
 import app.menu.GameMenuPanel;
+import app.graphics.BitmapHelper;
 import app.graphics.BubbleBoardRenderer;
 import app.graphics.CurveData;
 import app.graphics.Palette;
@@ -454,11 +454,11 @@ public final class BoardView extends LayerView {
             Bitmap bitmap = null;
             try {
                 AdHost adHost2 = this.game;
-                i_2 renderer = adHost2.mediaSession;
+                BitmapHelper bitmapHelper = adHost2.bitmapHelper;
                 adHost2.loadTheme();
                 // 8388611 is Android's Gravity.START. If rendering fails the panel is still built,
                 // with a null bitmap.
-                bitmap = renderer.c(text, f, f2, 8388611, density, typeface, ((Palette) adHost2.theme.currentTheme.get()).accentDarkColor);
+                bitmap = bitmapHelper.textBitmap(text, f, f2, 8388611, density, typeface, ((Palette) adHost2.theme.currentTheme.get()).accentDarkColor);
             } catch (Exception unused) {
             }
             this.helpPanel = new BoardPanel(fArr, this, bitmap);

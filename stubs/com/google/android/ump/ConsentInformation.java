@@ -2,12 +2,11 @@
 package com.google.android.ump;
 
 import android.app.Activity;
-import consent.ConsentRequest;
 
 public interface ConsentInformation {
     boolean canRequestAds();
 
-    void requestConsentInfoUpdate(Activity activity, ConsentRequest request,
+    void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters request,
             OnConsentInfoUpdateSuccessListener success, OnConsentInfoUpdateFailureListener failure);
 
     interface OnConsentInfoUpdateSuccessListener { void onConsentInfoUpdateSuccess(); }

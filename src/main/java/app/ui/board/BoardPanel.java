@@ -60,7 +60,7 @@ public final class BoardPanel extends ViewNode {
     }
 
     private Bitmap arrow(float size, int color) {
-        return app.mediaSession.c("\u25BC", size, size, 1, size * 0.7f, Typeface.DEFAULT, color);
+        return app.bitmapHelper.textBitmap("\u25BC", size, size, 1, size * 0.7f, Typeface.DEFAULT, color);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.i_2;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.Window;
@@ -12,17 +11,16 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.lifecycle.f_2;
 
-import com.google.android.gms.internal.consent_sdk.zza;
-import com.google.android.gms.internal.consent_sdk.zzj;
-import com.google.android.material.datepicker.p_2;
-
-import consent.ConsentRequest;
-import consent.ConsentRequestBuilder;
-import consent.ConsentSettings;
+import com.google.android.ump.ConsentDebugSettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import app.ui.BackPressHandler;
+import app.ui.CutoutHelper;
+import app.ui.HideBarsTask;
+import app.ui.ToggleBarsListener;
 import app.ui.UiVisibilityTask;
 
 import app.ads.SoundManager;
@@ -31,17 +29,15 @@ import app.core.AdHost;
 
 import app.input.BoardTouchHandler;
 
+import app.graphics.BitmapHelper;
 import app.graphics.BubbleBoardRenderer;
 
 import game.rules.RulesDialog;
-
-import state.GameState;
 
 import game.board.BoardView;
 import screen.ScreenInfo;
 import screen.ScreenMetrics;
 
-import java.util.List;
 import java.util.Objects;
 
 import app.settings.Mastermind;
@@ -50,7 +46,7 @@ import view.ViewNode;
 
 public class MainActivity extends AppCompatActivity {
     public static final int MODE_NONE = 0;
-    public final f_2 focusRunnable;
+    public final HideBarsTask firstHideRunnable;
     public final Handler handler;
     public final UiVisibilityTask fullscreenRunnable;
     public final UiVisibilityTask cancelRunnable;
@@ -75,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
         this.handler = new Handler(looper);
         this.fullscreenRunnable = new UiVisibilityTask(this, 0);
         this.cancelRunnable = new UiVisibilityTask(this, 1);
-        this.focusRunnable = new f_2(this, 11);
+        this.firstHideRunnable = new HideBarsTask(this, 11);
     }
 
     /**
@@ -116,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
             window.setFlags(512, 512);
 
             if (Build.VERSION.SDK_INT >= 28) {
-                com.google.android.gms.ads.internal.util.b.k(window.getAttributes());
+                CutoutHelper.useShortEdges(window.getAttributes());
             }
 
             window.addFlags(67108864);
@@ -263,7 +259,7 @@ public class MainActivity extends AppCompatActivity {
         host.rootLayout.setLayoutParams(params);
         host.rootLayout.setBackgroundColor(-16777216);
 
-        // The host outlives the activity. An existing sound manager, media session and renderer
+        // The host outlives the activity. An existing sound manager, bitmap helper and renderer
         // are reused, and the first two get the new activity attached.
         SoundManager soundManager = host.soundManager;
         if (soundManager == null) {
@@ -286,11 +282,11 @@ public class MainActivity extends AppCompatActivity {
         // Must run before host.theme supplies the game layout's background.
         host.loadTheme();
 
-        i_2 mediaSession = host.mediaSession;
-        if (mediaSession == null) {
-            host.mediaSession = new i_2(host.activity);
+        BitmapHelper bitmapHelper = host.bitmapHelper;
+        if (bitmapHelper == null) {
+            host.bitmapHelper = new BitmapHelper(host.activity);
         } else {
-            mediaSession.b = host.activity;
+            bitmapHelper.activity = host.activity;
         }
 
         if (host.renderer == null) {
@@ -357,27 +353,27 @@ public class MainActivity extends AppCompatActivity {
         this.consentManager = new SoundManager(this.game);
         SoundManager SM = this.consentManager;
         try {
-            GameState debugBuilder = new GameState(SM.activity);
+            ConsentDebugSettings.Builder debugBuilder = new ConsentDebugSettings.Builder(SM.activity);
             String[] v = ((AdHost) SM.players).getStringArray(2130903041);
             if (v != null && v.length > 0) {
                 for (String str : v) {
                     if (str != null) {
                         if (!str.isEmpty()) {
-                            ((List<String>) debugBuilder.entries).add(str);
+                            debugBuilder.addTestDeviceHashedId(str);
                         }
                     }
                 }
             }
-            debugBuilder.mode = 1;
-            ConsentSettings settings = debugBuilder.build();
-            ConsentRequestBuilder requestBuilder = new ConsentRequestBuilder();
-            requestBuilder.settings = settings;
-            ConsentRequest request = new ConsentRequest(requestBuilder);
-            SM.sounds = zza.zza(SM.activity).zzb();
-            ((zzj) SM.sounds).requestConsentInfoUpdate(SM.activity, request,
-                    new app.ads.ConsentBridge(SM), new androidx.work.impl.model.b(3));
+            debugBuilder.setDebugGeography(1);
+            ConsentDebugSettings settings = debugBuilder.build();
+            ConsentRequestParameters.Builder requestBuilder = new ConsentRequestParameters.Builder();
+            requestBuilder.setConsentDebugSettings(settings);
+            ConsentRequestParameters request = requestBuilder.build();
+            SM.sounds = UserMessagingPlatform.getConsentInformation(SM.activity);
+            ((ConsentInformation) SM.sounds).requestConsentInfoUpdate(SM.activity, request,
+                    new app.ads.ConsentBridge(SM), new app.consent.ConsentFailureListener(3));
             // Ads are initialized here only if consent already allows them at this point.
-            if (((zzj) SM.sounds).canRequestAds()) {
+            if (((ConsentInformation) SM.sounds).canRequestAds()) {
                 SM.initAds();
             }
         } catch (Exception unused) {
@@ -400,7 +396,7 @@ public class MainActivity extends AppCompatActivity {
         if (window2 != null) {
             View decorView = window2.getDecorView();
             this.decorView = decorView;
-            decorView.setOnClickListener(new p_2(this, 4));
+            decorView.setOnClickListener(new ToggleBarsListener(this, 4));
         }
 
         this.getOnBackPressedDispatcher().addCallback(new BackPressHandler(this));
@@ -467,8 +463,8 @@ public class MainActivity extends AppCompatActivity {
     public final void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
         Handler handler = this.handler;
-        f_2 viewAction = this.focusRunnable;
-        // Removing the callback before posting keeps at most one focusRunnable pending.
+        HideBarsTask viewAction = this.firstHideRunnable;
+        // Removing the callback before posting keeps at most one firstHideRunnable pending.
         handler.removeCallbacks(viewAction);
         handler.postDelayed(viewAction, 100);
     }

@@ -1,15 +1,15 @@
-package androidx.lifecycle;
+package app.ui;
 
 import rc4812.android.mastermind.MainActivity;
 
 /**
  * The first hide of the system bars, shortly after the activity is created.
  */
-public final class f_2 implements Runnable {
+public final class HideBarsTask implements Runnable {
     public final MainActivity activity;
     public final int mode;
 
-    public f_2(MainActivity activity, int mode) {
+    public HideBarsTask(MainActivity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker;
+package app.ui;
 
 import android.view.View;
 
@@ -7,11 +7,11 @@ import rc4812.android.mastermind.MainActivity;
 /**
  * A click on the window toggles the system bars: hides them when shown, shows them otherwise.
  */
-public final class p_2 implements View.OnClickListener {
+public final class ToggleBarsListener implements View.OnClickListener {
     public final MainActivity activity;
     public final int mode;
 
-    public p_2(MainActivity activity, int mode) {
+    public ToggleBarsListener(MainActivity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }

@@ -1,19 +1,17 @@
-package android.support.v4.media;
+package app.core;
 
-import app.core.AdHost;
-import app.core.TouchHandler;
 import widget.Piece;
 
 /**
  * The long press on a peg: once the finger has rested 850 ms, the pressed peg becomes the
  * selected colour, which a tap on an empty cell of the current row then places.
  */
-public final class h_2 implements Runnable {
+public final class LongPressTask implements Runnable {
     public final int mode;
     public final TouchHandler handler;
     public final Piece piece;
 
-    public h_2(int mode, TouchHandler handler, Piece piece) {
+    public LongPressTask(int mode, TouchHandler handler, Piece piece) {
         this.mode = mode;
         this.handler = handler;
         this.piece = piece;

@@ -1,4 +1,4 @@
-package android.support.v4.media.session;
+package app.graphics;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,18 +10,18 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 /**
- * Bitmap helper of this app: scaling, rotating, text into a bitmap and edge decorations. b is the
+ * Bitmap helper of this app: scaling, rotating, text into a bitmap and edge decorations. activity is the
  * activity whose resources are used.
  */
-public final class i_2 {
-    public Object b;
+public final class BitmapHelper {
+    public Object activity;
 
-    public i_2(Object activity) {
-        this.b = activity;
+    public BitmapHelper(Object activity) {
+        this.activity = activity;
     }
 
     /** src scaled to w x h; src is recycled when a new bitmap was made. Null when it can't be. */
-    public Bitmap b(Bitmap src, float w, float h) {
+    public Bitmap scale(Bitmap src, float w, float h) {
         if (src == null || w < 1f || h < 1f) return null;
         try {
             Bitmap out = Bitmap.createScaledBitmap(src, (int) w, (int) h, true);
@@ -33,7 +33,7 @@ public final class i_2 {
     }
 
     /** n dots along an edge from (x, y): leftwards for dir 0, downwards for dir 1. */
-    public static void a(float x, float y, float length, Paint paint, Canvas canvas, int dir, int n) {
+    public static void drawEdgeDots(float x, float y, float length, Paint paint, Canvas canvas, int dir, int n) {
         float radius = Math.max(1f, paint.getStrokeWidth());
         for (int i = 0; i < n; i++) {
             float d = length * (i + 0.5f) / n;
@@ -42,7 +42,7 @@ public final class i_2 {
     }
 
     /** Text laid out in lines inside a w-wide bitmap, as tall as the text needs and at least h. */
-    public Bitmap c(String text, float w, float h, int gravity, float textSize, Typeface typeface, int color) {
+    public Bitmap textBitmap(String text, float w, float h, int gravity, float textSize, Typeface typeface, int color) {
         TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
         paint.setTextSize(textSize);
@@ -59,7 +59,7 @@ public final class i_2 {
     }
 
     /** src turned by the given degrees; src is recycled when a new bitmap was made. */
-    public static Bitmap d(Bitmap src, float degrees) {
+    public static Bitmap rotate(Bitmap src, float degrees) {
         if (src == null || src.isRecycled()) return src;
         Matrix m = new Matrix();
         m.postRotate(degrees);

@@ -1,4 +1,4 @@
-package com.google.android.gms.ads.internal.util;
+package app.ui;
 
 import android.view.WindowManager;
 
@@ -6,8 +6,8 @@ import android.view.WindowManager;
  * Window helper of this app: lets the layout extend into display cutouts on the short edges, as
  * MainActivity fits its board around the cutout itself.
  */
-public final class b {
-    public static void k(WindowManager.LayoutParams p) {
+public final class CutoutHelper {
+    public static void useShortEdges(WindowManager.LayoutParams p) {
         p.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 }

@@ -1,14 +1,14 @@
-package androidx.work.impl.model;
+package app.consent;
 
 import com.google.android.ump.ConsentInformation;
 
 /**
  * Consent update failure: nothing to do, the app just shows no ads.
  */
-public final class b implements ConsentInformation.OnConsentInfoUpdateFailureListener {
+public final class ConsentFailureListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
     public final int tag;
 
-    public b(int tag) {
+    public ConsentFailureListener(int tag) {
         this.tag = tag;
     }
 

@@ -1,5 +1,8 @@
 package rc4812.android.mastermind;
 
+import android.content.Context;
+import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,6 +10,7 @@ import android.os.Looper;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.ActionBar;
@@ -109,16 +113,16 @@ public class MainActivity extends AppCompatActivity {
     public final void setImmersive() {
         Window window = getWindow();
         if (window != null) {
-            window.setFlags(512, 512);
+            window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 CutoutHelper.useShortEdges(window.getAttributes());
             }
 
-            window.addFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             hideActionBar();
-            window.setFlags(128, 128);
-            window.setFlags(16777216, 16777216);
+            window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
 
@@ -128,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
         // requested before setContentView, or they have no effect.
         this.setTheme(2131886829);
         super.onCreate(bundle);
-        this.supportRequestWindowFeature(1);
+        this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setImmersive();
 
         this.game = AdHost.getInstance();
@@ -179,19 +183,19 @@ public class MainActivity extends AppCompatActivity {
 
         // Before API 28 there is no cutout API, so the insets are reset. Otherwise the cutout is
         // read through the call available at each level, and any failure resets the insets.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             si.resetInsets();
         } else {
             si.safeTop = 0;
             si.safeBottom = 0;
             si.safeLeft = 0;
             si.safeRight = 0;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 try {
                     DisplayCutout cutout;
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         cutout = activity.getDisplay().getCutout();
-                    } else if (Build.VERSION.SDK_INT >= 29) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         cutout = activity.getWindowManager().getDefaultDisplay().getCutout();
                     } else {
                         cutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
@@ -251,13 +255,13 @@ public class MainActivity extends AppCompatActivity {
         host.screenMetrics = metrics;
 
         // Creates the application's root layout.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.alignWithParent = true;
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         host.rootLayout = new RelativeLayout(host.activity);
         host.rootLayout.setLayoutParams(params);
-        host.rootLayout.setBackgroundColor(-16777216);
+        host.rootLayout.setBackgroundColor(Color.BLACK);
 
         // The host outlives the activity. An existing sound manager, bitmap helper and renderer
         // are reused, and the first two get the new activity attached.
@@ -276,7 +280,7 @@ public class MainActivity extends AppCompatActivity {
             host.soundManager.reloadSounds();
         } else {
             soundManager.activity = host.activity;
-            soundManager.activity.setVolumeControlStream(3);
+            soundManager.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         }
 
         // Must run before host.theme supplies the game layout's background.
@@ -305,24 +309,24 @@ public class MainActivity extends AppCompatActivity {
         // them, and centering along an axis is added only when that axis has no margins.
         if (appInfo.topInset > 0 || appInfo.bottomInset > 0 || appInfo.leftInset > 0 || appInfo.rightInset > 0) {
             if (appInfo.landscape) {
-                params.addRule(10);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params.leftMargin = host.screenMetrics.leftInset;
                 params.rightMargin = host.screenMetrics.rightInset;
                 if (params.leftMargin == 0 && params.rightMargin == 0) {
-                    params.addRule(14);
+                    params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 }
             } else {
-                params.addRule(14);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 appInfo = host.screenMetrics;
                 if (appInfo.topInset == 0 && appInfo.bottomInset == 0) {
-                    params.addRule(15);
+                    params.addRule(RelativeLayout.CENTER_VERTICAL);
                 }
             }
             appInfo = host.screenMetrics;
             params.topMargin = appInfo.topInset;
             params.bottomMargin = appInfo.bottomInset;
         } else {
-            params.addRule(13);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT);
         }
         host.gameLayout = new RelativeLayout(host.activity);
         host.gameLayout.setBackgroundColor(host.theme.getCurrentColor());
@@ -351,10 +355,10 @@ public class MainActivity extends AppCompatActivity {
         // Consent handling sits in its own try so that a failure there cannot abort onCreate. Null
         // and empty entries from the string array are skipped.
         this.consentManager = new SoundManager(this.game);
-        SoundManager SM = this.consentManager;
+        SoundManager consent = this.consentManager;
         try {
-            ConsentDebugSettings.Builder debugBuilder = new ConsentDebugSettings.Builder(SM.activity);
-            String[] v = ((AdHost) SM.players).getStringArray(2130903041);
+            ConsentDebugSettings.Builder debugBuilder = new ConsentDebugSettings.Builder(consent.activity);
+            String[] v = ((AdHost) consent.players).getStringArray(2130903041);
             if (v != null && v.length > 0) {
                 for (String str : v) {
                     if (str != null) {
@@ -369,12 +373,12 @@ public class MainActivity extends AppCompatActivity {
             ConsentRequestParameters.Builder requestBuilder = new ConsentRequestParameters.Builder();
             requestBuilder.setConsentDebugSettings(settings);
             ConsentRequestParameters request = requestBuilder.build();
-            SM.sounds = UserMessagingPlatform.getConsentInformation(SM.activity);
-            ((ConsentInformation) SM.sounds).requestConsentInfoUpdate(SM.activity, request,
-                    new app.ads.ConsentBridge(SM), new app.consent.ConsentFailureListener(3));
+            consent.sounds = UserMessagingPlatform.getConsentInformation(consent.activity);
+            ((ConsentInformation) consent.sounds).requestConsentInfoUpdate(consent.activity, request,
+                    new app.ads.ConsentBridge(consent), new app.consent.ConsentFailureListener(3));
             // Ads are initialized here only if consent already allows them at this point.
-            if (((ConsentInformation) SM.sounds).canRequestAds()) {
-                SM.initAds();
+            if (((ConsentInformation) consent.sounds).canRequestAds()) {
+                consent.initAds();
             }
         } catch (Exception unused) {
         }
@@ -383,11 +387,11 @@ public class MainActivity extends AppCompatActivity {
         RulesDialog rulesDialog = this.rulesManager;
         // The rules dialog is shown only while isFirstRun is true, and a missing key counts as
         // true. Failures are ignored.
-        if (rulesDialog.activity.getSharedPreferences("RulesGame", 0).getBoolean("isFirstRun", true)) {
+        if (rulesDialog.activity.getSharedPreferences("RulesGame", Context.MODE_PRIVATE).getBoolean("isFirstRun", true)) {
             try {
                 rulesDialog.loadRuleTexts();
                 rulesDialog.showDialog();
-            } catch (Exception unused2) {
+            } catch (Exception unused) {
             }
         }
 
@@ -435,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception ignored) {
             window = this.getWindow();
             if (window != null) {
-                window.clearFlags(128);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 this.game.pause();
                 return;
             }
@@ -444,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Throwable th) {
             window = this.getWindow();
             if (window != null) {
-                window.clearFlags(128);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             this.game.pause();
             throw th;
@@ -455,18 +459,16 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        window.clearFlags(128);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.game.pause();
     }
 
     @Override
     public final void onPostCreate(Bundle bundle) {
         super.onPostCreate(bundle);
-        Handler handler = this.handler;
-        HideBarsTask viewAction = this.firstHideRunnable;
         // Removing the callback before posting keeps at most one firstHideRunnable pending.
-        handler.removeCallbacks(viewAction);
-        handler.postDelayed(viewAction, 100);
+        this.handler.removeCallbacks(this.firstHideRunnable);
+        this.handler.postDelayed(this.firstHideRunnable, 100);
     }
 
     @Override
@@ -481,10 +483,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Reapplies the window flags and hides the action bar each time focus returns.
-        if (z) {
+        if (hasFocus) {
             this.setImmersive();
         }
     }

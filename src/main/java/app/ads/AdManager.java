@@ -32,7 +32,7 @@ public final class AdManager {
         try {
             // Initialization is asynchronous, and AdInitListener starts the first loads. A failure
             // is swallowed so construction still completes.
-            MobileAds.initialize(host.activity.getApplicationContext(), new AdInitListener(AdManager.this));
+            MobileAds.initialize(host.activity.getApplicationContext(), new AdInitListener(this));
         } catch (Exception e) {
             // ignore
         }

@@ -5,9 +5,9 @@ import com.google.android.gms.ads.AdSize;
 public final class BannerResizeTask implements Runnable {
     public final AdSize size;
     public final AdManager manager;
-    public final int bannerUnitResA = 2131820579;
-    public final int bannerUnitResB = 2131820578;
-    public final int bannerUnitResC = 2131820577;
+    public final int topUnitResId = 2131820579;
+    public final int bottomUnitResId = 2131820578;
+    public final int overlayUnitResId = 2131820577;
 
     public BannerResizeTask(AdManager manager, AdSize size) {
         this.manager = manager;
@@ -40,8 +40,8 @@ public final class BannerResizeTask implements Runnable {
                 manager.bannerManager.slotOverlay.view.destroy();
         }
         // Each slot is rebuilt at the new size; 1, 2 and 3 are passed to createBanner as adNumber.
-        manager.bannerManager.slotTop = manager.bannerManager.createBanner(bannerUnitResA, 1, size);
-        manager.bannerManager.slotBottom = manager.bannerManager.createBanner(bannerUnitResB, 2, size);
-        manager.bannerManager.slotOverlay = manager.bannerManager.createBanner(bannerUnitResC, 3, size);
+        manager.bannerManager.slotTop = manager.bannerManager.createBanner(topUnitResId, 1, size);
+        manager.bannerManager.slotBottom = manager.bannerManager.createBanner(bottomUnitResId, 2, size);
+        manager.bannerManager.slotOverlay = manager.bannerManager.createBanner(overlayUnitResId, 3, size);
     }
 }

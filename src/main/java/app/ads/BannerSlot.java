@@ -15,15 +15,12 @@ public final class BannerSlot {
     public final AtomicBoolean loaded;
     public AdView view;
 
-    public BannerSlot(BannerManager o, int resId) {
-        if ("".equals("")) {
-            adUnitId = ResourceLookup.getString(
-                    resId,
-                    "",
-                    ((BannerManager)(o)).host.activity
-            );
-        }
-        this.adUnitId = adUnitId;
+    public BannerSlot(BannerManager manager, int resId) {
+        adUnitId = ResourceLookup.getString(
+                resId,
+                "",
+                manager.host.activity
+        );
         this.loaded = new AtomicBoolean(false);
         this.view = null;
     }

@@ -1,7 +1,5 @@
 package app.ads;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import app.core.AdHost;
 
 import com.google.android.gms.ads.AdRequest;
@@ -62,7 +60,6 @@ public final class InterstitialManager {
             AdRequest adRequest = adManager.createRequest();
             if (adRequest != null) {
                 try {
-                    AppCompatActivity activity = host.activity;
                     // Repeats the lookup when the slot constructor produced an empty unit id.
                     if (slot.unitId.equals("")) {
                         slot.unitId = ResourceLookup.getString(
@@ -74,10 +71,10 @@ public final class InterstitialManager {
                     // Loading is asynchronous; the listener receives this manager and the slot
                     // that requested the ad.
                     InterstitialAd.load(
-                            activity,
+                            host.activity,
                             slot.unitId,
                             adRequest,
-                            new InterstitialLoadListener(InterstitialManager.this, slot)
+                            new InterstitialLoadListener(this, slot)
                     );
                 } catch (Exception | OutOfMemoryError e) {
                     // ignore

@@ -21,15 +21,11 @@ public final class InterstitialSlot {
         this.unitId = "";
         // resId is kept so loadInterstitial can repeat the lookup if this one returns an empty id.
         this.resId = resId;
-        //noinspection PointlessBooleanExpression
-        if ("".equals("")) {
-            this.unitId = ResourceLookup.getString(
-                    resId,
-                    "",
-                    this.owner.host.activity
-            );
-        }
-        this.unitId = unitId;
+        this.unitId = ResourceLookup.getString(
+                resId,
+                "",
+                this.owner.host.activity
+        );
         this.type = type;
         this.ad = new AtomicReference<>(null);
     }

@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class SoundManager {
     public final int mode;
     public AppCompatActivity activity;
-    public Object sounds; // Map<Integer, GridSize>;
+    public Object sounds;
     public Object soundPool;
     public final Object players;
 
@@ -53,7 +53,7 @@ public final class SoundManager {
             synchronized (this) {
                 if (sound != null && soundPool != null) {
                     try {
-                        // On failure the id is reset to 0, so release2 skips unloading it.
+                        // On failure the id is reset to 0, so release skips unloading it.
                         sound.height = ((SoundPool) soundPool).load(activity, sound.width, 1);
                     } catch (Exception e) {
                         sound.height = 0;
@@ -90,7 +90,6 @@ public final class SoundManager {
                 soundPool = null;
             }
         }
-        // Map
         sounds = new ConcurrentHashMap<>();
         // Only records resource ids; samples enter the pool later through reloadSounds.
         registerSound(1, 2131755014);
@@ -104,7 +103,6 @@ public final class SoundManager {
         registerSound(9, 2131755012);
         registerSound(10, 2131755017);
         registerSound(11, 2131755016);
-        // Arraylist
         players = new CopyOnWriteArrayList<>();
     }
 
@@ -112,7 +110,7 @@ public final class SoundManager {
      * A repeated key replaces the earlier entry, and height 0 marks it as not loaded.
      */
     public void registerSound(int key, int resource) {
-        if ((ConcurrentHashMap<Integer, GridSize>) sounds != null) {
+        if (sounds != null) {
             try {
                 GridSize sound = new GridSize();
                 sound.width = resource;
@@ -146,7 +144,7 @@ public final class SoundManager {
      * Mode 0 owns no audio and does nothing. Otherwise it stops players, unloads every loaded
      * sample, clears the map, then releases the pool, which must not be used afterwards.
      */
-    public void release2() {
+    public void release() {
         switch (mode) {
             case 0:
                 // ignore

@@ -28,7 +28,7 @@ public final class ExitTouchHandler extends TouchHandler {
             SoundManager sm = appState.soundManager;
             if (sm != null) {
                 synchronized (sm) {
-                    appState.soundManager.release2();
+                    appState.soundManager.release();
                     appState.soundManager = null;
                 }
             }

@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity {
         } finally {
             SoundManager soundManager = this.consentManager;
             if (soundManager != null) {
-                soundManager.release2();
+                soundManager.release();
             }
             RulesDialog rulesDialog = this.rulesManager;
             if (rulesDialog != null) {

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import org.junit.Test;
 
-/** Job 14: consent, then a banner while the settings panel is open; ads follow the sound. */
+/** Consent, then a banner while the settings panel is open; ads follow the sound. */
 public class AdsTest extends AppTest {
     private boolean bannerShown() {
         ViewGroup root = host.rootLayout;

@@ -1,5 +1,6 @@
 package rc4812.android.mastermind;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -38,7 +39,7 @@ public abstract class AppTest {
     @Before
     public void fresh() {
         newProcess();
-        activity().getSharedPreferences("RulesGame", 0).edit().putBoolean("isFirstRun", false).commit();
+        app().getSharedPreferences("RulesGame", Context.MODE_PRIVATE).edit().putBoolean("isFirstRun", false).commit();
     }
 
     /** The app's singletons outlive an activity, not the process. */
@@ -48,7 +49,7 @@ public abstract class AppTest {
         ServiceHolder.instance = null;
     }
 
-    protected static android.content.Context activity() {
+    protected static Context app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 

@@ -7,7 +7,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import app.ui.panel.CodePanel;
 
-/** Job 1: the start builds the whole board for the saved settings, from the app's resources. */
+/** The start builds the whole board for the saved settings, from the app's resources. */
 public class BoardTest extends AppTest {
     @Test
     public void resourcesResolveByTheCodesIds() throws Exception {

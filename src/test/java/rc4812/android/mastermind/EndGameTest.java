@@ -2,13 +2,15 @@ package rc4812.android.mastermind;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import org.junit.Test;
 
 import app.settings.Mastermind;
 import app.ui.panel.CodePanel;
 import widget.Piece;
 
-/** Jobs 5, 6 and 7: the end of a game, the record and its marker, the reveal and a new game. */
+/** The end of a game, the record and its marker, the reveal and a new game. */
 public class EndGameTest extends AppTest {
     private static final String KEY = "C5MICLNRCNEX";
 
@@ -26,7 +28,7 @@ public class EndGameTest extends AppTest {
         assertTrue(code.innerPanel.isVisible());
         assertTrue(code.bottomButton.isVisible());
         assertEquals(1, m.bestScore);
-        assertEquals(1, activity.getSharedPreferences("recordsMastermind", 0).getInt(KEY, -1));
+        assertEquals(1, activity.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE).getInt(KEY, -1));
         tap(code.bottomButton);
         pass(300);
         assertEquals(0, m.row);
@@ -39,7 +41,7 @@ public class EndGameTest extends AppTest {
         Piece marker = board().getPanelRecords().groupPegs[1].pegSet.pieces[0];
         drag(marker, cell(6, 2));
         assertEquals(-1, m.bestScore);
-        assertFalse(activity.getSharedPreferences("recordsMastermind", 0).contains(KEY));
+        assertFalse(activity.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE).contains(KEY));
     }
 
     @Test

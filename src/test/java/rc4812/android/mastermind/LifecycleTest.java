@@ -2,6 +2,7 @@ package rc4812.android.mastermind;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
@@ -13,11 +14,11 @@ import java.security.Permission;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 15: the first-run rules dialog, back, pause and the restored game. */
+/** The first-run rules dialog, back, pause and the restored game. */
 public class LifecycleTest extends AppTest {
     @Test
     public void firstRunDialogChoosesTheModeOnce() {
-        activity().getSharedPreferences("RulesGame", 0).edit().clear().commit();
+        app().getSharedPreferences("RulesGame", Context.MODE_PRIVATE).edit().clear().commit();
         start();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -27,17 +28,17 @@ public class LifecycleTest extends AppTest {
         assertFalse("Classic mode", game().psi);
         restart();
         assertSame("no dialog on the next start", dialog, ShadowDialog.getLatestDialog());
-        assertFalse(activity.getSharedPreferences("settingsMaster", 0).getBoolean("PSI", true));
+        assertFalse(activity.getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).getBoolean("PSI", true));
     }
 
     @Test
     public void backClosesTheDialog() {
-        activity().getSharedPreferences("RulesGame", 0).edit().clear().commit();
+        app().getSharedPreferences("RulesGame", Context.MODE_PRIVATE).edit().clear().commit();
         start();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
-        assertFalse(activity.getSharedPreferences("RulesGame", 0).getBoolean("isFirstRun", true));
+        assertFalse(activity.getSharedPreferences("RulesGame", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
     }
 
     @Test
@@ -85,6 +86,6 @@ public class LifecycleTest extends AppTest {
         }
         assertTrue(activity.isFinishing());
         assertEquals("saved before leaving", "0003000000",
-                activity.getSharedPreferences("partidaMaster", 0).getString("FILTAB0", ""));
+                activity.getSharedPreferences("partidaMaster", Context.MODE_PRIVATE).getString("FILTAB0", ""));
     }
 }

@@ -3,6 +3,7 @@ package rc4812.android.mastermind;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,7 @@ import app.ui.board.BoardPanel;
 import app.ui.slide.SlidePanel;
 import view.ViewNode;
 
-/** Jobs 9, 10 and 11: the help, games and rate panels over the settings panel. */
+/** The help, games and rate panels over the settings panel. */
 public class PanelsTest extends AppTest {
     /** Taps a button that its panel draws in its own coordinates. */
     private void tapIn(ViewNode panel, ViewNode button) {
@@ -75,7 +76,7 @@ public class PanelsTest extends AppTest {
     @Test
     public void rateOpensThisGamePageOnce() {
         ScriptRunner.browser();
-        activity().getSharedPreferences("settingsMaster", 0).edit().putInt("SZC", 5).putInt("NMP", 3).commit();
+        app().getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).edit().putInt("SZC", 5).putInt("NMP", 3).commit();
         start();
         openSettings();
         assertNotNull("every third launch shows the rate button", find(board().getPanelSettings(), 95));
@@ -88,6 +89,6 @@ public class PanelsTest extends AppTest {
         tapIn(stars, stars.primary);
         waitFor("rate closed", () -> board().getPanelStars() == null);
         controller.pause();
-        assertFalse(activity.getSharedPreferences("settingsMaster", 0).getBoolean("RST", true));
+        assertFalse(activity.getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).getBoolean("RST", true));
     }
 }

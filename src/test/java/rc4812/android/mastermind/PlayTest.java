@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import app.settings.Mastermind;
 
-/** Jobs 3 and 4: placing pegs by tap and drag, copy, swap, clear, and checking a row. */
+/** Placing pegs by tap and drag, copy, swap, clear, and checking a row. */
 public class PlayTest extends AppTest {
     @Test
     public void placeAndCheckRows() {

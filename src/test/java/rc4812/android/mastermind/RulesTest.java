@@ -2,6 +2,7 @@ package rc4812.android.mastermind;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.junit.Test;
@@ -13,10 +14,10 @@ import app.settings.Mastermind;
 import app.settings.RecordKey;
 import app.settings.RecordStore;
 
-/** The rules the jobs rest on: scoring, records, restoring a saved game, saving, settings. */
+/** The game rules: scoring, records, restoring a saved game, saving, settings. */
 public class RulesTest extends AppTest {
     private SharedPreferences records() {
-        return activity.getSharedPreferences("recordsMastermind", 0);
+        return activity.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -83,7 +84,7 @@ public class RulesTest extends AppTest {
     }
 
     private void saved(int size, String code, int row) {
-        SharedPreferences.Editor e = activity().getSharedPreferences("partidaMaster", 0).edit();
+        SharedPreferences.Editor e = app().getSharedPreferences("partidaMaster", Context.MODE_PRIVATE).edit();
         e.putInt("SZC", size).putInt("FIL", 12).putInt("FJG", row).putString("COD", code);
         for (int i = 0; i < 12; i++) e.putString("FILTAB" + i, i < row ? "0102030405".substring(0, 2 * size) : "0000000000".substring(0, 2 * size));
         e.commit();

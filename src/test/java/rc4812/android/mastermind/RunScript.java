@@ -4,7 +4,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-/** The start command's entry point: runs ScriptRunner once on the script given as argument or -Dscript. */
+/** The README's start command: runs ScriptRunner once on the script given as argument or -Dscript. */
 public class RunScript {
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("script", args[0]);

@@ -41,7 +41,7 @@ import app.core.AdHost;
 import view.ViewNode;
 
 /**
- * The start: runs MainActivity on a 720x1080 phone screen and acts on it from the script file
+ * Runs MainActivity on a 720x1080 phone screen and acts on it from the script file
  * named by -Dscript (see the README). Not a test: surefire's default includes skip it. Screenshots
  * have real pixels with native graphics, which RunScript turns on where Robolectric has them.
  */
@@ -49,7 +49,7 @@ public class ScriptRunner extends AppTest {
     static final String[] PREFS = {"settingsMaster", "partidaMaster", "recordsMastermind", "RulesGame"};
     int toasts;
 
-    /** The start is a fresh install, first-run dialog included. */
+    /** A script starts on a fresh install, first-run dialog included. */
     @Override
     public void fresh() {
     }
@@ -69,16 +69,16 @@ public class ScriptRunner extends AppTest {
 
     void play(String script) throws Exception {
         start();
-        int n = 0;
+        int lineNumber = 0;
         for (String raw : Files.readAllLines(new File(script).toPath())) {
             String line = raw.strip();
-            n++;
+            lineNumber++;
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
             try {
                 act(line.split("\\s+"));
             } catch (Exception e) {
-                System.out.println("error: line " + n + ": " + e);
+                System.out.println("error: line " + lineNumber + ": " + e);
             }
             report();
         }
@@ -94,30 +94,30 @@ public class ScriptRunner extends AppTest {
         return ((BitmapSurfaceViewShadow) Shadow.extract(board())).getBitmapHolder();
     }
 
-    void act(String[] p) throws Exception {
-        switch (p[0]) {
+    void act(String[] words) throws Exception {
+        switch (words[0]) {
             case "tap" -> {
-                touch(MotionEvent.ACTION_DOWN, f(p[1]), f(p[2]));
+                touch(MotionEvent.ACTION_DOWN, coord(words[1]), coord(words[2]));
                 pass(50);
-                touch(MotionEvent.ACTION_UP, f(p[1]), f(p[2]));
+                touch(MotionEvent.ACTION_UP, coord(words[1]), coord(words[2]));
                 pass(100);
             }
             case "drag" -> {
-                touch(MotionEvent.ACTION_DOWN, f(p[1]), f(p[2]));
+                touch(MotionEvent.ACTION_DOWN, coord(words[1]), coord(words[2]));
                 for (int i = 1; i <= 10; i++) {
                     pass(20);
-                    touch(MotionEvent.ACTION_MOVE, f(p[1]) + (f(p[3]) - f(p[1])) * i / 10, f(p[2]) + (f(p[4]) - f(p[2])) * i / 10);
+                    touch(MotionEvent.ACTION_MOVE, coord(words[1]) + (coord(words[3]) - coord(words[1])) * i / 10, coord(words[2]) + (coord(words[4]) - coord(words[2])) * i / 10);
                 }
-                touch(MotionEvent.ACTION_UP, f(p[3]), f(p[4]));
+                touch(MotionEvent.ACTION_UP, coord(words[3]), coord(words[4]));
                 pass(100);
             }
             case "press" -> {
-                touch(MotionEvent.ACTION_DOWN, f(p[1]), f(p[2]));
-                pass(Long.parseLong(p[3]));
-                touch(MotionEvent.ACTION_UP, f(p[1]), f(p[2]));
+                touch(MotionEvent.ACTION_DOWN, coord(words[1]), coord(words[2]));
+                pass(Long.parseLong(words[3]));
+                touch(MotionEvent.ACTION_UP, coord(words[1]), coord(words[2]));
                 pass(100);
             }
-            case "wait" -> pass(Long.parseLong(p[1]));
+            case "wait" -> pass(Long.parseLong(words[1]));
             case "back" -> {
                 Dialog dialog = ShadowDialog.getLatestDialog();
                 if (dialog != null && dialog.isShowing()) {
@@ -129,10 +129,10 @@ public class ScriptRunner extends AppTest {
             }
             case "dialog" -> {
                 AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-                dialog.getButton(p[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+                dialog.getButton(words[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
                 pass(300);
             }
-            case "shot" -> shot(new File(p[1]));
+            case "shot" -> shot(new File(words[1]));
             case "nodes" -> {
                 for (int layer = 0; layer < view.LayerView.LAYERS; layer++) {
                     for (ViewNode node : board().getLayer(layer)) print(node, layer, "");
@@ -140,13 +140,13 @@ public class ScriptRunner extends AppTest {
             }
             case "prefs" -> {
                 for (String name : PREFS) {
-                    System.out.println(name + " " + new TreeMap<>(activity.getSharedPreferences(name, 0).getAll()));
+                    System.out.println(name + " " + new TreeMap<>(activity.getSharedPreferences(name, Context.MODE_PRIVATE).getAll()));
                 }
             }
             case "offline" -> network(false);
             case "online" -> network(true);
             case "restart" -> restart();
-            default -> System.out.println("error: unknown action " + p[0]);
+            default -> System.out.println("error: unknown action " + words[0]);
         }
     }
 
@@ -160,7 +160,7 @@ public class ScriptRunner extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, web);
     }
 
-    static float f(String s) {
+    static float coord(String s) {
         return Float.parseFloat(s);
     }
 

@@ -2,6 +2,8 @@ package rc4812.android.mastermind;
 
 import static org.junit.Assert.*;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBitmap;
@@ -9,7 +11,7 @@ import org.robolectric.shadows.ShadowBitmap;
 import app.editor.SettingsPanel;
 import app.graphics.ThemePalette;
 
-/** Job 8: the settings panel keeps or discards the changes. */
+/** The settings panel keeps or discards the changes. */
 public class SettingsTest extends AppTest {
     private void option(int id) {
         tap(find(board().getPanelSettings(), id));
@@ -36,8 +38,8 @@ public class SettingsTest extends AppTest {
         assertTrue("the code button takes the palette's tint", button.contains("with ColorMatrixColorFilter"));
         assertFalse("but only once", button.contains("ColorMatrixColorFilter with ColorMatrixColorFilter"));
         restart();
-        assertEquals(4, activity.getSharedPreferences("settingsMaster", 0).getInt("SZC", 0));
-        assertFalse(activity.getSharedPreferences("settingsMaster", 0).getBoolean("PSI", true));
+        assertEquals(4, activity.getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).getInt("SZC", 0));
+        assertFalse(activity.getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).getBoolean("PSI", true));
     }
 
     @Test

@@ -2,19 +2,19 @@ package rc4812.android.mastermind;
 
 import static org.junit.Assert.*;
 
-import android.media.SoundPool;
+import android.content.Context;
 import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Job 13: sound effects follow the Sound option; Flash blinks the code card on a check. */
+/** Sound effects follow the Sound option; Flash blinks the code card on a check. */
 public class SoundTest extends AppTest {
     private static final int PICK = 2131755018;
 
     private ShadowSoundPool pool() {
-        return Shadow.extract((SoundPool) host.soundManager.soundPool);
+        return Shadow.extract(host.soundManager.soundPool);
     }
 
     @Test
@@ -35,7 +35,7 @@ public class SoundTest extends AppTest {
 
     @Test
     public void flashBlinksTheCodeCard() {
-        activity().getSharedPreferences("settingsMaster", 0).edit().putInt("SZC", 5).putBoolean("FLSH", true).commit();
+        app().getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).edit().putInt("SZC", 5).putBoolean("FLSH", true).commit();
         start();
         for (int i = 0; i < 5; i++) put(i, i);
         float x = board().getPanelOK().hintImage.getX() + 5;

@@ -3,6 +3,7 @@ package rc4812.android.mastermind;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
@@ -12,11 +13,11 @@ import org.robolectric.shadows.ShadowCanvas;
 import game.MovingPiece;
 import widget.Piece;
 
-/** Job 12: the zoom panel shows the current row large, takes pegs and moves up and down. */
+/** The zoom panel shows the current row large, takes pegs and moves up and down. */
 public class ZoomTest extends AppTest {
     @Test
     public void zoomPanelFillsTheRow() {
-        activity().getSharedPreferences("settingsMaster", 0).edit().putInt("SZC", 5).putBoolean("ZOM", true).commit();
+        app().getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).edit().putInt("SZC", 5).putBoolean("ZOM", true).commit();
         start();
         MovingPiece zoom = board().getPanelZoom();
         assertNotNull(zoom);

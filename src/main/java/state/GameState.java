@@ -5,7 +5,7 @@ package state;
  */
 public final class GameState {
     public int row;
-    public boolean showHint;
+    public boolean secretRevealed;
     public int[] secret;
     public int[][] board;
 }

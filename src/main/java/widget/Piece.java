@@ -49,7 +49,7 @@ public final class Piece extends ViewNode {
                 case 22 -> bitmap = r.getBitmapById(m.board[row][slot]);
                 case 59 -> bitmap = r.getTertiaryBitmap(m.board[row][slot]);
                 case 40 -> bitmap = r.getBitmapById(m.secret[slot]);
-                case 30 -> bitmap = r.getBitmapById(m.psi ? m.marks[row][slot] : m.feedback[row][slot]);
+                case 30 -> bitmap = r.getBitmapById(m.initiationMode ? m.marks[row][slot] : m.feedback[row][slot]);
                 case 50 -> bitmap = r.getSecondaryBitmap((int) m.pool.get(row));
                 case 57 -> bitmap = row == m.bestScore ? r.pictureAim : null;
                 default -> { }

@@ -64,7 +64,7 @@ public final class AdHost {
     /** One pixel of the 320x480 layout on the screen. */
     public final Cell cell = new Cell();
     /** The flash of the code card, while one runs. */
-    public HighlightBlinker animation;
+    public HighlightBlinker blinker;
     private final Map<String, Typeface> fonts = new ConcurrentHashMap<>();
 
     /** The size of one layout pixel; the code card slides by one and a half of them per tick. */
@@ -145,8 +145,8 @@ public final class AdHost {
         code.slider.setVisible(true);
         code.innerPanel.setVisible(false);
         code.bottomButton.setVisible(false);
-        mastermind.busy.set(false);
-        if (!mastermind.isFinished() && mastermind.isRowFilled() && !mastermind.autoChoose) {
+        mastermind.cardUp.set(false);
+        if (!mastermind.isFinished() && mastermind.isRowFilled() && !mastermind.autoCheck) {
             boardView.selectPeg(mastermind.row);
         }
     }
@@ -179,9 +179,9 @@ public final class AdHost {
         adLayout = rootLayout;
         TouchHandler.invalidate();
         if (mastermind.isFinished()) {
-            startTimer();
-        } else if (mastermind.isRowFilled() && mastermind.autoChoose) {
-            startPlaying();
+            showEndOfGame();
+        } else if (mastermind.isRowFilled() && mastermind.autoCheck) {
+            autoCheckRow();
         }
         boardView.redraw();
     }
@@ -216,8 +216,8 @@ public final class AdHost {
     }
 
     private void rowFilled() {
-        if (mastermind.autoChoose) {
-            startPlaying();
+        if (mastermind.autoCheck) {
+            autoCheckRow();
         } else {
             boardView.selectPeg(mastermind.row);
         }
@@ -238,7 +238,7 @@ public final class AdHost {
     }
 
     /** The OK marker: checks the full current row and moves on to the next one. */
-    public void openHelp() {
+    public void checkRow() {
         Mastermind m = mastermind;
         if (m.isFinished() || !m.isRowFilled()) return;
         boardView.hideOkPanel();
@@ -248,12 +248,12 @@ public final class AdHost {
         if (m.isFinished()) {
             playEffect(m.status == 1 ? 2 : 6);
             setupScore();
-            startTimer();
+            showEndOfGame();
         } else {
             playEffect(11);
             m.row++;
             // Autocomplete carries the exact hits into the next row.
-            if (m.psi && m.autoCheck) {
+            if (m.initiationMode && m.autocomplete) {
                 for (int i = 0; i < m.codeLength; i++) {
                     if (m.marks[m.row - 1][i] == 13) m.board[m.row][i] = m.board[m.row - 1][i];
                 }
@@ -271,24 +271,24 @@ public final class AdHost {
         m.saveAll(0);
     }
 
-    public void startPlaying() {
-        openHelp();
+    public void autoCheckRow() {
+        checkRow();
     }
 
     /** Shows the secret: the card slides up off the code. */
-    public void revealHint() {
+    public void revealSecret() {
         CodePanel code = boardView.getPanelCodigo();
         code.innerPanel.setVisible(true);
         code.startSlide();
-        mastermind.busy.set(true);
+        mastermind.cardUp.set(true);
     }
 
     /** The end of a game: the secret shows, and the card flashes with Flash on. */
-    public void startTimer() {
-        revealHint();
+    public void showEndOfGame() {
+        revealSecret();
         if (mastermind.flash) {
-            animation = new HighlightBlinker(this);
-            handler.post(animation);
+            blinker = new HighlightBlinker(this);
+            handler.post(blinker);
         }
     }
 
@@ -300,16 +300,16 @@ public final class AdHost {
     public void setInitiationMode(boolean on) {
         GameStatus status = new GameStatus();
         status.codeLength = mastermind.codeLength;
-        status.clearOnRepeat = mastermind.clearOnRepeat;
+        status.repeatedColors = mastermind.repeatedColors;
         status.zoom = mastermind.zoom;
         status.extraColors = mastermind.extraColors;
         status.sound = mastermind.sound;
         status.flash = mastermind.flash;
-        status.mode = mastermind.timePerPlay;
-        status.palette = mastermind.colorGroup;
-        status.autoChoose = mastermind.autoChoose;
-        status.psi = on;
-        status.autoCheck = on;
+        status.symbols = mastermind.symbols;
+        status.palette = mastermind.palette;
+        status.autoCheck = mastermind.autoCheck;
+        status.initiationMode = on;
+        status.autocomplete = on;
         status.valid = true;
         new SettingsTouchHandler().applySettings(status);
         mastermind.saveAll(0);
@@ -319,7 +319,7 @@ public final class AdHost {
 
     /** Before the settings panel closes: selection, flash and sub-panels go, ads close after. */
     public void prepareEdit() {
-        if (animation != null) animation.stop();
+        if (blinker != null) blinker.stop();
         clearSelection();
         boardView.hideHelpPanel();
         boardView.hideGamesPanel();
@@ -355,7 +355,7 @@ public final class AdHost {
         setupControls();
     }
 
-    public void hideHints() {
+    public void refreshHints() {
         setupHints();
     }
 
@@ -363,8 +363,8 @@ public final class AdHost {
     public void finishUpdate() {
         if (!mastermind.zoom) boardView.hideZoomPanel();
         GameStatus status = pendingStatus.get();
-        if (status != null && status.valid && status.palette != mastermind.colorGroup) {
-            mastermind.colorGroup = status.palette;
+        if (status != null && status.valid && status.palette != mastermind.palette) {
+            mastermind.palette = status.palette;
             loadTheme();
             gameLayout.setBackgroundColor(theme.getCurrentColor());
             boardView.applyColors();
@@ -395,7 +395,7 @@ public final class AdHost {
 
     public void pause() {
         try {
-            if (animation != null) animation.stop();
+            if (blinker != null) blinker.stop();
             mastermind.saveAll(0);
             if (soundManager != null) soundManager.pauseSounds();
             if (adManager != null && adManager.bannerManager != null) adManager.bannerManager.pause(false);

@@ -8,13 +8,13 @@ public final class GameStatus {
     /** Options 62-67: code length 4 to 9. */
     public int codeLength;
     /** 68 Initiation mode (true) or 69 Classic mode. */
-    public boolean psi;
+    public boolean initiationMode;
     /** 70 Autocomplete, only in Initiation mode. */
-    public boolean autoCheck;
+    public boolean autocomplete;
     /** 71-76: symbols 0 colours, 1 numbers, 2 emoticons, 3 animals, 4 letters, 5 shapes. */
-    public int mode;
+    public int symbols;
     /** 77 Repeated colours. */
-    public boolean clearOnRepeat;
+    public boolean repeatedColors;
     /** 78 Extra colour. */
     public boolean extraColors;
     /** 79 Zoom. */
@@ -24,7 +24,7 @@ public final class GameStatus {
     /** 81-84: board palette 0 to 3. */
     public int palette;
     /** 85 AutoCheck. */
-    public boolean autoChoose;
+    public boolean autoCheck;
     /** 86 Flash. */
     public boolean flash;
     public boolean valid;

@@ -92,10 +92,10 @@ public final class TouchHandler {
 	public final void startTool(ViewNode node) {
 		final var code = node.getId();
 		game.clearSelection();
-		if (game.mastermind.busy.get()) {
-			final var animation = game.animation;
-			if (animation != null) {
-				animation.stop();
+		if (game.mastermind.cardUp.get()) {
+			final var blinker = game.blinker;
+			if (blinker != null) {
+				blinker.stop();
 			}
 		}
 		game.playEffect(code == 91 ? 10 : 4);
@@ -191,7 +191,7 @@ public final class TouchHandler {
 						game.playEffect(4);
 					} else if (me.getAction() == MotionEvent.ACTION_UP || me.getAction() == MotionEvent.ACTION_CANCEL || me.getAction() == MotionEvent.ACTION_OUTSIDE) {
 						target.onUp();
-						game.openHelp();
+						game.checkRow();
 					}
 				} else if (targetId == 59) {
 					handleZoomPan(target, me);
@@ -305,10 +305,10 @@ public final class TouchHandler {
 					case MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 						node.onUp();
 						if (node.getId() == 97) {
-							game.revealHint();
-							boardState.showHint = true;
+							game.revealSecret();
+							boardState.secretRevealed = true;
 						} else if (node.getId() == 98) {
-							game.mastermind.busy.set(false);
+							game.mastermind.cardUp.set(false);
 							game.boardView.updateCodePanel();
 						} else if (gestureState != null) {
 							synchronized (gestureState) {
@@ -457,8 +457,8 @@ public final class TouchHandler {
 									final var store = AdHost.getInstance().activity.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE);
 									final var key = new RecordKey();
 									key.size = board.codeLength;
-									key.mixedColors = board.psi;
-									key.clearAfter = board.clearOnRepeat;
+									key.initiationMode = board.initiationMode;
+									key.repeatedColors = board.repeatedColors;
 									key.allowExtra = board.extraColors;
 
 									final SharedPreferences.Editor editor = store.edit();
@@ -553,26 +553,26 @@ public final class TouchHandler {
 							case 66 -> status.codeLength = 8;
 							case 67 -> status.codeLength = 9;
 							case 68 -> {
-								status.psi = true;
-								status.autoCheck = true;
+								status.initiationMode = true;
+								status.autocomplete = true;
 								g.boardView.getPanelSettings().options.setAutoCompleteEnabled(true);
 							}
 							case 69 -> {
-								status.psi = false;
-								status.autoCheck = false;
+								status.initiationMode = false;
+								status.autocomplete = false;
 								g.boardView.getPanelSettings().options.setAutoCompleteEnabled(false);
 							}
 							case 70 -> {
 								// Autocomplete can be turned on only in Initiation mode; in
 								// Classic mode this always leaves it off.
-								status.autoCheck = status.psi && !status.autoCheck;
+								status.autocomplete = status.initiationMode && !status.autocomplete;
 							}
 							case 71 -> {
 								// The preview and option list are updated only when the size
 								// actually changes.
-								final var valid = status.mode != 0;
+								final var valid = status.symbols != 0;
 								if (valid) {
-									status.mode = 0;
+									status.symbols = 0;
 								}
 								if (valid) {
 									g.boardView.getPanelSettings().options.setColorLabels();
@@ -580,9 +580,9 @@ public final class TouchHandler {
 								}
 							}
 							case 72 -> {
-								final var valid = status.mode != 1;
+								final var valid = status.symbols != 1;
 								if (valid) {
-									status.mode = 1;
+									status.symbols = 1;
 								}
 								if (valid) {
 									g.boardView.getPanelSettings().options.setNumberLabels();
@@ -590,9 +590,9 @@ public final class TouchHandler {
 								}
 							}
 							case 73 -> {
-								final var valid = status.mode != 2;
+								final var valid = status.symbols != 2;
 								if (valid) {
-									status.mode = 2;
+									status.symbols = 2;
 								}
 								if (valid) {
 									g.boardView.getPanelSettings().options.setEmoticonLabels();
@@ -600,9 +600,9 @@ public final class TouchHandler {
 								}
 							}
 							case 74 -> {
-								final var valid = status.mode != 3;
+								final var valid = status.symbols != 3;
 								if (valid) {
-									status.mode = 3;
+									status.symbols = 3;
 								}
 								if (valid) {
 									g.boardView.getPanelSettings().options.setAnimalLabels();
@@ -612,9 +612,9 @@ public final class TouchHandler {
 							// Ids 75 and 76 map to symbols 5 and 4, and selectOption always
 							// receives the new mode value.
 							case 75 -> {
-								final var valid = status.mode != 5;
+								final var valid = status.symbols != 5;
 								if (valid) {
-									status.mode = 5;
+									status.symbols = 5;
 								}
 								if (valid) {
 									g.boardView.getPanelSettings().options.setShapeLabels();
@@ -622,9 +622,9 @@ public final class TouchHandler {
 								}
 							}
 							case 76 -> {
-								final var valid = status.mode != 4;
+								final var valid = status.symbols != 4;
 								if (valid) {
-									status.mode = 4;
+									status.symbols = 4;
 								}
 								if (valid) {
 									g.boardView.getPanelSettings().options.setLetterLabels();
@@ -632,8 +632,8 @@ public final class TouchHandler {
 								}
 							}
 							case 77 -> {
-								final var value = !status.clearOnRepeat;
-								status.clearOnRepeat = value;
+								final var value = !status.repeatedColors;
+								status.repeatedColors = value;
 							}
 							case 78 -> {
 								final var value = !status.extraColors;
@@ -669,8 +669,8 @@ public final class TouchHandler {
 								}
 							}
 							case 85 -> {
-								final var value = !status.autoChoose;
-								status.autoChoose = value;
+								final var value = !status.autoCheck;
+								status.autoCheck = value;
 							}
 							case 86 -> {
 								final var value = !status.flash;

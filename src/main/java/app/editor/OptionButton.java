@@ -155,19 +155,19 @@ public final class OptionButton extends ViewNode {
                     case 65 -> isShown = (status.codeLength == 7);
                     case 66 -> isShown = (status.codeLength == 8);
                     case 67 -> isShown = (status.codeLength == 9);
-                    case 68 -> isShown = (status.psi);
-                    case 69 -> isShown = (!status.psi);
+                    case 68 -> isShown = (status.initiationMode);
+                    case 69 -> isShown = (!status.initiationMode);
                     // Requires initiation mode as well as autocomplete.
-                    case 70 -> isShown = status.psi && status.autoCheck;
-                    case 71 -> isShown = (status.mode == 0);
-                    case 72 -> isShown = (status.mode == 1);
-                    case 73 -> isShown = (status.mode == 2);
-                    case 74 -> isShown = (status.mode == 3);
+                    case 70 -> isShown = status.initiationMode && status.autocomplete;
+                    case 71 -> isShown = (status.symbols == 0);
+                    case 72 -> isShown = (status.symbols == 1);
+                    case 73 -> isShown = (status.symbols == 2);
+                    case 74 -> isShown = (status.symbols == 3);
                     // Ids 75 and 76 map to symbol types 5 and 4 respectively; the panel gives 75
                     // to Shapes and 76 to Letters.
-                    case 75 -> isShown = (status.mode == 5);
-                    case 76 -> isShown = (status.mode == 4);
-                    case 77 -> isShown = status.clearOnRepeat;
+                    case 75 -> isShown = (status.symbols == 5);
+                    case 76 -> isShown = (status.symbols == 4);
+                    case 77 -> isShown = status.repeatedColors;
                     case 78 -> isShown = status.extraColors;
                     case 79 -> isShown = status.zoom;
                     case 80 -> isShown = status.sound;
@@ -177,7 +177,7 @@ public final class OptionButton extends ViewNode {
                             isShown = (status.palette == 1);
                     case 83 -> isShown = (status.palette == 2);
                     case 84 -> isShown = (status.palette == 3);
-                    case 85 -> isShown = status.autoChoose;
+                    case 85 -> isShown = status.autoCheck;
                     case 86 -> isShown = status.flash;
                     // Ids outside 62 to 86 never show the check icon.
                     default -> isShown = false;

@@ -96,11 +96,11 @@ public final class OptionsPanel extends ViewNode {
         this.rowY = padding;
 
         Mastermind settings = this.state.mastermind;
-        int mode = settings.numberMode;
-        // Super mode needs numberMode above 2, restartOnWin set and numberMode divisible by 3 (3,
+        int mode = settings.launchCount;
+        // Super mode needs launchCount above 2, askToRate set and launchCount divisible by 3 (3,
         // 6, 9 ...); it adds a fifth row for slot3, so a contentHeight of 400 gives sections of 80
         // instead of 100.
-        boolean isClassic = mode > 2 && settings.restartOnWin;
+        boolean isClassic = mode > 2 && settings.askToRate;
         boolean isSuperMode = isClassic && mode % 3 == 0;
         float sectionHeight = contentHeight / (isSuperMode ? 5f : 4f);
 

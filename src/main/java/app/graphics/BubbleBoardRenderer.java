@@ -1324,7 +1324,7 @@ public final class BubbleBoardRenderer {
             }
 
             // The game's style picks the drawable or label for each spec, as in buildSpecBitmap.
-            int style = this.host.mastermind.timePerPlay;
+            int style = this.host.mastermind.symbols;
 
             for (Integer colorId : (ArrayList<Integer>) colorIds) {
                 for (ButtonSpec spec : (ArrayList<ButtonSpec>) this.buttons) {

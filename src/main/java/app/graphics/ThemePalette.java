@@ -149,7 +149,7 @@ public final class ThemePalette {
    * classic.
    */
   public final void selectTheme() {
-    int n = this.settings.mastermind.colorGroup;
+    int n = this.settings.mastermind.palette;
     switch (n) {
       case 3:
         this.currentTheme.set(this.guessTheme);

@@ -115,30 +115,30 @@ public final class MenuActionTouchHandler extends TouchHandler {
             GameStatus statusObj = app.pendingStatus.get();
             if (statusObj != null) {
                 statusObj.codeLength = mastermind.codeLength;
-                statusObj.clearOnRepeat = mastermind.clearOnRepeat;
-                statusObj.autoCheck = mastermind.autoCheck;
-                statusObj.psi = mastermind.psi;
+                statusObj.repeatedColors = mastermind.repeatedColors;
+                statusObj.autocomplete = mastermind.autocomplete;
+                statusObj.initiationMode = mastermind.initiationMode;
                 statusObj.zoom = mastermind.zoom;
                 statusObj.extraColors = mastermind.extraColors;
                 statusObj.sound = mastermind.sound;
                 statusObj.flash = mastermind.flash;
                 statusObj.valid = false;
-                statusObj.mode = mastermind.timePerPlay;
-                statusObj.palette = mastermind.colorGroup;
-                statusObj.autoChoose = mastermind.autoChoose;
+                statusObj.symbols = mastermind.symbols;
+                statusObj.palette = mastermind.palette;
+                statusObj.autoCheck = mastermind.autoCheck;
             }
 
             GameStatus status = app.pendingStatus.get();
-            app.mastermind.busy.set(false);
+            app.mastermind.cardUp.set(false);
             app.boardView.updateCodePanel();
 
             SettingsPanel settingsView = panel.ensureSettingsPanel();
             OptionsPanel options = settingsView.options;
             if (options != null) {
-                options.setAutoCompleteEnabled(status.psi);
+                options.setAutoCompleteEnabled(status.initiationMode);
                 // Labels follow the mode: 1 numbers, 2 emoticons, 3 animals, 4 letters, 5 shapes,
                 // anything else colors.
-                int mode = status.mode;
+                int mode = status.symbols;
                 if (mode == 1) {
                     options.setNumberLabels();
                 } else if (mode == 2) {

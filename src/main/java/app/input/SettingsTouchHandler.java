@@ -49,17 +49,17 @@ public final class SettingsTouchHandler extends TouchHandler {
                     // Both change flags must be taken before gameState.applySettings overwrites
                     // the current values.
                     codeLengthChanged = status.codeLength != gameState.codeLength;
-                    int newMode = status.mode;
+                    int newMode = status.symbols;
 
-                    // True exactly when newMode differs from timePerPlay and at least one of them
+                    // True exactly when newMode differs from symbols and at least one of them
                     // is in 0..5. For example, 2 against 4 counts as a change, but 7 against 9
                     // does not.
-                    modeChanged = ((newMode == 0) != (gameState.timePerPlay == 0))
-                            || ((newMode == 1) != (gameState.timePerPlay == 1))
-                            || ((newMode == 3) != (gameState.timePerPlay == 3))
-                            || ((newMode == 4) != (gameState.timePerPlay == 4))
-                            || ((newMode == 5) != (gameState.timePerPlay == 5))
-                            || ((newMode == 2) != (gameState.timePerPlay == 2));
+                    modeChanged = ((newMode == 0) != (gameState.symbols == 0))
+                            || ((newMode == 1) != (gameState.symbols == 1))
+                            || ((newMode == 3) != (gameState.symbols == 3))
+                            || ((newMode == 4) != (gameState.symbols == 4))
+                            || ((newMode == 5) != (gameState.symbols == 5))
+                            || ((newMode == 2) != (gameState.symbols == 2));
                 }
 
                 panelView.hideOkPanel();
@@ -77,7 +77,7 @@ public final class SettingsTouchHandler extends TouchHandler {
                 appState.refreshBoard();
                 pegs.setEnabled(true);
                 appState.showPanels();
-                appState.hideHints();
+                appState.refreshHints();
 
                 BoardTouchHandler boardHandler = new BoardTouchHandler();
                 if (status != null) {
@@ -141,22 +141,22 @@ public final class SettingsTouchHandler extends TouchHandler {
     }
 
     /**
-     * Changes to length, extra colors, psi or clearOnRepeat need the full rebuild in
+     * Changes to length, extra colors, initiationMode or repeatedColors need the full rebuild in
      * applySettings. The other options are updated in place.
      */
     public void syncSettings(GameStatus status) {
         synchronized (this) {
             // Without a valid status nothing changes, and a finished game only restarts its timer.
             if (status == null || !status.valid) {
-                if (gameState.isFinished()) appState.startTimer();
+                if (gameState.isFinished()) appState.showEndOfGame();
                 return;
             }
 
             int newLength = status.codeLength;
             if (newLength != gameState.codeLength
                     || status.extraColors != gameState.extraColors
-                    || status.psi != gameState.psi
-                    || status.clearOnRepeat != gameState.clearOnRepeat) {
+                    || status.initiationMode != gameState.initiationMode
+                    || status.repeatedColors != gameState.repeatedColors) {
                 // Calling applySettings re-enters this handler's lock. Java monitors are
                 // reentrant, so this does not block.
                 applySettings(status);
@@ -164,8 +164,8 @@ public final class SettingsTouchHandler extends TouchHandler {
             }
 
             panelView.hideOkPanel();
-            // autoCheck can only be on while psi is on.
-            gameState.autoCheck = status.autoCheck && gameState.psi;
+            // autocomplete can only be on while initiationMode is on.
+            gameState.autocomplete = status.autocomplete && gameState.initiationMode;
             gameState.setSound(status.sound);
             gameState.setFlash(status.flash);
 
@@ -180,12 +180,12 @@ public final class SettingsTouchHandler extends TouchHandler {
 
             updateLevel(status);
 
-            // Turning autoChoose on with a filled row in an unfinished game resumes play after
+            // Turning autoCheck on with a filled row in an unfinished game resumes play after
             // finishUpdate.
             boolean resume = false;
-            if (gameState.autoChoose != status.autoChoose) {
-                gameState.setAutoChoose(status.autoChoose);
-                if (gameState.autoChoose) {
+            if (gameState.autoCheck != status.autoCheck) {
+                gameState.setAutoCheck(status.autoCheck);
+                if (gameState.autoCheck) {
                     panelView.hideOkPanelAndClear();
                     if (gameState.isRowFilled() && !gameState.isFinished()) {
                         resume = true;
@@ -201,43 +201,43 @@ public final class SettingsTouchHandler extends TouchHandler {
 
             appState.finishUpdate();
             if (resume) {
-                appState.startPlaying();
+                appState.autoCheckRow();
             } else if (gameState.isFinished()) {
-                appState.startTimer();
+                appState.showEndOfGame();
             }
         }
     }
 
     /**
-     * Copies status.mode into timePerPlay only when it is 0..5 and differs. Only then is the
+     * Copies status.symbols into symbols only when it is 0..5 and differs. Only then is the
      * renderer re-enabled from zoom. An unchanged mode or one outside 0..5 returns early.
      */
     public void updateLevel(GameStatus status) {
-        int mode = status.mode;
+        int mode = status.symbols;
 
-        if ((mode == 0) && gameState.timePerPlay != 0) {
-            if (gameState.timePerPlay != 0) {
-                gameState.timePerPlay = 0;
+        if ((mode == 0) && gameState.symbols != 0) {
+            if (gameState.symbols != 0) {
+                gameState.symbols = 0;
             }
-        } else if ((mode == 1) && gameState.timePerPlay != 1) {
-            if (gameState.timePerPlay != 1) {
-                gameState.timePerPlay = 1;
+        } else if ((mode == 1) && gameState.symbols != 1) {
+            if (gameState.symbols != 1) {
+                gameState.symbols = 1;
             }
-        } else if ((mode == 2) && gameState.timePerPlay != 2) {
-            if (gameState.timePerPlay != 2) {
-                gameState.timePerPlay = 2;
+        } else if ((mode == 2) && gameState.symbols != 2) {
+            if (gameState.symbols != 2) {
+                gameState.symbols = 2;
             }
-        } else if ((mode == 3) && gameState.timePerPlay != 3) {
-            if (gameState.timePerPlay != 3) {
-                gameState.timePerPlay = 3;
+        } else if ((mode == 3) && gameState.symbols != 3) {
+            if (gameState.symbols != 3) {
+                gameState.symbols = 3;
             }
-        } else if ((mode == 4) && gameState.timePerPlay != 4) {
-            if (gameState.timePerPlay != 4) {
-                gameState.timePerPlay = 4;
+        } else if ((mode == 4) && gameState.symbols != 4) {
+            if (gameState.symbols != 4) {
+                gameState.symbols = 4;
             }
-        } else if (mode == 5 && gameState.timePerPlay != 5) {
-            if (gameState.timePerPlay != 5) {
-                gameState.timePerPlay = 5;
+        } else if (mode == 5 && gameState.symbols != 5) {
+            if (gameState.symbols != 5) {
+                gameState.symbols = 5;
             }
         } else {
             return;

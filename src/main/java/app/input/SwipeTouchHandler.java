@@ -89,10 +89,10 @@ public final class SwipeTouchHandler extends TouchHandler {
                         panel.isStarsShowing();
                     } else if (keyCode == 118) {
                         // Key 118 is one of the store handler's codes, so its page opens.
-                        // restartOnWin is cleared only if the page actually opened.
+                        // askToRate is cleared only if the page actually opened.
                         StoreLinkTouchHandler storeHandler = new StoreLinkTouchHandler();
                         if (storeHandler.openInStore(keyCode)) {
-                            app.mastermind.restartOnWin = false;
+                            app.mastermind.askToRate = false;
                         }
                     }
                 }

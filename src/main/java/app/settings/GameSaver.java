@@ -83,7 +83,7 @@ public final class GameSaver {
             if (e != null) {
                 // Clearing first removes FILTAB keys left over from an earlier, taller board.
                 e.clear();
-                e.putBoolean("ESCOPN", gs.showHint);
+                e.putBoolean("ESCOPN", gs.secretRevealed);
                 e.putInt("FJG", gs.row);
                 e.putInt("SZC", ((int[]) gs.secret).length);
                 e.putInt("FIL", ((int[][]) gs.board).length);
@@ -115,18 +115,18 @@ public final class GameSaver {
             e = activity.getSharedPreferences("settingsMaster", 0).edit();
             e.clear();
             e.putInt("SZC", s.codeLength);
-            e.putBoolean("CLR", s.clearOnRepeat);
-            e.putBoolean("ATC", s.autoCheck);
-            e.putBoolean("PSI", s.psi);
+            e.putBoolean("CLR", s.repeatedColors);
+            e.putBoolean("ATC", s.autocomplete);
+            e.putBoolean("PSI", s.initiationMode);
             e.putBoolean("ZOM", s.zoom);
             e.putBoolean("CEX", s.extraColors);
             e.putBoolean("SND", s.sound);
             e.putBoolean("FLSH", s.flash);
-            e.putInt("NMP", s.numberMode);
-            e.putBoolean("RST", s.restartOnWin);
-            e.putInt("TPP", s.timePerPlay);
-            e.putInt("COLG", s.colorGroup);
-            e.putBoolean("AUTCH", s.autoChoose);
+            e.putInt("NMP", s.launchCount);
+            e.putBoolean("RST", s.askToRate);
+            e.putInt("TPP", s.symbols);
+            e.putInt("COLG", s.palette);
+            e.putBoolean("AUTCH", s.autoCheck);
         } catch (Exception ex) {
             if (e != null)
                 e.clear();

@@ -35,11 +35,11 @@ public final class Mastermind {
     public static final int[] colorCodes6 = {1, 3, 2, 4, 5, 6, 9, 10, 8, 7};
     public static final int[] colorCodes5 = {1, 3, 2, 4, 5, 6, 9, 10};
     public static final int[] colorCodes4 = {1, 3, 2, 4, 5, 6};
-    public final AtomicBoolean busy = new AtomicBoolean(false);
+    public final AtomicBoolean cardUp = new AtomicBoolean(false);
     public int codeLength = 5;
-    public Boolean clearOnRepeat = false;
-    public Boolean autoCheck = false;
-    public Boolean psi = true;
+    public Boolean repeatedColors = false;
+    public Boolean autocomplete = false;
+    public Boolean initiationMode = true;
     public Boolean zoom = false;
     public Boolean extraColors = false;
     public Boolean sound = true;
@@ -47,19 +47,19 @@ public final class Mastermind {
     /**
      * Final, so both branches of the constructor must assign it.
      */
-    public final int numberMode;
-    public boolean restartOnWin = true;
-    public int timePerPlay;
+    public final int launchCount;
+    public boolean askToRate = true;
+    public int symbols;
     public int row;
-    public int colorGroup = 0;
-    public Boolean autoChoose = false;
+    public int palette = 0;
+    public Boolean autoCheck = false;
     public int bestScore;
     public int[][] board;
     public int[][] marks;
     public int[][] feedback;
     public int[] secret;
     public int status;
-    public boolean showHint = false;
+    public boolean secretRevealed = false;
     public ArrayList pool;
 
     // =========================================================================
@@ -77,18 +77,18 @@ public final class Mastermind {
             if (p != null && !p.getAll().isEmpty()) {
                 s = new Settings();
                 s.codeLength = p.getInt("SZC", 5);
-                s.clearOnRepeat = p.getBoolean("CLR", false);
-                s.psi = p.getBoolean("PSI", true);
-                s.autoCheck = p.getBoolean("ATC", true);
+                s.repeatedColors = p.getBoolean("CLR", false);
+                s.initiationMode = p.getBoolean("PSI", true);
+                s.autocomplete = p.getBoolean("ATC", true);
                 s.zoom = p.getBoolean("ZOM", false);
                 s.extraColors = p.getBoolean("CEX", false);
                 s.sound = p.getBoolean("SND", true);
                 s.flash = p.getBoolean("FLSH", false);
-                s.numberMode = p.getInt("NMP", 0);
-                s.restartOnWin = p.getBoolean("RST", true);
-                s.timePerPlay = p.getInt("TPP", 0);
-                s.colorGroup = p.getInt("COLG", 0);
-                s.autoChoose = p.getBoolean("AUTCH", false);
+                s.launchCount = p.getInt("NMP", 0);
+                s.askToRate = p.getBoolean("RST", true);
+                s.symbols = p.getInt("TPP", 0);
+                s.palette = p.getInt("COLG", 0);
+                s.autoCheck = p.getBoolean("AUTCH", false);
             }
         } catch (Exception e) {
             // Any read failure, such as a key stored with another type, wipes the settings file
@@ -105,34 +105,34 @@ public final class Mastermind {
         }
         if (s != null) {
             codeLength = s.codeLength;
-            clearOnRepeat = s.clearOnRepeat;
-            psi = s.psi;
-            // Auto check only survives while psi is on. reset applies the same rule.
-            autoCheck = (psi ? s.autoCheck : false);
+            repeatedColors = s.repeatedColors;
+            initiationMode = s.initiationMode;
+            // Autocomplete only survives while initiationMode is on. reset applies the same rule.
+            autocomplete = (initiationMode ? s.autocomplete : false);
             zoom = s.zoom;
             extraColors = s.extraColors;
             sound = s.sound;
             flash = s.flash;
-            numberMode = s.numberMode;
-            restartOnWin = s.restartOnWin;
-            timePerPlay = s.timePerPlay;
-            colorGroup = s.colorGroup;
-            autoChoose = s.autoChoose;
+            launchCount = s.launchCount;
+            askToRate = s.askToRate;
+            symbols = s.symbols;
+            palette = s.palette;
+            autoCheck = s.autoCheck;
         } else {
             codeLength = 5;
-            clearOnRepeat = false;
-            psi = true;
-            autoCheck = true;
+            repeatedColors = false;
+            initiationMode = true;
+            autocomplete = true;
             zoom = false;
             extraColors = false;
             sound = true;
             flash = false;
-            numberMode = 0;
-            restartOnWin = true;
-            timePerPlay = 0;
+            launchCount = 0;
+            askToRate = true;
+            symbols = 0;
             bestScore = -1;
-            colorGroup = 0;
-            autoChoose = false;
+            palette = 0;
+            autoCheck = false;
         }
         p = null;
         GameState gs = null;
@@ -141,7 +141,7 @@ public final class Mastermind {
             if (p != null && !p.getAll().isEmpty()) {
                 gs = new GameState();
                 gs.row = p.getInt("FJG", -1);
-                gs.showHint = p.getBoolean("ESCOPN", false);
+                gs.secretRevealed = p.getBoolean("ESCOPN", false);
                 int sz = p.getInt("SZC", 0);
                 int fl = p.getInt("FIL", 0);
                 // Row may equal the row count. Only earlier rows are checked for completeness
@@ -212,7 +212,7 @@ public final class Mastermind {
             reset();
         }
         // Loads the stored best score for the active option combination.
-        saveRecord();
+        loadRecord();
     }
 
     /**
@@ -242,7 +242,7 @@ public final class Mastermind {
         secret = (int[]) gs.secret;
         row = gs.row;
         status = -1;
-        showHint = gs.showHint;
+        secretRevealed = gs.secretRevealed;
         allocateBoards();
         // Marks and feedback are never saved, so they are recomputed for every submitted row. The
         // feedback order is reshuffled.
@@ -256,11 +256,11 @@ public final class Mastermind {
         return i < codeLength && r < maxGuesses();
     }
 
-    public final void setAutoChoose(boolean value) {
+    public final void setAutoCheck(boolean value) {
         // Unboxes for the comparison, and writes nothing when the value is unchanged.
-        if (this.autoChoose != value) {
-            synchronized (autoChoose) {
-                this.autoChoose = value;
+        if (this.autoCheck != value) {
+            synchronized (autoCheck) {
+                this.autoCheck = value;
             }
         }
     }
@@ -309,17 +309,17 @@ public final class Mastermind {
         // 9, which is always enough for distinct picks.
         int poolSize = pool.size();
         secret = new int[codeLength];
-        boolean flag = clearOnRepeat;
+        boolean flag = repeatedColors;
         for (int i = 0; i < codeLength; i++) {
             int idx;
             do {
                 // For example, with a pool of 8 and a random value of 0.3, this gives floor(5.6) =
                 // 5.
                 idx = (int) Math.floor(Math.random() * (0 - poolSize) + poolSize);
-                // Without clearOnRepeat, the draw repeats until the color is not already in the
+                // Without repeatedColors, the draw repeats until the color is not already in the
                 // secret. Unfilled slots are 0, which is never a pool value, so they never block a
                 // draw.
-                if (!clearOnRepeat) {
+                if (!repeatedColors) {
                     int val = (int) pool.get(idx);
 
                     flag = true;
@@ -434,10 +434,10 @@ public final class Mastermind {
             allocateBoards();
             row = 0;
             status = -1;
-            showHint = false;
-            busy.set(false);
-            if (!psi) {
-                autoCheck = false;
+            secretRevealed = false;
+            cardUp.set(false);
+            if (!initiationMode) {
+                autocomplete = false;
             }
             // pickSecret draws from the pool, so the pool must be filled first.
             fillPool();
@@ -538,12 +538,12 @@ public final class Mastermind {
         }
         status = 1;
         // A game where the hint was shown never sets a record.
-        if (!showHint) {
+        if (!secretRevealed) {
             SharedPreferences prefs = AdHost.getInstance().activity.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE);
             RecordKey key = new RecordKey();
             key.size = codeLength;
-            key.mixedColors = psi;
-            key.clearAfter = clearOnRepeat;
+            key.initiationMode = initiationMode;
+            key.repeatedColors = repeatedColors;
             key.allowExtra = extraColors;
             // The score is the 0-based row index, so solving on the first row scores 0. Lower is
             // better, and -1 means no record.
@@ -594,35 +594,35 @@ public final class Mastermind {
     }
 
     /**
-     * Despite the name, this only reads. bestScore becomes the stored record for the current size
-     * and flags, or -1 when there is none.
+     * bestScore becomes the stored record for the current size and flags, or -1 when there is
+     * none.
      */
-    public final void saveRecord() {
+    public final void loadRecord() {
         RecordStore store = new RecordStore(AdHost.getInstance().activity);
         RecordKey key = new RecordKey();
         key.size = codeLength;
-        key.mixedColors = psi;
-        key.clearAfter = clearOnRepeat;
+        key.initiationMode = initiationMode;
+        key.repeatedColors = repeatedColors;
         key.allowExtra = extraColors;
         bestScore = store.bestFor(key);
     }
 
     public final void applySettings(GameStatus gameStatus) {
         synchronized (this) {
-            // Settings are only taken when confirmed and the length is 4 to 9. numberMode,
-            // restartOnWin and colorGroup are not changed here.
+            // Settings are only taken when confirmed and the length is 4 to 9. launchCount,
+            // askToRate and palette are not changed here.
             if (gameStatus != null && gameStatus.valid && (gameStatus.codeLength == 4 || gameStatus.codeLength == 5 || gameStatus.codeLength == 6 || gameStatus.codeLength == 7 || gameStatus.codeLength == 8 || gameStatus.codeLength == 9)) {
                 codeLength = gameStatus.codeLength;
-                clearOnRepeat = gameStatus.clearOnRepeat;
-                autoCheck = gameStatus.autoCheck;
-                psi = gameStatus.psi;
+                repeatedColors = gameStatus.repeatedColors;
+                autocomplete = gameStatus.autocomplete;
+                initiationMode = gameStatus.initiationMode;
                 zoom = gameStatus.zoom;
                 extraColors = gameStatus.extraColors;
                 sound = gameStatus.sound;
                 flash = gameStatus.flash;
-                timePerPlay = gameStatus.mode;
-                autoChoose = gameStatus.autoChoose;
-                saveRecord();
+                symbols = gameStatus.symbols;
+                autoCheck = gameStatus.autoCheck;
+                loadRecord();
             }
         }
         // Runs even when the settings were rejected, so the current game is always discarded.
@@ -634,18 +634,18 @@ public final class Mastermind {
         GameSaver saver = new GameSaver(activity);
         Settings s = new Settings();
         s.codeLength = codeLength;
-        s.clearOnRepeat = clearOnRepeat;
-        s.autoCheck = autoCheck;
-        s.psi = psi;
+        s.repeatedColors = repeatedColors;
+        s.autocomplete = autocomplete;
+        s.initiationMode = initiationMode;
         s.zoom = zoom;
         s.extraColors = extraColors;
         s.sound = sound;
         s.flash = flash;
-        s.restartOnWin = restartOnWin;
-        s.numberMode = numberMode + 1;
-        s.timePerPlay = timePerPlay;
-        s.colorGroup = colorGroup;
-        s.autoChoose = autoChoose;
+        s.askToRate = askToRate;
+        s.launchCount = launchCount + 1;
+        s.symbols = symbols;
+        s.palette = palette;
+        s.autoCheck = autoCheck;
         // commit 0 saves asynchronously. Any other value blocks until written.
         if (commit == 0) {
             saver.mode = 0;
@@ -660,7 +660,7 @@ public final class Mastermind {
             gs.secret = secret;
             gs.row = row;
             gs.board = board;
-            gs.showHint = showHint;
+            gs.secretRevealed = secretRevealed;
             if (commit == 0) {
                 saver.mode = 0;
                 saver.saveGame(gs);

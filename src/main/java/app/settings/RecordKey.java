@@ -8,5 +8,5 @@ public final class RecordKey {
      * Identifies one record slot. keyFor ignores score.
      */
     public int score, size;
-    public boolean mixedColors, clearAfter, allowExtra;
+    public boolean initiationMode, repeatedColors, allowExtra;
 }

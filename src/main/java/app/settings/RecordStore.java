@@ -38,13 +38,13 @@ public final class RecordStore
     } else {
       return null;
     }
-    if (key.mixedColors) {
+    if (key.initiationMode) {
       str = str.concat("MI");
     } else {
       str = str.concat("MC");
     }
     StringBuilder builder = MathUtil.newBuilder(str);
-    if (key.clearAfter) {
+    if (key.repeatedColors) {
       builder.append("CLR");
     } else {
       builder.append("CLNR");

@@ -5,10 +5,10 @@ package app.settings;
  */
 public final class Settings {
     public int codeLength;
-    public boolean clearOnRepeat, psi, autoCheck, zoom, extraColors, sound, flash;
-    public int numberMode;
-    public boolean restartOnWin;
-    public int timePerPlay;
-    public int colorGroup;
-    public boolean autoChoose;
+    public boolean repeatedColors, initiationMode, autocomplete, zoom, extraColors, sound, flash;
+    public int launchCount;
+    public boolean askToRate;
+    public int symbols;
+    public int palette;
+    public boolean autoCheck;
 }

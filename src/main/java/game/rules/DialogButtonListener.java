@@ -18,13 +18,13 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
         RulesDialog owner = this.owner;
         switch (action) {
         case 0:
-            if (!owner.settings.mastermind.psi) {
+            if (!owner.settings.mastermind.initiationMode) {
                 owner.settings.setInitiationMode(true);
             }
             RulesDialog.saveFirstRunFlag(owner);
             break;
         case 1:
-            if (owner.settings.mastermind.psi) {
+            if (owner.settings.mastermind.initiationMode) {
                 owner.settings.setInitiationMode(false);
             }
             RulesDialog.saveFirstRunFlag(owner);

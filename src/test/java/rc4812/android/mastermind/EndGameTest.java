@@ -60,13 +60,13 @@ public class EndGameTest extends AppTest {
         m.secret = new int[]{1, 3, 2, 4, 5};
         tap(board().getPanelCodigo().leftButton);
         pass(300);
-        assertTrue(m.showHint);
+        assertTrue(m.secretRevealed);
         assertTrue(board().getPanelCodigo().innerPanel.isVisible());
         tap(board().getPanelCodigo().rightButton);
         waitFor("the card back down", () -> !board().getPanelCodigo().slider.animating.get());
         assertFalse(board().getPanelCodigo().slider.finished.get());
         tap(board().getPanelCodigo().bottomButton);
-        assertTrue("the card covers the new-game button", m.showHint);
+        assertTrue("the card covers the new-game button", m.secretRevealed);
         guess(1, 3, 2, 4, 5);
         assertEquals(1, m.status);
         assertEquals("a revealed game sets no record", -1, m.bestScore);

@@ -25,7 +25,7 @@ public class LifecycleTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         pass(100);
         assertFalse(dialog.isShowing());
-        assertFalse("Classic mode", game().psi);
+        assertFalse("Classic mode", game().initiationMode);
         restart();
         assertSame("no dialog on the next start", dialog, ShadowDialog.getLatestDialog());
         assertFalse(activity.getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).getBoolean("PSI", true));

@@ -52,11 +52,11 @@ public class RulesTest extends AppTest {
         assertEquals("a worse row keeps the record", 3, records().getInt(key, -1));
         m.row = 1;
         m.board[1] = m.secret.clone();
-        m.showHint = true;
+        m.secretRevealed = true;
         m.scoreRow(1);
         m.evaluate();
         assertEquals("a revealed game sets none", 3, records().getInt(key, -1));
-        m.showHint = false;
+        m.secretRevealed = false;
         m.evaluate();
         assertEquals(1, records().getInt(key, -1));
         assertEquals(1, m.bestScore);
@@ -72,8 +72,8 @@ public class RulesTest extends AppTest {
     public void keysAndEncoding() {
         RecordKey key = new RecordKey();
         key.size = 4;
-        key.mixedColors = true;
-        key.clearAfter = true;
+        key.initiationMode = true;
+        key.repeatedColors = true;
         assertEquals("C4MICLRCNEX", RecordStore.keyFor(key));
         key.size = 10;
         assertNull(RecordStore.keyFor(key));
@@ -130,7 +130,7 @@ public class RulesTest extends AppTest {
         assertEquals(5, m.codeLength);
         put(1, 0);
         status.codeLength = 5;
-        status.psi = true;
+        status.initiationMode = true;
         status.sound = false;
         status.flash = true;
         status.valid = true;
@@ -138,9 +138,9 @@ public class RulesTest extends AppTest {
         assertFalse(m.sound);
         assertTrue(m.flash);
         assertEquals("changed in place, the game goes on", m.pool.get(1), m.board[0][0]);
-        status.psi = false;
+        status.initiationMode = false;
         new SettingsTouchHandler().syncSettings(status);
-        assertFalse(m.psi);
+        assertFalse(m.initiationMode);
         assertEquals("a new mode starts a new game", 0, m.board[0][0]);
     }
 }

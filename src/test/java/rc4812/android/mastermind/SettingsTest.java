@@ -28,7 +28,7 @@ public class SettingsTest extends AppTest {
         option(83);
         openSettings();
         assertEquals(4, game().codeLength);
-        assertFalse(game().psi);
+        assertFalse(game().initiationMode);
         assertEquals(10, board().getPanelTablero().cells.length);
         assertEquals(4, board().getPanelTablero().cells[0].pegSet.pieces.length);
         assertEquals(board().template.offsetX, board().template.getX(), 0.5f);

@@ -91,7 +91,7 @@ public final class BannerManager {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 ad.setLayoutParams(lp);
-                ad.setAdListener(new BannerAdListener(this, adNumber));
+                ad.setAdListener(new Template(this, adNumber));
                 bannerSlot.view = ad;
             }
         } catch (Exception e) {

@@ -6,11 +6,11 @@ import com.google.android.gms.ads.LoadAdError;
 /**
  * Listens to one banner slot (1 top, 2 bottom, 3 overlay); a loaded banner waits to be shown.
  */
-public final class BannerAdListener extends AdListener {
+public final class Template extends AdListener {
     public final BannerManager manager;
     public final int adNumber;
 
-    public BannerAdListener(BannerManager manager, int adNumber) {
+    public Template(BannerManager manager, int adNumber) {
         this.manager = manager;
         this.adNumber = adNumber;
     }

@@ -89,7 +89,7 @@ public final class TouchHandler {
 	 * Stops a running animation and clears the selection before pressing the node. Only ids 90 and
 	 * 91 get a gesture; other ids leave gestureState null.
 	 */
-	public final void startTool(ViewNode node) {
+	public final void pressCodeButton(ViewNode node) {
 		final var code = node.getId();
 		game.clearSelection();
 		if (game.mastermind.cardUp.get()) {
@@ -111,7 +111,7 @@ public final class TouchHandler {
 		}
 	}
 
-	public final void onPieceTouch(Piece piece, MotionEvent me) {
+	public final void trackLongPress(Piece piece, MotionEvent me) {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
 				if (longPressTask == null) {
@@ -178,13 +178,13 @@ public final class TouchHandler {
 				if (targetId == 55) {
 					handleSlide(target, me);
 				} else if (targetId == 57) {
-					handleSlotTouch(target, me);
+					handleRecordDrag(target, me);
 				} else if (targetId == 110) {
-					handleLine(target, me);
+					handleGamesPanel(target, me);
 				} else if (targetId == 100) {
-					handleStroke(target, me);
+					handleHelpPanel(target, me);
 				} else if (targetId == 102) {
-					handleMark(target, me);
+					handleRatePanel(target, me);
 				} else if (targetId == 103) {
 					if (me.getAction() == MotionEvent.ACTION_DOWN) {
 						target.onDown();
@@ -198,7 +198,7 @@ public final class TouchHandler {
 				} else if (targetId != target.getId()) {
 					switch (targetId) {
 						case 22 -> handlePieceDrag(target, me);
-						case 40 -> handleSwipe(target, me);
+						case 40 -> handleCodePanel(target, me);
 						case 50 -> {
 							if (target.getId() == 36) {
 								handleBoardDrag((Piece) target, me);
@@ -267,7 +267,7 @@ public final class TouchHandler {
 	 * outside forwards the last event and then drops the gesture. Moves without a preceding down
 	 * are ignored.
 	 */
-	public final void handleStroke(ViewNode viewNode, MotionEvent me) {
+	public final void handleHelpPanel(ViewNode viewNode, MotionEvent me) {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
 				final ScrollTouchHandler scroll = new ScrollTouchHandler();
@@ -294,13 +294,13 @@ public final class TouchHandler {
 		}
 	}
 
-	public final void handleSwipe(ViewNode node, MotionEvent me) {
+	public final void handleCodePanel(ViewNode node, MotionEvent me) {
 		switch (node.getId()) {
 			case 90, 91, 97, 98 -> {
 				/* horizontal gesture triggers actions */
 				switch (me.getAction()) {
 					case MotionEvent.ACTION_DOWN -> {
-						startTool(node);
+						pressCodeButton(node);
 					}
 					case MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 						node.onUp();
@@ -318,8 +318,8 @@ public final class TouchHandler {
 						}
 					}
 					case MotionEvent.ACTION_MOVE -> {
-						// startTool sets pressed, so once a tool has started, no later move in the
-						// same gesture starts it again.
+						// pressCodeButton sets pressed, so once a button is pressed, no later move in
+						// the same gesture presses it again.
 						if (!pressed.get()) {
 							if (!dragging.get()) {
 								startX = touchX;
@@ -333,12 +333,12 @@ public final class TouchHandler {
 								// state.
 								if (touchX - startX > game.screenMetrics.getUnit() * 2f) {
 									if (board.getPanelSettings() == null || !board.isModified()) {
-										startTool(node);
+										pressCodeButton(node);
 									}
 								} else {
 									if (startX - touchX > game.screenMetrics.getUnit() * 2f) {
 										if (board.getPanelSettings() != null || board.isModified()) {
-											startTool(node);
+											pressCodeButton(node);
 										}
 									}
 								}
@@ -351,7 +351,7 @@ public final class TouchHandler {
 		}
 	}
 
-	public final void handleLine(ViewNode node, MotionEvent me) {
+	public final void handleGamesPanel(ViewNode node, MotionEvent me) {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
 				gestureState = new StoreLinkTouchHandler();
@@ -390,14 +390,14 @@ public final class TouchHandler {
 					dragging.set(true);
 					gestureState = null;
 				} else {
-					// Same direction rule as handleSwipe, but with ten units instead of two: with
-					// unit 24 the finger must travel more than 240 px. Once the menu gesture
+					// Same direction rule as handleCodePanel, but with ten units instead of two:
+					// with unit 24 the finger must travel more than 240 px. Once the menu gesture
 					// exists, the early break ignores further moves until release.
-					boolean b = touchX - startX > game.screenMetrics.getUnit() * 10f
+					boolean opensMenu = touchX - startX > game.screenMetrics.getUnit() * 10f
 							? board.getPanelSettings() == null || !board.isModified()
 							: startX - touchX > game.screenMetrics.getUnit() * 10f && (board.getPanelSettings() != null || board.isModified());
 
-					if (b) {
+					if (opensMenu) {
 						gestureState = new MenuActionTouchHandler();
 					}
 				}
@@ -413,14 +413,14 @@ public final class TouchHandler {
 		}
 	}
 
-	public final void handleSlotTouch(ViewNode target, MotionEvent me) {
+	public final void handleRecordDrag(ViewNode target, MotionEvent me) {
 		if (target.getId() == 36) {
 			final Piece dragged = (Piece) target;
-			final var board = this.boardState;
+			final var mastermind = this.boardState;
 
 			// Only the piece in the group matching bestScore can be dragged, and only while row is
 			// 0. Other pieces fall through to slide handling.
-			if (dragged.group.index == board.bestScore && board.row == 0) {
+			if (dragged.group.index == mastermind.bestScore && mastermind.row == 0) {
 				switch (me.getAction()) {
 					case MotionEvent.ACTION_DOWN -> {
 						dragging.set(false);
@@ -447,19 +447,19 @@ public final class TouchHandler {
 					case MotionEvent.ACTION_OUTSIDE, MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
 						this.board.setDragged(null);
 						if (dragging.get()) {
-							final var moveTo = this.board.getPanelRecords().groupPegs[dragged.group.index];
+							final var recordPegs = this.board.getPanelRecords().groupPegs[dragged.group.index];
 							// Dropping the piece away from its own peg group deletes the stored
 							// record for the current code length and colour options and sets
 							// bestScore to -1. Dropping it back plays effect 8 and keeps the
 							// record.
-							if (!moveTo.overlaps(dragged.getX(), dragged.getY(), dragged.getHeight())) {
+							if (!recordPegs.overlaps(dragged.getX(), dragged.getY(), dragged.getHeight())) {
 								if (boardState.bestScore != -1) {
 									final var store = AdHost.getInstance().activity.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE);
 									final var key = new RecordKey();
-									key.size = board.codeLength;
-									key.initiationMode = board.initiationMode;
-									key.repeatedColors = board.repeatedColors;
-									key.allowExtra = board.extraColors;
+									key.size = mastermind.codeLength;
+									key.initiationMode = mastermind.initiationMode;
+									key.repeatedColors = mastermind.repeatedColors;
+									key.allowExtra = mastermind.extraColors;
 
 									final SharedPreferences.Editor editor = store.edit();
 									if (editor != null) {
@@ -475,7 +475,7 @@ public final class TouchHandler {
 									}
 
 									boardState.bestScore = -1;
-									moveTo.setEnabled(false);
+									recordPegs.setEnabled(false);
 									game.playEffect(7);
 								}
 							} else {
@@ -530,7 +530,7 @@ public final class TouchHandler {
 					target.onDown();
 
 					if (target.getId() == 92) {
-						final GameStatus status = (GameStatus) game.pendingStatus.get();
+						final GameStatus status = game.pendingStatus.get();
 						if (status != null) {
 							status.valid = false;
 						}
@@ -539,7 +539,7 @@ public final class TouchHandler {
 					gestureState = new MenuActionTouchHandler();
 				} else {
 					final var g = game;
-					final GameStatus status = (GameStatus) g.pendingStatus.get();
+					final GameStatus status = g.pendingStatus.get();
 
 					if (status != null) {
 						// Set for every option id, including unknown ids and choices that change
@@ -702,7 +702,7 @@ public final class TouchHandler {
 		}
 	}
 
-	public final void handleMark(ViewNode target, MotionEvent me) {
+	public final void handleRatePanel(ViewNode target, MotionEvent me) {
 		switch (me.getAction()) {
 			case MotionEvent.ACTION_DOWN -> {
 				final SwipeTouchHandler swipe = new SwipeTouchHandler();
@@ -744,7 +744,7 @@ public final class TouchHandler {
 		// be dropped into the current row or the zoom panel.
 		if (!empty && row >= 0 && row < boardState.row) {
 			/* a peg of an earlier guess: drag a copy of it into the current row */
-			onPieceTouch(piece, me);
+			trackLongPress(piece, me);
 
 			if (!longPressed.get()) {
 				final int fromRow = group.index;
@@ -808,7 +808,7 @@ public final class TouchHandler {
 			final int currentRow = boardState.row;
 
 			if (row == currentRow) {
-				onPieceTouch(piece, me);
+				trackLongPress(piece, me);
 
 				if (!longPressed.get()) {
 					// With a piece already selected, a tap on an empty cell of the current row
@@ -817,7 +817,7 @@ public final class TouchHandler {
 					if (empty) {
 						if (boardState.isEmptyCell(group.index, slot)) {
 							if (group.index == boardState.row) {
-								final Piece selected = (Piece) game.selectedPiece.get();
+								final Piece selected = game.selectedPiece.get();
 								if (selected != null) {
 									switch (me.getAction()) {
 										case MotionEvent.ACTION_DOWN -> {
@@ -909,7 +909,7 @@ public final class TouchHandler {
 				pressed.set(true);
 				game.playEffect(3);
 				if (game.selectedPiece.get() != null) {
-					((Piece) game.selectedPiece.get()).setSelected(false);
+					game.selectedPiece.get().setSelected(false);
 				}
 			}
 			case MotionEvent.ACTION_MOVE -> {
@@ -917,7 +917,7 @@ public final class TouchHandler {
 					if (!pressed.get()) {
 						game.playEffect(3);
 						if (game.selectedPiece.get() != null) {
-							((Piece) game.selectedPiece.get()).setSelected(false);
+							game.selectedPiece.get().setSelected(false);
 						}
 					}
 
@@ -946,14 +946,14 @@ public final class TouchHandler {
 						/* a tap toggles the selection */
 						if (game.selectedPiece.get() == null) {
 							game.selectedPiece.set(piece);
-							((Piece) game.selectedPiece.get()).setSelected(true);
-						} else if (((Piece) game.selectedPiece.get()).equals(piece)) {
-							((Piece) game.selectedPiece.get()).setSelected(false);
+							game.selectedPiece.get().setSelected(true);
+						} else if (game.selectedPiece.get().equals(piece)) {
+							game.selectedPiece.get().setSelected(false);
 							game.selectedPiece.set(null);
 						} else {
-							((Piece) game.selectedPiece.get()).setSelected(false);
+							game.selectedPiece.get().setSelected(false);
 							game.selectedPiece.set(piece);
-							((Piece) game.selectedPiece.get()).setSelected(true);
+							game.selectedPiece.get().setSelected(true);
 						}
 						dragging.set(false);
 					} else {

@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -79,19 +80,19 @@ public final class GameSaver {
     public final void saveGame(GameState gs) {
         SharedPreferences.Editor e = null;
         try {
-            e = activity.getSharedPreferences("partidaMaster", 0).edit();
+            e = activity.getSharedPreferences("partidaMaster", Context.MODE_PRIVATE).edit();
             if (e != null) {
                 // Clearing first removes FILTAB keys left over from an earlier, taller board.
                 e.clear();
                 e.putBoolean("ESCOPN", gs.secretRevealed);
                 e.putInt("FJG", gs.row);
-                e.putInt("SZC", ((int[]) gs.secret).length);
-                e.putInt("FIL", ((int[][]) gs.board).length);
-                e.putString("COD", encodeInts((int[]) gs.secret));
+                e.putInt("SZC", gs.secret.length);
+                e.putInt("FIL", gs.board.length);
+                e.putString("COD", encodeInts(gs.secret));
 
-                String[] rows = new String[((int[][]) gs.board).length];
-                for (int i = 0; i < ((int[][]) gs.board).length; i++)
-                    rows[i] = encodeInts(((int[][]) gs.board)[i]);
+                String[] rows = new String[gs.board.length];
+                for (int i = 0; i < gs.board.length; i++)
+                    rows[i] = encodeInts(gs.board[i]);
                 for (int i = 0; i < rows.length; i++)
                     e.putString("FILTAB" + i, rows[i]);
             }
@@ -112,7 +113,7 @@ public final class GameSaver {
     public final void saveSettings(Settings s) {
         SharedPreferences.Editor e = null;
         try {
-            e = activity.getSharedPreferences("settingsMaster", 0).edit();
+            e = activity.getSharedPreferences("settingsMaster", Context.MODE_PRIVATE).edit();
             e.clear();
             e.putInt("SZC", s.codeLength);
             e.putBoolean("CLR", s.repeatedColors);

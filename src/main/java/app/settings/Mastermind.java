@@ -160,7 +160,7 @@ public final class Mastermind {
                 }
                 for (int i = 0; i < sz; i++) {
                     // 0 means an empty cell, so a secret containing it is rejected.
-                    if (((int[]) gs.secret)[i] == 0) {
+                    if (gs.secret[i] == 0) {
                         throw new Exception();
                     }
                 }
@@ -183,7 +183,7 @@ public final class Mastermind {
                     for (int k = 0; k < sz; k++) {
                         // Rows before the current one must be completely filled. Later rows may
                         // still hold zeros.
-                        if (i < gs.row && ((int[][]) gs.board)[i][k] == 0) {
+                        if (i < gs.row && gs.board[i][k] == 0) {
                             throw new Exception();
                         }
                     }
@@ -235,11 +235,11 @@ public final class Mastermind {
     public final void restore(GameState gs) throws Exception {
         // Board width, secret length and codeLength must all agree, and the row count must equal
         // maxGuesses(). An empty board throws here, and the constructor turns that into a reset.
-        if (((int[][]) gs.board)[0].length != ((int[]) gs.secret).length || ((int[][]) gs.board).length != maxGuesses() || ((int[]) gs.secret).length != codeLength) {
+        if (gs.board[0].length != gs.secret.length || gs.board.length != maxGuesses() || gs.secret.length != codeLength) {
             throw new Exception();
         }
-        board = (int[][]) gs.board;
-        secret = (int[]) gs.secret;
+        board = gs.board;
+        secret = gs.secret;
         row = gs.row;
         status = -1;
         secretRevealed = gs.secretRevealed;

@@ -1,5 +1,6 @@
 package app.settings;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -12,7 +13,7 @@ public final class RecordStore
   
   public RecordStore(AppCompatActivity activity)
   {
-    this.prefs = activity.getSharedPreferences("recordsMastermind", 0);
+    this.prefs = activity.getSharedPreferences("recordsMastermind", Context.MODE_PRIVATE);
   }
   
   /**

@@ -33,7 +33,7 @@ public final class UiVisibilityTask implements Runnable {
                     activity.decorView = window.getDecorView();
                     // API 30 and later hide bars through WindowInsetsController; older releases
                     // use the system UI visibility flags.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         WindowInsetsController wic = activity.decorView.getWindowInsetsController();
                         if (wic != null) {
                             wic.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());

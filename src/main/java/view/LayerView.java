@@ -2,6 +2,7 @@ package view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -188,7 +189,7 @@ public abstract class LayerView extends SurfaceView implements SurfaceHolder.Cal
     /** The colour behind the layers, the board colour: an ordinary surface is opaque. */
     private int background() {
         AdHost host = AdHost.getInstance();
-        return host.theme != null ? host.theme.getCurrentColor() : 0xFF000000;
+        return host.theme != null ? host.theme.getCurrentColor() : Color.BLACK;
     }
 
     private void loop() {

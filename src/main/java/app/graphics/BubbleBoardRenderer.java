@@ -793,12 +793,12 @@ public final class BubbleBoardRenderer {
         float[] sideCorner = new float[]{right, inset, right, bottom};
         Bitmap bitmap;
         try {
-            Paint fillPaint = new Paint(1);
+            Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             fillPaint.setStyle(Paint.Style.FILL);
             fillPaint.setDither(true);
             fillPaint.setStrokeWidth(strokeWidth);
             fillPaint.setColor(((Palette) theme.currentTheme.get()).accentLightColor);
-            Paint strokePaint = new Paint(1);
+            Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setDither(true);
             strokePaint.setStrokeWidth(strokeWidth);
@@ -875,47 +875,47 @@ public final class BubbleBoardRenderer {
      * Draw three concentric circles in the given colors; the middle one is
      * skipped when its color is white.
      */
-    public final Bitmap drawColorBubble(int[] pegStyleMatrix, float targetSize) {
+    public final Bitmap drawColorBubble(int[] colors, float targetSize) {
         // The radii are 50 %, 36 % and 22 % of the width, so a 100 px peg gets 50, 36 and 22. The
         // outer circle touches the bitmap edges.
         int size = (int) targetSize;
-        Bitmap pgmResult = this.createBlankBitmap(size, size);
-        Canvas processCanvas = new Canvas(pgmResult);
-        float specialWidth = (float) processCanvas.getWidth();
-        float ball_w = specialWidth * 0.5F;      // outer circle radius
-        float ball_w_1_w_2 = specialWidth * 0.36F; // middle circle radius
-        float ball_w_1_w = specialWidth * 0.22F;  // inner circle radius
+        Bitmap bitmap = this.createBlankBitmap(size, size);
+        Canvas canvas = new Canvas(bitmap);
+        float width = (float) canvas.getWidth();
+        float outerRadius = width * 0.5F;
+        float middleRadius = width * 0.36F;
+        float innerRadius = width * 0.22F;
 
-        Paint white = new Paint(1);
-        white.setColor(pegStyleMatrix[0]);
-        white.setStyle(Paint.Style.FILL);
-        white.setDither(true);
+        Paint outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        outerPaint.setColor(colors[0]);
+        outerPaint.setStyle(Paint.Style.FILL);
+        outerPaint.setDither(true);
 
-        Paint accent = null;
+        Paint middlePaint = null;
         // Only exact opaque white (Color.WHITE) skips the middle circle. Specs with WHITE in
         // colors[1] therefore show two circles; spec 11, for example, is grey with a black center.
-        if (pegStyleMatrix[1] != Color.WHITE) {
-            accent = new Paint(1);
-            accent.setColor(pegStyleMatrix[1]);
-            accent.setStyle(Paint.Style.FILL);
-            accent.setDither(true);
+        if (colors[1] != Color.WHITE) {
+            middlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            middlePaint.setColor(colors[1]);
+            middlePaint.setStyle(Paint.Style.FILL);
+            middlePaint.setDither(true);
         }
 
-        Paint darkText = new Paint(1);
-        darkText.setColor(pegStyleMatrix[2]);
-        darkText.setStyle(Paint.Style.FILL);
+        Paint innerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        innerPaint.setColor(colors[2]);
+        innerPaint.setStyle(Paint.Style.FILL);
         // The inner circle is drawn at alpha 200 of 255, so what lies beneath shows through
         // slightly.
-        darkText.setAlpha(200);
-        darkText.setDither(true);
+        innerPaint.setAlpha(200);
+        innerPaint.setDither(true);
 
-        float centre = specialWidth / 2.0F;
-        processCanvas.drawCircle(centre, centre, ball_w, white);
-        if (accent != null) {
-            processCanvas.drawCircle(centre, centre, ball_w_1_w_2, accent);
+        float centre = width / 2.0F;
+        canvas.drawCircle(centre, centre, outerRadius, outerPaint);
+        if (middlePaint != null) {
+            canvas.drawCircle(centre, centre, middleRadius, middlePaint);
         }
-        processCanvas.drawCircle(centre, centre, ball_w_1_w, darkText);
-        return pgmResult;
+        canvas.drawCircle(centre, centre, innerRadius, innerPaint);
+        return bitmap;
     }
 
     /**
@@ -973,41 +973,40 @@ public final class BubbleBoardRenderer {
      * fits within 65 % of the width.
      */
     public final Bitmap drawLabelBubble(int mode, String label, float targetSize) {
-        // -1 is opaque white and -16777216 is opaque black. Mode 1 keeps white text on a black
-        // circle, and the other modes swap the two.
-        int primary = -1;
-        int secondary = -16777216;
+        // Mode 1 keeps white text on a black circle, and the other modes swap the two.
+        int textColor = Color.WHITE;
+        int circleColor = Color.BLACK;
 
-        int scratch;
+        int iconRes;
         if (mode == 1) {
-            scratch = this.specDark.iconRes;
+            iconRes = this.specDark.iconRes;
         } else {
-            scratch = this.specWhite.iconRes;
-            primary = -16777216;
-            secondary = -1;
+            iconRes = this.specWhite.iconRes;
+            textColor = Color.BLACK;
+            circleColor = Color.WHITE;
         }
 
-        Bitmap canvasResult = this.loadScaledResource(targetSize, targetSize, scratch);
-        boolean hasBitmap = canvasResult != null;
+        Bitmap bitmap = this.loadScaledResource(targetSize, targetSize, iconRes);
+        boolean hasBitmap = bitmap != null;
         if (!hasBitmap) {
-            int siz = (int) targetSize;
-            canvasResult = this.createBlankBitmap(siz, siz);
+            int size = (int) targetSize;
+            bitmap = this.createBlankBitmap(size, size);
         }
 
-        Canvas renderer = new Canvas(canvasResult);
-        int canvasWidth = renderer.getWidth();
+        Canvas canvas = new Canvas(bitmap);
+        int canvasWidth = canvas.getWidth();
         float canvasSize = (float) canvasWidth;
         // Circle diameter = half the bitmap width when a background was loaded,
         // full bitmap width otherwise.
         float circleRadius = hasBitmap ? canvasSize * 0.5F : canvasSize;
 
-        Paint bubblePaint = new Paint(1);
-        bubblePaint.setColor(primary);
-        bubblePaint.setTypeface(Typeface.create(AdHost.defaultTypeface, 1));
+        Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(textColor);
+        textPaint.setTypeface(Typeface.create(AdHost.defaultTypeface, Typeface.BOLD));
         // The text is capped at 65 % of the width in both directions, so a 100 px bubble allows 65
         // px.
         float maxTextSize = canvasSize * 0.65F;
-        bubblePaint.setTextSize(maxTextSize);
+        textPaint.setTextSize(maxTextSize);
         Rect textBounds = new Rect();
         // Font-stepping loop — shrink until both text dimensions fit within maxTextSize
         float fontSize = maxTextSize;
@@ -1017,33 +1016,33 @@ public final class BubbleBoardRenderer {
             // Each pass shrinks the text by one pixel, and textBounds keeps the bounds measured at
             // the last size tried. An empty label has zero bounds and fits at once.
             do {
-                bubblePaint.getTextBounds(label, 0, label.length(), textBounds);
+                textPaint.getTextBounds(label, 0, label.length(), textBounds);
                 fits = textBounds.width() <= maxTextSize && textBounds.height() <= maxTextSize;
                 if (!fits) {
                     fontSize -= 1.0F;
-                    bubblePaint.setTextSize(fontSize);
+                    textPaint.setTextSize(fontSize);
                 }
             } while (!fits);
         } catch (Exception e) {
         }
 
-        int textWidth = (int) bubblePaint.measureText(label);
+        int textWidth = (int) textPaint.measureText(label);
         // The advance width centers the text horizontally. The baseline is placed so that the
         // glyph box is centered vertically: size 100 with bounds top -40 and bottom 10 gives
         // baseline 65 and a box from 25 to 75.
         float leftX = (canvasWidth - textWidth) * 0.5F;
         float topY = (canvasSize + (float) textBounds.height()) * 0.5F - (float) textBounds.bottom;
 
-        Paint bgPaint = new Paint(1);
-        bgPaint.setColor(secondary);
-        bgPaint.setStyle(Paint.Style.FILL);
-        bgPaint.setDither(true);
+        Paint circlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        circlePaint.setColor(circleColor);
+        circlePaint.setStyle(Paint.Style.FILL);
+        circlePaint.setDither(true);
         float cx = canvasSize * 0.5F;
         float cy = canvasSize * 0.5F;
         // The circle is drawn before the text so that the text stays on top.
-        renderer.drawCircle(cx, cy, circleRadius * 0.5F, bgPaint);
-        renderer.drawText(label, leftX, topY, bubblePaint);
-        return canvasResult;
+        canvas.drawCircle(cx, cy, circleRadius * 0.5F, circlePaint);
+        canvas.drawText(label, leftX, topY, textPaint);
+        return bitmap;
     }
 
     /**
@@ -1053,8 +1052,8 @@ public final class BubbleBoardRenderer {
     public final synchronized Bitmap loadScaledResource(float targetWidth, float targetHeight, int resourceId) {
         // Target sizes are truncated to whole pixels before scaling, so 56.9 asks for 56. Decode
         // failures, including OutOfMemoryError, leave resourceBitmap null.
-        int pdaFriendly = (int) targetWidth;
-        int intDest = (int) targetHeight;
+        int width = (int) targetWidth;
+        int height = (int) targetHeight;
         BitmapHelper bitmapHelper = this.bitmapHelper;
         Bitmap resourceBitmap = null;
 
@@ -1065,7 +1064,7 @@ public final class BubbleBoardRenderer {
         } catch (OutOfMemoryError e) {
         }
 
-        return bitmapHelper.scale(resourceBitmap, (float) pdaFriendly, (float) intDest);
+        return bitmapHelper.scale(resourceBitmap, width, height);
     }
 
     /**
@@ -1119,67 +1118,67 @@ public final class BubbleBoardRenderer {
         // Each strip holds three square cells of maxHeight / 3, so maxHeight 300 gives two strips
         // of 100 × 300.
         float stripW = maxHeight / 3.0F;
-        int intPeg = (int) maxHeight;
-        Bitmap[] slotData = new Bitmap[3];
+        int stripHeight = (int) maxHeight;
+        Bitmap[] strips = new Bitmap[3];
         int stripWidth = (int) stripW;
-        Bitmap stripA = this.createBlankBitmap(stripWidth, intPeg);
-        Bitmap stripB = this.createBlankBitmap(stripWidth, intPeg);
+        Bitmap stripA = this.createBlankBitmap(stripWidth, stripHeight);
+        Bitmap stripB = this.createBlankBitmap(stripWidth, stripHeight);
         // Loaded untinted, since the palette filter is applied once on the next line.
-        CurveData shotColor = this.createBubbleSized(stripW, stripW, this.layoutOne, false);
-        shotColor.curveBitmap = this.applyPaletteFilter(shotColor.curveBitmap);
+        CurveData panel = this.createBubbleSized(stripW, stripW, this.layoutOne, false);
+        panel.curveBitmap = this.applyPaletteFilter(panel.curveBitmap);
         // These offsets center the panel inside its cell. With the square single-peg layout the
         // panel fills the cell, so both come out at about 0.
-        float ball_w = (stripW - shotColor.startX) / 2.0F;
-        float ball_h = (stripW - shotColor.startY) / 2.0F;
+        float panelX = (stripW - panel.startX) / 2.0F;
+        float panelY = (stripW - panel.startY) / 2.0F;
         // The icon is endY square and centered on the layout's peg point. Example for a 100 px
         // cell: point (51.9, 48.7) and endY 62.2 put the icon at (20.7, 17.6).
-        float ball_w_1 = shotColor.getPoint(0)[0] + ball_w - shotColor.endY / 2.0F;
-        float ball_h_1 = shotColor.getPoint(0)[1] + ball_h - shotColor.endY / 2.0F;
-        Canvas cairo = new Canvas();
+        float iconX = panel.getPoint(0)[0] + panelX - panel.endY / 2.0F;
+        float iconY = panel.getPoint(0)[1] + panelY - panel.endY / 2.0F;
+        Canvas canvas = new Canvas();
         Bitmap mask = null;
 
         for (int pass = 0; pass < 2; ++pass) {
             if (pass == 0) {
                 // Without a panel bitmap no strip is attached and the strip stays blank; any
                 // exception from the draws below is swallowed.
-                if (shotColor.curveBitmap != null) {
-                    cairo.setBitmap(stripA);
+                if (panel.curveBitmap != null) {
+                    canvas.setBitmap(stripA);
                 }
-                float maskSize = shotColor.endY;
+                float maskSize = panel.endY;
                 // First strip: dark spec icon on each peg.
                 mask = this.loadScaledResource(maskSize, maskSize, 2131231050);
             } else {
-                if (shotColor.curveBitmap != null) {
-                    cairo.setBitmap(stripB);
+                if (panel.curveBitmap != null) {
+                    canvas.setBitmap(stripB);
                 }
                 // The dark icon is recycled only after the first strip has been drawn with it.
                 this.recycleBitmap(mask);
-                float maskSize = shotColor.endY;
+                float maskSize = panel.endY;
                 // Second strip: white spec icon on each peg.
                 mask = this.loadScaledResource(maskSize, maskSize, 2131231022);
             }
-            float ypos = ball_h;
+            float rowPanelY = panelY;
 
-            float fadeY = ball_h_1;
+            float rowIconY = iconY;
             for (int row = 0; row < 3; ++row) {
                 try {
-                    cairo.drawBitmap(shotColor.curveBitmap, ball_w, ypos, null);
-                    cairo.drawBitmap(mask, ball_w_1, fadeY, null);
+                    canvas.drawBitmap(panel.curveBitmap, panelX, rowPanelY, null);
+                    canvas.drawBitmap(mask, iconX, rowIconY, null);
                 } catch (Exception e) {
                 }
-                fadeY += stripW;
-                ypos += stripW;
+                rowIconY += stripW;
+                rowPanelY += stripW;
             }
 
         }
-        slotData[0] = stripA;
-        slotData[1] = stripB;
-        slotData[2] = null;
+        strips[0] = stripA;
+        strips[1] = stripB;
+        strips[2] = null;
         // The panel and the last icon are recycled here. The caller owns the two strips, and slot
         // 2 is always null.
-        this.recycleBubble(shotColor);
+        this.recycleBubble(panel);
         this.recycleBitmap(mask);
-        return slotData;
+        return strips;
     }
 
     /**

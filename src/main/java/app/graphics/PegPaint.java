@@ -6,8 +6,7 @@ import android.graphics.Paint;
 public final class PegPaint extends Paint {
 
     public PegPaint(ThemePalette palette, int skinId) {
-        // The value 1 is Paint.ANTI_ALIAS_FLAG.
-        super(1);
+        super(Paint.ANTI_ALIAS_FLAG);
         setDither(true);
         setColorFilter(filterFor(palette, skinId));
     }

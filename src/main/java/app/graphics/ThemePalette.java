@@ -32,7 +32,6 @@ public final class ThemePalette {
   public final AtomicReference currentTheme;
 
   static {
-    Color.rgb(0, 106, 180);
     redColor = Color.rgb(174, 0, 0);
     darkBlueColor = Color.rgb(0, 66, 211);
     greyColor = Color.rgb(113, 113, 113);
@@ -73,7 +72,7 @@ public final class ThemePalette {
     this.classicTheme.secondaryPaint = null;
     this.classicTheme.tertiaryPaint = new PegPaint(this, 4);
 
-    this.initiationTheme.baseColor = -12303292;
+    this.initiationTheme.baseColor = Color.DKGRAY;
     this.initiationTheme.lightColor = Color.rgb(120, 120, 120);
     this.initiationTheme.darkColor = Color.rgb(98, 98, 98);
     this.initiationTheme.accentColor = Color.rgb(0, 106, 165);

@@ -181,7 +181,7 @@ public final class BoardView extends LayerView {
             }
             containerShape.children = new ResourceLookup[rowCount];
             containerShape.offsetY = containerShape.getY() + spacing;
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setColor(-16777216);
             paint.setTypeface(adHost.loadFont("Royalacid_o.ttf", false));
             paint.setTextSize(containerShape.offsetX);

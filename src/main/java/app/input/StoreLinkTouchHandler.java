@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -190,7 +191,7 @@ public final class StoreLinkTouchHandler extends TouchHandler {
                     "Could not connect to Google Play.", app.activity);
             Notifier notifier = app.notifier;
             if (notifier != null) {
-                notifier.notifyUser(3);
+                notifier.notifyUser(HapticFeedbackConstants.KEYBOARD_TAP);
             }
             app.handler.postDelayed(new Toast(app, -1, 2, message), 100L);
             return false;

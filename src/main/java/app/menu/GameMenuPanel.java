@@ -3,6 +3,7 @@ package app.menu;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.HapticFeedbackConstants;
 
 import app.core.AdHost;
 
@@ -263,7 +264,7 @@ public final class GameMenuPanel extends ViewNode {
             setTouchable(false);
             Notifier notifier = app.notifier;
             if (notifier != null)
-                notifier.notifyUser(3);
+                notifier.notifyUser(HapticFeedbackConstants.KEYBOARD_TAP);
 
             scrollSpeed = slideStep * -1.0f;
             elapsed = 0.0f;

@@ -2,8 +2,10 @@ package game.board;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.Gravity;
 
 import action.ViewAction;
 import app.ui.panel.CodePanel;
@@ -182,7 +184,7 @@ public final class BoardView extends LayerView {
             containerShape.children = new ResourceLookup[rowCount];
             containerShape.offsetY = containerShape.getY() + spacing;
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(-16777216);
+            paint.setColor(Color.BLACK);
             paint.setTypeface(adHost.loadFont("Royalacid_o.ttf", false));
             paint.setTextSize(containerShape.offsetX);
             paint.setDither(true);
@@ -456,9 +458,8 @@ public final class BoardView extends LayerView {
                 AdHost adHost2 = this.game;
                 BitmapHelper bitmapHelper = adHost2.bitmapHelper;
                 adHost2.loadTheme();
-                // 8388611 is Android's Gravity.START. If rendering fails the panel is still built,
-                // with a null bitmap.
-                bitmap = bitmapHelper.textBitmap(text, f, f2, 8388611, density, typeface, ((Palette) adHost2.theme.currentTheme.get()).accentDarkColor);
+                // If rendering fails the panel is still built, with a null bitmap.
+                bitmap = bitmapHelper.textBitmap(text, f, f2, Gravity.START, density, typeface, ((Palette) adHost2.theme.currentTheme.get()).accentDarkColor);
             } catch (Exception unused) {
             }
             this.helpPanel = new BoardPanel(fArr, this, bitmap);

@@ -15,7 +15,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Key code 4 is KEYCODE_BACK, which records the first run and closes the dialog. Other
         // keys, such as volume and navigation, are left to the dialog.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             RulesDialog.saveFirstRunFlag(this.owner);
             this.owner.dismissDialog();
             return true;

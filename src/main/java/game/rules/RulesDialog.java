@@ -1,5 +1,7 @@
 package game.rules;
 
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -43,7 +45,7 @@ public final class RulesDialog {
      * asynchronous. Exceptions from put and from apply are swallowed.
      */
     public static void saveFirstRunFlag(RulesDialog owner) {
-        SharedPreferences preferences = owner.activity.getSharedPreferences("RulesGame", 0);
+        SharedPreferences preferences = owner.activity.getSharedPreferences("RulesGame", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         if (editor == null) {
             return;
@@ -129,7 +131,7 @@ public final class RulesDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Because the dialog is not cancelable and back is caught by the key listener, it closes
         // only through a button or the back key.
-        builder.setTitle(this.title).setMessage(HtmlCompat.fromHtml(this.message, 0)).setCancelable(false);
+        builder.setTitle(this.title).setMessage(HtmlCompat.fromHtml(this.message, HtmlCompat.FROM_HTML_MODE_LEGACY)).setCancelable(false);
         builder.setPositiveButton(this.positiveText, new DialogButtonListener(this, 0));
         builder.setNegativeButton(this.negativeText, new DialogButtonListener(this, 1));
         // show() runs first so that the window and decor view exist for the hiding below.
@@ -144,7 +146,7 @@ public final class RulesDialog {
                 if (decorView != null) {
                     // API 30 and above use the insets controller. Older versions OR the legacy
                     // flags onto the current visibility so existing bits are kept.
-                    if (sdk >= 30) {
+                    if (sdk >= Build.VERSION_CODES.R) {
                         decorView.getWindowInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
                     } else {
                         int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -165,8 +167,8 @@ public final class RulesDialog {
                 textView.setMovementMethod(LinkMovementMethod.getInstance());
                 textView.setTypeface(Typeface.SANS_SERIF);
                 // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-                this.dialog.getButton(-1).setTextSize(12.0f);
-                this.dialog.getButton(-2).setTextSize(12.0f);
+                this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(12.0f);
+                this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(12.0f);
             }
         } catch (Exception ignored) {
         }

@@ -382,7 +382,7 @@ public final class AdHost {
 
     /** Closes the top panel, else the settings panel, else saves and leaves. */
     public void goBack() {
-        if (boardView.isHelpShowing() || boardView.isGamesShowing() || boardView.isStarsShowing()) return;
+        if (boardView.closeHelpPanel() || boardView.closeGamesPanel() || boardView.closeRatePanel()) return;
         SettingsPanel settings = boardView.getPanelSettings();
         if (settings != null) {
             prepareEdit();

@@ -111,7 +111,7 @@ public final class ScrollTouchHandler extends TouchHandler {
                     selected.onUp();
                     boardPanel.invalidate();
                     if (selected.getId() == 96) {
-                        panel.isHelpShowing();
+                        panel.closeHelpPanel();
                     }
                 } else {
                     // Releasing without a button plays whatever effect the scroll left pending.

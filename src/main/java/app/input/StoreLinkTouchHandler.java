@@ -45,7 +45,7 @@ public final class StoreLinkTouchHandler extends TouchHandler {
 
     /**
      * A press picks the back button or the first item hit. A leftward drag past the threshold
-     * releases it, and the release then calls isGamesShowing instead of acting on the item.
+     * releases it, and the release then calls closeGamesPanel instead of acting on the item.
      */
     @Override
     public void onTouch(ViewNode component, MotionEvent event) {
@@ -117,15 +117,15 @@ public final class StoreLinkTouchHandler extends TouchHandler {
             case MotionEvent.ACTION_OUTSIDE:
                 BoardView boardView = this.board;
                 if (swiped) {
-                    boardView.isGamesShowing();
+                    boardView.closeGamesPanel();
                 } else if (selectedPiece != null) {
                     selectedPiece.onUp();
                     menuPanel.invalidate();
-                    // Key 96 closes through isGamesShowing. Any other key is looked up as a store
+                    // Key 96 closes through closeGamesPanel. Any other key is looked up as a store
                     // entry.
                     int keyCode = selectedPiece.getId();
                     if (keyCode == 96) {
-                        boardView.isGamesShowing();
+                        boardView.closeGamesPanel();
                     } else {
                         openInStore(keyCode);
                     }

@@ -77,7 +77,7 @@ public final class SwipeTouchHandler extends TouchHandler {
             case MotionEvent.ACTION_OUTSIDE:
                 AdHost app = appState;
                 if (swiped) {
-                    panel.isStarsShowing();
+                    panel.closeRatePanel();
                 } else if (selected != null) {
                     selected.onUp();
                     // Here effect 4 plays on release, while the store and scroll handlers play it
@@ -86,7 +86,7 @@ public final class SwipeTouchHandler extends TouchHandler {
                     slide.invalidate();
                     int keyCode = selected.getId();
                     if (keyCode == 96) {
-                        panel.isStarsShowing();
+                        panel.closeRatePanel();
                     } else if (keyCode == 118) {
                         // Key 118 is one of the store handler's codes, so its page opens.
                         // askToRate is cleared only if the page actually opened.

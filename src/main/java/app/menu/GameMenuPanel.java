@@ -275,7 +275,7 @@ public final class GameMenuPanel extends ViewNode {
     /**
      * Starts closing the panel, also when it is still sliding open; returns false if it is already closing.
      */
-    public final synchronized boolean toggle() {
+    public final synchronized boolean close() {
         // While closing, isOpen stays true until the slide ends, so this pair means a close is
         // already running. While opening, isOpen is still false, so that case falls through.
         if (isMoving.get() && isOpen.get())

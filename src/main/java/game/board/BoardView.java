@@ -809,42 +809,42 @@ public final class BoardView extends LayerView {
     }
 
     /**
-     * Returns false when there is no help panel. Otherwise it returns the panel's isClosed result,
-     * read under both locks.
+     * Starts closing the help panel, under both locks; false when there is none or it is already
+     * closing.
      */
-    public final synchronized boolean isHelpShowing() {
+    public final synchronized boolean closeHelpPanel() {
         BoardPanel helpPanel = this.helpPanel;
         if (helpPanel == null) {
             return false;
         }
         synchronized (helpPanel) {
-            return this.helpPanel.isClosed();
+            return this.helpPanel.close();
         }
     }
 
     /**
-     * This is not a pure query. It also toggles the games panel and sets the status, and returns
-     * toggle's result.
+     * Starts closing the games panel with its sound; false when there is none or it is already
+     * closing.
      */
-    public final synchronized boolean isGamesShowing() {
+    public final synchronized boolean closeGamesPanel() {
         GameMenuPanel gamesPanel = this.gamesPanel;
         if (gamesPanel == null) {
             return false;
         }
         synchronized (gamesPanel) {
             this.game.playEffect(9);
-            return this.gamesPanel.toggle();
+            return this.gamesPanel.close();
         }
     }
 
-    public final synchronized boolean isStarsShowing() {
+    public final synchronized boolean closeRatePanel() {
         SlidePanel starsPanel = this.starsPanel;
         if (starsPanel == null) {
             return false;
         }
         synchronized (starsPanel) {
             this.game.playEffect(9);
-            return this.starsPanel.isClosed();
+            return this.starsPanel.close();
         }
     }
 

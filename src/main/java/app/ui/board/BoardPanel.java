@@ -72,7 +72,7 @@ public final class BoardPanel extends ViewNode {
     }
 
     /** Starts closing; false when a close already runs. */
-    public boolean isClosed() {
+    public boolean close() {
         if (closing.get() && targetOffset > 0) return false;
         app.playEffect(9);
         finished.set(false);

@@ -54,7 +54,7 @@ public final class SlidePanel extends ViewNode {
     }
 
     /** Starts closing; false when a close already runs. */
-    public boolean isClosed() {
+    public boolean close() {
         if (direction < 0) return false;
         setTouchable(false);
         direction = -1;

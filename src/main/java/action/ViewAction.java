@@ -21,7 +21,7 @@ public final class ViewAction implements Runnable {
         float step = view.getPlantilla().getWidth() / 12f;
         try {
             while (view.getPlantilla().getX() - step > view.getPlantilla().offsetX) {
-                view.zoom(-step);
+                view.slidePanels(-step);
                 Thread.sleep(16);
             }
         } catch (InterruptedException ignored) {

@@ -62,7 +62,7 @@ public class ViewNode {
     public void setY(float ny) { setPosition(x, ny); }
 
     /** Slides this node and its children sideways by f pixels. */
-    public void scaleBy(float f) { setPosition(x + f, y); }
+    public void slideBy(float f) { setPosition(x + f, y); }
 
     private void translate(float dx, float dy, boolean home) {
         x += dx;

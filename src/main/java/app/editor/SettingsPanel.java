@@ -82,7 +82,7 @@ public final class SettingsPanel extends ViewNode {
         if (direction > 0) {
             float move = Math.min(step, home - getX());
             setPosition(getX() + move, getY());
-            owner.zoom(move);
+            owner.slidePanels(move);
             if (getX() >= home) {
                 direction = 0;
                 owner.removeAnimation(this);

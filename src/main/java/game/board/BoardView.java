@@ -580,35 +580,35 @@ public final class BoardView extends LayerView {
     }
 
     /**
-     * A positive factor scales from the pegs panel out to the template, and any other factor, zero
+     * A positive shift moves the pegs panel first and the template last, and any other shift, zero
      * included, runs the same list in reverse. Keep the two lists mirrored when adding a panel.
      */
-    public final float zoom(float f) {
+    public final float slidePanels(float f) {
         float templateX;
         synchronized (this) {
             if (f > 0.0f) {
-                this.pegsPanel.scaleBy(f);
-                this.tableroPanel.scaleBy(f);
-                this.hintsPanel.scaleBy(f);
-                this.numbersPanel.scaleBy(f);
-                this.recordsPanel.scaleBy(f);
-                this.codePanel.scaleBy(f);
-                this.template.scaleBy(f);
+                this.pegsPanel.slideBy(f);
+                this.tableroPanel.slideBy(f);
+                this.hintsPanel.slideBy(f);
+                this.numbersPanel.slideBy(f);
+                this.recordsPanel.slideBy(f);
+                this.codePanel.slideBy(f);
+                this.template.slideBy(f);
             } else {
-                this.template.scaleBy(f);
-                this.codePanel.scaleBy(f);
-                this.recordsPanel.scaleBy(f);
-                this.numbersPanel.scaleBy(f);
-                this.hintsPanel.scaleBy(f);
-                this.tableroPanel.scaleBy(f);
-                this.pegsPanel.scaleBy(f);
+                this.template.slideBy(f);
+                this.codePanel.slideBy(f);
+                this.recordsPanel.slideBy(f);
+                this.numbersPanel.slideBy(f);
+                this.hintsPanel.slideBy(f);
+                this.tableroPanel.slideBy(f);
+                this.pegsPanel.slideBy(f);
             }
             // The OK panel is scaled directly only when there is no zoom panel. In compact mode
             // selectPeg attaches it to the zoom panel as an overlay.
             if (this.zoomPanel != null) {
-                this.zoomPanel.scaleBy(f);
+                this.zoomPanel.slideBy(f);
             } else if (this.okPanel != null) {
-                this.okPanel.scaleBy(f);
+                this.okPanel.slideBy(f);
             }
             // Any zoom marks the view as changed. isModified also needs the template to have left
             // its offset, and relayout clears the flag.
@@ -849,7 +849,7 @@ public final class BoardView extends LayerView {
     }
 
     /**
-     * True only when the template sits away from its offset and a zoom has happened since the last
+     * True only when the template sits away from its offset and a slide has happened since the last
      * relayout.
      */
     public final boolean isModified() {

@@ -1,12 +1,12 @@
 package app.core;
 
 /**
- * A failed AppService construction leaves instance null while enabled stays true.
+ * A failed TouchHandler construction leaves instance null while stale stays true.
  */
 public abstract class ServiceHolder {
 
     public static volatile TouchHandler instance;
-    public static volatile boolean enabled = true;
+    public static volatile boolean stale = true;
 
     static {
         try {

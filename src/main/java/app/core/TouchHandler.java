@@ -64,7 +64,7 @@ public final class TouchHandler {
 	 */
 	public static void invalidate() {
 		synchronized (TouchHandler.class) {
-			ServiceHolder.enabled = true;
+			ServiceHolder.stale = true;
 		}
 	}
 
@@ -74,12 +74,12 @@ public final class TouchHandler {
 	 * holding the old handler keep using it.
 	 */
 	public static TouchHandler getInstance() {
-		if (ServiceHolder.instance == null || ServiceHolder.enabled) {
+		if (ServiceHolder.instance == null || ServiceHolder.stale) {
 			synchronized (TouchHandler.class) {
-				if (ServiceHolder.instance == null || ServiceHolder.enabled) {
+				if (ServiceHolder.instance == null || ServiceHolder.stale) {
 					ServiceHolder.instance = new TouchHandler();
 				}
-				ServiceHolder.enabled = false;
+				ServiceHolder.stale = false;
 			}
 		}
         return ServiceHolder.instance;

@@ -23,7 +23,7 @@ public final class ToggleBarsListener implements View.OnClickListener {
         } else {
             activity.fullscreen = true;
             activity.handler.removeCallbacks(activity.fullscreenRunnable);
-            activity.handler.postDelayed(activity.cancelRunnable, 300L);
+            activity.handler.postDelayed(activity.showBarsRunnable, 300L);
         }
     }
 }

@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     public final HideBarsTask firstHideRunnable;
     public final Handler handler;
     public final UiVisibilityTask fullscreenRunnable;
-    public final UiVisibilityTask cancelRunnable;
+    public final UiVisibilityTask showBarsRunnable;
     public SoundManager consentManager = null;
     public RulesDialog rulesManager = null;
     public AdHost game;
@@ -74,13 +74,13 @@ public class MainActivity extends AppCompatActivity {
 
         this.handler = new Handler(looper);
         this.fullscreenRunnable = new UiVisibilityTask(this, 0);
-        this.cancelRunnable = new UiVisibilityTask(this, 1);
+        this.showBarsRunnable = new UiVisibilityTask(this, 1);
         this.firstHideRunnable = new HideBarsTask(this, 11);
     }
 
     /**
      * Marks the activity as not fullscreen and queues fullscreenRunnable to run after 300 ms. If
-     * cancelRunnable cannot be removed, nothing is posted. Every exception is swallowed.
+     * showBarsRunnable cannot be removed, nothing is posted. Every exception is swallowed.
      */
     public final void hideActionBar() {
         try {
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
             Handler handler;
             try {
                 handler = this.handler;
-                handler.removeCallbacks(this.cancelRunnable);
+                handler.removeCallbacks(this.showBarsRunnable);
             } catch (Exception ignored) {
                 return;
             }

@@ -1,7 +1,7 @@
 package state;
 
 /**
- * A saved game: row, hint shown, secret and board.
+ * A saved game: row, whether the secret was revealed, secret and board.
  */
 public final class GameState {
     public int row;

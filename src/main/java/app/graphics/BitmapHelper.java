@@ -10,8 +10,8 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 
 /**
- * Bitmap helper of this app: scaling, rotating, text into a bitmap and edge decorations. activity is the
- * activity whose resources are used.
+ * Bitmap helper of this app: scaling, rotating, text into a bitmap and edge decorations. activity
+ * is the activity whose resources are used.
  */
 public final class BitmapHelper {
     public Object activity;

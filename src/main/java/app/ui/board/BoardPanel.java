@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.view.Gravity;
 
 import app.core.AdHost;
 import app.graphics.Palette;
@@ -60,7 +61,7 @@ public final class BoardPanel extends ViewNode {
     }
 
     private Bitmap arrow(float size, int color) {
-        return app.bitmapHelper.textBitmap("\u25BC", size, size, 1, size * 0.7f, Typeface.DEFAULT, color);
+        return app.bitmapHelper.textBitmap("\u25BC", size, size, Gravity.CENTER_HORIZONTAL, size * 0.7f, Typeface.DEFAULT, color);
     }
 
     @Override
